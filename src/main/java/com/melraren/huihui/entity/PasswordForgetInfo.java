@@ -1,0 +1,7 @@
+package com.melraren.huihui.entity;
+
+/**
+ * 密码找回的实体类
+ */
+public class PasswordForgetInfo extends ServiceResult {
+}
