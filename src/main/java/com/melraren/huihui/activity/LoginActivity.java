@@ -27,7 +27,7 @@ import com.melraren.huihui.entity.RequestRegister;
 import com.melraren.huihui.entity.ServiceResult;
 import com.melraren.huihui.entity.User;
 import com.melraren.huihui.network.HuihuiApi;
-import com.melraren.huihui.network.ResponseCallback;
+import com.melraren.huihui.network.NetUtils.ResponseCallback;
 import com.melraren.huihui.util.BluetoothUtils;
 import com.melraren.huihui.util.CommonUtils;
 

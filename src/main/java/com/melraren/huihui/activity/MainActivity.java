@@ -44,7 +44,7 @@ import com.melraren.huihui.fragment.DiscoverFragment;
 import com.melraren.huihui.fragment.HospitalFragment;
 import com.melraren.huihui.fragment.MedicineFragment;
 import com.melraren.huihui.network.NetUtils;
-import com.melraren.huihui.network.ServerApi;
+import com.melraren.huihui.network.HuihuiApi;
 import com.melraren.huihui.service.BluetoothIBService;
 import com.melraren.huihui.util.BluetoothUtils;
 import com.melraren.huihui.util.CommonUtils;
@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity {
      * 加载设备列表的最新温度数据
      */
     public void loadTemperatureRecords(final List<String> macCodeList) {
-        ServerApi.queryNewestTempRecordByList(MainActivity.this, macCodeList, new NetUtils.ResponseCallback<ServiceResult>() {
+        HuihuiApi.queryNewestTempRecordByList(MainActivity.this, macCodeList, new NetUtils.ResponseCallback<ServiceResult>() {
             @Override
             public void onSuccess(ServiceResult bean) {
 
@@ -457,7 +457,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void checkUpdate() {
-        ServerApi.checkAndroidVersion(MainActivity.this, new NetUtils.ResponseCallback<ServiceResult>() {
+        HuihuiApi.checkAndroidVersion(MainActivity.this, new NetUtils.ResponseCallback<ServiceResult>() {
             @Override
             public void onSuccess(ServiceResult bean) {
                 UpdateInfo response = (UpdateInfo) bean;

@@ -21,7 +21,7 @@ import com.melraren.huihui.entity.MemberBean;
 import com.melraren.huihui.entity.MemberEntity;
 import com.melraren.huihui.entity.ServiceResult;
 import com.melraren.huihui.network.HuihuiApi;
-import com.melraren.huihui.network.ResponseCallback;
+import com.melraren.huihui.network.NetUtils.ResponseCallback;
 import com.melraren.huihui.util.CommonUtils;
 import com.melraren.huihui.util.TimeComparator;
 import com.melraren.huihui.widget.dialog.ChoicePopupWindow;

@@ -69,7 +69,7 @@ public class MemberActivity extends BaseActivity {
      * member_delete and reloads the list. Any other code, or a failure, only shows the message.
      */
     private void startAlarmCountdown(String pkSerial) {
-        HuihuiApi.i(getActivity(), pkSerial, new NetUtils.ResponseCallback<ServiceResult>() {
+        HuihuiApi.deleteMember(getActivity(), pkSerial, new NetUtils.ResponseCallback<ServiceResult>() {
             @Override
             public void onSuccess(ServiceResult result) {
                 if (result.getCode().equals("0000")) {
@@ -190,7 +190,7 @@ public class MemberActivity extends BaseActivity {
      * copy. On any other code or a failure, both stay as they were.
      */
     public void loadMembers() {
-        HuihuiApi.h(getActivity(), "0", new NetUtils.ResponseCallback<ServiceResult>() {
+        HuihuiApi.queryMemberList(getActivity(), "0", new NetUtils.ResponseCallback<ServiceResult>() {
             @Override
             public void onSuccess(ServiceResult result) {
                 if (result.getCode().equals("0000")) {

@@ -131,7 +131,7 @@ public class MyCustomDrugActivity extends BaseActivity {
      * otherwise the message is shown.
      */
     private void startAlarmCountdown(String pkSerial) {
-        HuihuiApi.e(getActivity(), pkSerial, new NetUtils.ResponseCallback<ServiceResult>() {
+        HuihuiApi.deleteUserDrug(getActivity(), pkSerial, new NetUtils.ResponseCallback<ServiceResult>() {
             @Override
             public void onSuccess(ServiceResult result) {
                 if (result.getCode().equals("0000")) {
@@ -156,7 +156,7 @@ public class MyCustomDrugActivity extends BaseActivity {
      * hidden and emptyText shows drug_custom_drug_no.
      */
     private void loadDrugs(String keyword) {
-        HuihuiApi.d(getActivity(), null, new NetUtils.ResponseCallback<ServiceResult>() {
+        HuihuiApi.searchDrugs(getActivity(), null, new NetUtils.ResponseCallback<ServiceResult>() {
             @Override
             public void onSuccess(ServiceResult result) {
                 // The cast matches DrugInfo.class, which is passed as the response type below.

@@ -305,7 +305,7 @@ public class RegisterActivity extends BaseActivity {
         final String phone = phoneEdit.getText().toString();
         final String password = passwordEdit.getText().toString();
 
-        HuihuiApi.a(this, false, phone, password, null, null, null,
+        HuihuiApi.register(this, false, phone, password, null, null, null,
                 new NetUtils.ResponseCallback<ServiceResult>() {
                     @Override
                     public void onSuccess(ServiceResult result) {

@@ -29,7 +29,7 @@ import com.melraren.huihui.entity.ServiceResult;
 import com.melraren.huihui.entity.TemperatureRecordDetailEntity;
 import com.melraren.huihui.entity.TemperatureRecordEntity;
 import com.melraren.huihui.network.HuihuiApi;
-import com.melraren.huihui.network.ResponseCallback;
+import com.melraren.huihui.network.NetUtils.ResponseCallback;
 import com.melraren.huihui.util.CommonUtils;
 import com.melraren.huihui.util.ShareHelper;
 import com.melraren.huihui.widget.TemperatureMarkerView;

@@ -19,7 +19,7 @@ import com.melraren.huihui.entity.DrugRecordInfo;
 import com.melraren.huihui.entity.ServiceResult;
 import com.melraren.huihui.entity.TemperatureRecordEntity;
 import com.melraren.huihui.network.HuihuiApi;
-import com.melraren.huihui.network.ResponseCallback;
+import com.melraren.huihui.network.NetUtils.ResponseCallback;
 import com.melraren.huihui.config.AppSettings;
 
 import java.text.SimpleDateFormat;

@@ -154,14 +154,14 @@ public class DeviceFragment extends BaseLazyFragment implements ViewPager.OnPage
                 // deleted on success. Records added meanwhile stay pending for the next tick.
                 final List<TemperatureEntity> temperatureEntityList = TemperatureDatabase.getInstance().getPendingTemperatures();
                 if (temperatureEntityList.size() != 0) {
-                    HuihuiApi.uploadTemperatures(getActivity(), temperatureEntityList, new NetUtils.ResponseCallback<ServiceResult>() {
+                    HuihuiApi.uploadTemperatureRecords(getActivity(), temperatureEntityList, new NetUtils.ResponseCallback<ServiceResult>() {
                         @Override
                         public void onSuccess(ServiceResult result) {
                             // Any code other than "0000" leaves the records in the database, so
                             // they are sent again a minute later.
                             if (result.getCode().equals("0000")) {
                                 for (TemperatureEntity temperatureEntity : temperatureEntityList) {
-                                    TemperatureDatabase.getInstance().deleteTemperature(temperatureEntity.getTemp_id());
+                                    TemperatureDatabase.getInstance().markTemperatureUploaded(temperatureEntity.getTemp_id());
                                 }
                             } else {
                                 Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT).show();
@@ -173,7 +173,7 @@ public class DeviceFragment extends BaseLazyFragment implements ViewPager.OnPage
                             Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                         }
                     }, ServiceResult.class);
-                    TemperatureDatabase.getInstance().cleanUp();
+                    TemperatureDatabase.getInstance().deleteUploadedTemperatures();
                 }
             }
 
@@ -258,13 +258,13 @@ public class DeviceFragment extends BaseLazyFragment implements ViewPager.OnPage
         // Requests members only when logged in. A "0000" reply replaces the local member table
         // completely; any other code leaves it unchanged.
         if (AppSettings.isLoggedIn())
-            HuihuiApi.getMembers(getActivity(), "0", new NetUtils.ResponseCallback<ServiceResult>() {
+            HuihuiApi.queryMemberList(getActivity(), "0", new NetUtils.ResponseCallback<ServiceResult>() {
                 @Override
                 public void onSuccess(ServiceResult result) {
                     if (result.getCode().equals("0000")) {
-                        TemperatureDatabase.getInstance().clearMembers();
+                        TemperatureDatabase.getInstance().deleteMembers();
                         for (MemberBean memberBean : ((MemberEntity) result).getInfoList()) {
-                            TemperatureDatabase.getInstance().saveMember(memberBean);
+                            TemperatureDatabase.getInstance().insertMember(memberBean);
                         }
                     }
                 }
@@ -280,7 +280,7 @@ public class DeviceFragment extends BaseLazyFragment implements ViewPager.OnPage
     private void dispatchHide() {
         //获取绑定设备
         if (AppSettings.isLoggedIn())
-            HuihuiApi.getBindDevices(getActivity(), new NetUtils.ResponseCallback<ServiceResult>() {
+            HuihuiApi.queryEquipmentList(getActivity(), new NetUtils.ResponseCallback<ServiceResult>() {
                 @Override
                 public void onSuccess(ServiceResult result) {
                     // The response can arrive after the fragment is detached, when getActivity()
@@ -291,13 +291,13 @@ public class DeviceFragment extends BaseLazyFragment implements ViewPager.OnPage
                         // that showDevices appends pages only for the new list. isReady must run
                         // before showDevices, which looks each device up in the global map by MAC
                         // code.
-                        TemperatureDatabase.getInstance().clearDevices();
+                        TemperatureDatabase.getInstance().deleteDevices();
                         devices.clear();
                         pageViews.clear();
                         devices = ((BindDeviceEntity) result).getInfoList();
                         isReady();
                         for (DeviceInfoBean deviceInfoBean : devices) {
-                            TemperatureDatabase.getInstance().saveDevice(deviceInfoBean.getMacCode(), deviceInfoBean.getMemberName(), deviceInfoBean.getMemberSerial(), deviceInfoBean.getPicUrl(), AppSettings.getCurrentUser().getUserName());
+                            TemperatureDatabase.getInstance().insertDevice(deviceInfoBean.getMacCode(), deviceInfoBean.getMemberName(), deviceInfoBean.getMemberSerial(), deviceInfoBean.getPicUrl(), AppSettings.getUser().getUserName());
                         }
                     } else {
                         // On a server error code the page falls back to the devices last saved in
@@ -697,7 +697,7 @@ public class DeviceFragment extends BaseLazyFragment implements ViewPager.OnPage
             public void onClick(DialogInterface dialogInterface, int i) {
 
                 dialogInterface.dismiss();
-                HuihuiApi.unbindDevice(getActivity(), macCode, new NetUtils.ResponseCallback<ServiceResult>() {
+                HuihuiApi.deleteEquipment(getActivity(), macCode, new NetUtils.ResponseCallback<ServiceResult>() {
                     @Override
                     public void onSuccess(ServiceResult result) {
                         if (result.getCode().equals("0000")) {
