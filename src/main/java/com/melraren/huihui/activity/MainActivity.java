@@ -319,23 +319,23 @@ public class MainActivity extends BaseActivity {
                 if (drawerView.getTag().equals("LEFT")) {
                     float leftScale = 1 - 0.3f * scale;
 
-                    com.nineoldandroids.b.a_2.g(mMenu, leftScale);
-                    com.nineoldandroids.b.a_2.h(mMenu, leftScale);
-                    com.nineoldandroids.b.a_2.a(mMenu, 0.6f + 0.4f * (1 - scale));
+                    com.nineoldandroids.view.ViewHelper.setScaleX(mMenu, leftScale);
+                    com.nineoldandroids.view.ViewHelper.setScaleY(mMenu, leftScale);
+                    com.nineoldandroids.view.ViewHelper.setAlpha(mMenu, 0.6f + 0.4f * (1 - scale));
 
-                    com.nineoldandroids.b.a_2.i(mContent, mMenu.getMeasuredWidth() * (1 - scale));
-                    com.nineoldandroids.b.a_2.b(mContent, 0);
-                    com.nineoldandroids.b.a_2.c(mContent, mContent.getMeasuredHeight() / 2);
+                    com.nineoldandroids.view.ViewHelper.setTranslationX(mContent, mMenu.getMeasuredWidth() * (1 - scale));
+                    com.nineoldandroids.view.ViewHelper.setPivotX(mContent, 0);
+                    com.nineoldandroids.view.ViewHelper.setPivotY(mContent, mContent.getMeasuredHeight() / 2);
                     mContent.invalidate();
-                    com.nineoldandroids.b.a_2.g(mContent, rightScale);
-                    com.nineoldandroids.b.a_2.h(mContent, rightScale);
+                    com.nineoldandroids.view.ViewHelper.setScaleX(mContent, rightScale);
+                    com.nineoldandroids.view.ViewHelper.setScaleY(mContent, rightScale);
                 } else {
-                    com.nineoldandroids.b.a_2.i(mContent, -mMenu.getMeasuredWidth() * slideOffset);
-                    com.nineoldandroids.b.a_2.b(mContent, mContent.getMeasuredWidth());
-                    com.nineoldandroids.b.a_2.c(mContent, mContent.getMeasuredHeight() / 2);
+                    com.nineoldandroids.view.ViewHelper.setTranslationX(mContent, -mMenu.getMeasuredWidth() * slideOffset);
+                    com.nineoldandroids.view.ViewHelper.setPivotX(mContent, mContent.getMeasuredWidth());
+                    com.nineoldandroids.view.ViewHelper.setPivotY(mContent, mContent.getMeasuredHeight() / 2);
                     mContent.invalidate();
-                    com.nineoldandroids.b.a_2.g(mContent, rightScale);
-                    com.nineoldandroids.b.a_2.h(mContent, rightScale);
+                    com.nineoldandroids.view.ViewHelper.setScaleX(mContent, rightScale);
+                    com.nineoldandroids.view.ViewHelper.setScaleY(mContent, rightScale);
                 }
             }
 
