@@ -1,0 +1,20 @@
+package com.amap.api.maps.model;
+
+// Stand-in for AMap's Circle: a circle on the map, radius in metres.
+public class Circle {
+    private final LatLng center;
+    private final double radius;
+
+    public Circle(CircleOptions options) {
+        center = options.center;
+        radius = options.radius;
+    }
+
+    public LatLng getCenter() {
+        return center;
+    }
+
+    public double getRadius() {
+        return radius;
+    }
+}
