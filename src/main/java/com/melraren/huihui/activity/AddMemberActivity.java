@@ -147,13 +147,13 @@ public class AddMemberActivity extends BaseActivity implements TextWatcher, View
 		titleView.setText(getString(R.string.tjcy));
 		timePicker = new TimePickerView(this, TimePickerView.Type.YEAR_MONTH_DAY);
 		// 时间选择后回调
-		timePicker.a(1900, 2050);
-		timePicker.a(new Date());
-		timePicker.a(false);
-		timePicker.b(true);
-		timePicker.a(new TimePickerView.a_2() {
+		timePicker.setRange(1900, 2050);
+		timePicker.setTime(new Date());
+		timePicker.setCyclic(false);
+		timePicker.setCancelable(true);
+		timePicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
 			@Override
-			public void a(Date date) {
+			public void onTimeSelect(Date date) {
 				tvBir.setText(AddMemberActivity.formatDate(date));
 			}
 		});
@@ -176,7 +176,7 @@ public class AddMemberActivity extends BaseActivity implements TextWatcher, View
 			try {
 				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 				Date selectDate = format.parse(mb.getBirthday());
-				timePicker.a(selectDate);
+				timePicker.setTime(selectDate);
 			} catch (ParseException e) {
 			}
 		}
@@ -249,7 +249,7 @@ public class AddMemberActivity extends BaseActivity implements TextWatcher, View
 
 	@OnClick(R.id.tv_bir)
 	public void tvbir() {
-		timePicker.d();
+		timePicker.show();
 	}
 	
 	@OnClick(R.id.rl_1)

@@ -11,6 +11,6 @@ import butterknife.internal.ViewBinder;
 public final class AddMemberActivity_ViewBinder implements ViewBinder<AddMemberActivity> {
   @Override
   public Unbinder bind(Finder finder, AddMemberActivity target, Object source) {
-    return new AddMemberActivity_ViewBinding<>(target, finder, source);
+    return new AddMemberUnbinder<>(target, finder, source);
   }
 }

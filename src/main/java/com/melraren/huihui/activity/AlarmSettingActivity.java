@@ -55,8 +55,8 @@ public class AlarmSettingActivity extends BaseActivity {
 		tvStart.setText(AppSettings.formatTemperatureRounded(min));
 		tvEnd.setText(AppSettings.formatTemperatureRounded(42.9f));
 		mbWendu.setIswendu(true);
-		// The int cast truncates, so 37.55 becomes step 35.
-		mbWendu.setProgress((int) ((AppSettings.getRingAlertTemperature(macCode) - min) * max));
+		// Rounded to the nearest step, so float error does not read one step low.
+		mbWendu.setProgress((int) Math.round((AppSettings.getRingAlertTemperature(macCode) - min) * max));
 		// Interval progress is minutes minus one, so progress 0 means 1 minute.
 		mbFenzhong.setProgress(AppSettings.getRingAlertInterval(macCode) - 1);
 

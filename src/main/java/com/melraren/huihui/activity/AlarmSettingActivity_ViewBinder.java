@@ -10,6 +10,6 @@ import butterknife.internal.ViewBinder;
 public final class AlarmSettingActivity_ViewBinder implements ViewBinder<AlarmSettingActivity> {
   @Override
   public Unbinder bind(Finder finder, AlarmSettingActivity target, Object source) {
-    return new AlarmSettingActivity_ViewBinding<>(target, finder, source);
+    return new AlarmSettingUnbinder<>(target, finder, source);
   }
 }

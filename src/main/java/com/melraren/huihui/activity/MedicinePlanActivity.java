@@ -682,7 +682,7 @@ public class MedicinePlanActivity extends BaseActivity {
 			optionPopup.setItems(items);
 		}
 
-		optionPopup.showAtLocation(getActivity().findViewById(R.id.rootview), Gravity.BOTTOM
+		optionPopup.showAtLocation((View) getActivity().findViewById(R.id.rootview), Gravity.BOTTOM
 				| Gravity.CENTER_HORIZONTAL, 0, 0);
 		optionPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
@@ -719,7 +719,7 @@ public class MedicinePlanActivity extends BaseActivity {
 			// goes to the row tapped last.
 			timePickerPopup = new TimePickerPopup(getActivity(), 2);
 		}
-		timePickerPopup.showAtLocation(getActivity().findViewById(R.id.rootview), Gravity.BOTTOM
+		timePickerPopup.showAtLocation((View) getActivity().findViewById(R.id.rootview), Gravity.BOTTOM
 				| Gravity.CENTER_HORIZONTAL, 0, 0);
 		timePickerPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
@@ -752,7 +752,7 @@ public class MedicinePlanActivity extends BaseActivity {
 		if (timePickerPopup == null) {
 			timePickerPopup = new TimePickerPopup(getActivity(), 2);
 		}
-		timePickerPopup.showAtLocation(getActivity().findViewById(R.id.rootview), Gravity.BOTTOM
+		timePickerPopup.showAtLocation((View) getActivity().findViewById(R.id.rootview), Gravity.BOTTOM
 				| Gravity.CENTER_HORIZONTAL, 0, 0);
 		timePickerPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
@@ -783,7 +783,7 @@ public class MedicinePlanActivity extends BaseActivity {
 		if (timePickerPopup == null) {
 			timePickerPopup = new TimePickerPopup(getActivity(), 2);
 		}
-		timePickerPopup.showAtLocation(getActivity().findViewById(R.id.rootview), Gravity.BOTTOM
+		timePickerPopup.showAtLocation((View) getActivity().findViewById(R.id.rootview), Gravity.BOTTOM
 				| Gravity.CENTER_HORIZONTAL, 0, 0);
 		timePickerPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
@@ -814,7 +814,7 @@ public class MedicinePlanActivity extends BaseActivity {
 		if (timePickerPopup == null) {
 			timePickerPopup = new TimePickerPopup(getActivity(), 2);
 		}
-		timePickerPopup.showAtLocation(getActivity().findViewById(R.id.rootview), Gravity.BOTTOM
+		timePickerPopup.showAtLocation((View) getActivity().findViewById(R.id.rootview), Gravity.BOTTOM
 				| Gravity.CENTER_HORIZONTAL, 0, 0);
 		timePickerPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
@@ -845,7 +845,7 @@ public class MedicinePlanActivity extends BaseActivity {
 		if (timePickerPopup == null) {
 			timePickerPopup = new TimePickerPopup(getActivity(), 2);
 		}
-		timePickerPopup.showAtLocation(getActivity().findViewById(R.id.rootview), Gravity.BOTTOM
+		timePickerPopup.showAtLocation((View) getActivity().findViewById(R.id.rootview), Gravity.BOTTOM
 				| Gravity.CENTER_HORIZONTAL, 0, 0);
 		timePickerPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
@@ -889,7 +889,7 @@ public class MedicinePlanActivity extends BaseActivity {
 			optionPopup.setItems(items);
 		}
 
-		optionPopup.showAtLocation(getActivity().findViewById(R.id.rootview), Gravity.BOTTOM
+		optionPopup.showAtLocation((View) getActivity().findViewById(R.id.rootview), Gravity.BOTTOM
 				| Gravity.CENTER_HORIZONTAL, 0, 0);
 		optionPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
@@ -931,7 +931,7 @@ public class MedicinePlanActivity extends BaseActivity {
 			optionPopup.setItems(items);
 		}
 
-		optionPopup.showAtLocation(getActivity().findViewById(R.id.rootview), Gravity.BOTTOM
+		optionPopup.showAtLocation((View) getActivity().findViewById(R.id.rootview), Gravity.BOTTOM
 				| Gravity.CENTER_HORIZONTAL, 0, 0);
 		optionPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
@@ -981,7 +981,7 @@ public class MedicinePlanActivity extends BaseActivity {
 			optionPopup.setItems(items);
 		}
 
-		optionPopup.showAtLocation(getActivity().findViewById(R.id.rootview), Gravity.BOTTOM
+		optionPopup.showAtLocation((View) getActivity().findViewById(R.id.rootview), Gravity.BOTTOM
 				| Gravity.CENTER_HORIZONTAL, 0, 0);
 		optionPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 

@@ -65,7 +65,7 @@ public class MemberActivity extends BaseActivity {
     }
 
     /**
-     * Sends pkSerial through HuihuiApi.i. Only code "0000" counts as success: it shows
+     * Sends pkSerial through HuihuiApi.deleteMember. Only code "0000" counts as success: it shows
      * member_delete and reloads the list. Any other code, or a failure, only shows the message.
      */
     private void startAlarmCountdown(String pkSerial) {

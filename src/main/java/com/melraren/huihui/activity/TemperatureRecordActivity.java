@@ -193,11 +193,11 @@ public class TemperatureRecordActivity extends BaseActivity {
 
         // Shared by the x axis and the marker so both show HH:mm. It adds back the 20000000-minute
         // shift applied to each entry, so the two constants must stay equal.
-        com.github.mikephil.charting.b.e formatter = new com.github.mikephil.charting.b.e() {
+        com.github.mikephil.charting.formatter.IAxisValueFormatter formatter = new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
             private SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 
             @Override
-            public String a(float time, AxisBase axis) {
+            public String getFormattedValue(float time, AxisBase axis) {
                 // Example: x 8000000 becomes minute 28000000, that is 1680000000000 ms, then
                 // formatted in the default time zone.
                 long millis = TimeUnit.MINUTES.toMillis((long) time + 20000000L);
@@ -209,9 +209,9 @@ public class TemperatureRecordActivity extends BaseActivity {
         bMarkerView.setChartView(chart);
         chart.setMarker(bMarkerView);
 
-        chart.setBackgroundColor(com.github.mikephil.charting.h.a_2.a("#f2f2f2")); // 背景灰色
+        chart.setBackgroundColor(com.github.mikephil.charting.utils.ColorTemplate.rgb("#f2f2f2")); // 背景灰色
         Legend l = chart.getLegend();
-        l.g(false); // 隐藏图例
+        l.setEnabled(false); // 隐藏图例
 
         ArrayList<Entry> values = new ArrayList<Entry>();
 
@@ -232,21 +232,21 @@ public class TemperatureRecordActivity extends BaseActivity {
 
         // create a dataset and give it a type
         LineDataSet set1 = new LineDataSet(values, null);
-        set1.a(LineDataSet.Mode.HORIZONTAL_BEZIER);
-        set1.g(Color.BLUE);
-        set1.d(false);
-        set1.g(false);
-        set1.b(false);
-        set1.a(true);
+        set1.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+        set1.setColor(Color.BLUE);
+        set1.setDrawCircles(false);
+        set1.setDrawHorizontalHighlightIndicator(false);
+        set1.setDrawValues(false);
+        set1.setHighlightEnabled(true);
 
-        set1.d(com.github.mikephil.charting.h.a_2.a("#c5c4c2"));
+        set1.setHighLightColor(com.github.mikephil.charting.utils.ColorTemplate.rgb("#c5c4c2"));
 
         // create a data object with the datasets
         LineData data = new LineData();
 
         // With no parsable points the chart gets no data and shows the no-data text.
         if (values.size() > 0) {
-            data.a(set1);
+            data.addDataSet(set1);
             // set data
             chart.setData(data);
         } else {
@@ -254,64 +254,64 @@ public class TemperatureRecordActivity extends BaseActivity {
         }
         chart.invalidate();
         XAxis xAxis = chart.getXAxis();
-        xAxis.a(XAxis.XAxisPosition.BOTTOM);
-        xAxis.l(10f);
-        xAxis.b(true);
-        xAxis.a(false);
-        xAxis.e(Color.DKGRAY);
-        xAxis.c(1f);
-        xAxis.a(formatter);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setTextSize(10f);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setDrawGridLines(false);
+        xAxis.setTextColor(Color.DKGRAY);
+        xAxis.setGranularity(1f);
+        xAxis.setValueFormatter(formatter);
 
 
         // Uses this device's ring alert temperature, converted to the display unit like the
         // plotted values so the two line up.
         float temp = AppSettings.convertTemperature(AppSettings.getRingAlertTemperature(((TemperatureRecordEntity.TemperatureBean) getIntent().getSerializableExtra(EXTRA_DATA)).getMacCode()));
         LimitLine ll = new LimitLine(temp, "");
-        ll.a(2f);
+        ll.setLineWidth(2f);
 
-        ll.a(10, 10, 0);
-        ll.a(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
-        ll.l(10f);
+        ll.enableDashedLine(10, 10, 0);
+        ll.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
+        ll.setTextSize(10f);
 
 
         YAxis leftAxis = chart.getAxisLeft();
 
-        leftAxis.a(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
-        leftAxis.e(com.github.mikephil.charting.h.a_2.a());
-        leftAxis.b(false);
-        leftAxis.a(true);
-        leftAxis.b(1f);
-        leftAxis.l(12f);
-        leftAxis.a(-1);
-        leftAxis.e(true);
-        leftAxis.a(ll);
+        leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        leftAxis.setTextColor(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setDrawGridLines(true);
+        leftAxis.setGridLineWidth(1f);
+        leftAxis.setTextSize(12f);
+        leftAxis.setGridColor(-1);
+        leftAxis.setGranularityEnabled(true);
+        leftAxis.addLimitLine(ll);
         // Unit 0 is Celsius, as the caption below shows ℃ for it. 30 and 44 ℃ match 86 and about
         // 111 ℉ (44 × 9/5 + 32 = 111.2), so both branches cover the same span.
         if (AppSettings.getDegreeUnit() == 0) {
-            leftAxis.d(30f);
-            leftAxis.f(44f);
+            leftAxis.setAxisMinimum(30f);
+            leftAxis.setAxisMaximum(44f);
         } else {
-            leftAxis.d(86f);
-            leftAxis.f(111f);
+            leftAxis.setAxisMinimum(86f);
+            leftAxis.setAxisMaximum(111f);
         }
 
-        leftAxis.k(-5f);
-        leftAxis.e(Color.DKGRAY);
+        leftAxis.setYOffset(-5f);
+        leftAxis.setTextColor(Color.DKGRAY);
 
         YAxis rightAxis = chart.getAxisRight();
-        rightAxis.g(false);
+        rightAxis.setEnabled(false);
 
         Description in = new Description();
         // The caption follows the same unit switch as the y bounds above.
         if (AppSettings.getDegreeUnit() == 0) {
-            in.a(getString(R.string.temp) + "/" + "℃");
+            in.setText(getString(R.string.temp) + "/" + "℃");
         } else {
-            in.a(getString(R.string.temp) + "/" + "℉");
+            in.setText(getString(R.string.temp) + "/" + "℉");
         }
-        in.e(Color.DKGRAY);
-        in.l(12f);
-        in.j(0f);
-        in.k(2.5f);
+        in.setTextColor(Color.DKGRAY);
+        in.setTextSize(12f);
+        in.setXOffset(0f);
+        in.setYOffset(2.5f);
         chart.setDescription(in);
     }
 }

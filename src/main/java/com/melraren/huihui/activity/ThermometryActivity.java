@@ -365,7 +365,7 @@ public class ThermometryActivity extends BaseActivity {
 
         chart.setBackgroundColor(ColorTemplate.rgb("#f2f2f2"));
 
-        chart.getLegend().g(false);
+        chart.getLegend().setEnabled(false);
         ArrayList<Entry> values = new ArrayList<Entry>();
         // Only a ParseException from the record time is caught. That row is skipped and the rest
         // are still drawn.
@@ -384,72 +384,72 @@ public class ThermometryActivity extends BaseActivity {
         // create a dataset and give it a type
         LineDataSet set1 = new LineDataSet(values, null);
         set1.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
-        set1.g(Color.BLUE);
-        set1.d(false);
-        set1.g(false);
-        set1.b(false);
-        set1.a(true);
-        set1.d(ColorTemplate.rgb("#c5c4c2"));
+        set1.setColor(Color.BLUE);
+        set1.setDrawCircles(false);
+        set1.setDrawHorizontalHighlightIndicator(false);
+        set1.setDrawValues(false);
+        set1.setHighlightEnabled(true);
+        set1.setHighLightColor(ColorTemplate.rgb("#c5c4c2"));
 
         LineData data = new LineData();
 
         // The data set is attached only when at least one point parsed. Otherwise the chart is
         // cleared and the no-data text set again.
         if (values.size() > 0) {
-            data.a(set1);
+            data.addDataSet(set1);
             // set data
             chart.setData(data);
         } else {
-            chart.C();
+            chart.clear();
             chart.setNoDataText(getString(R.string.no_chart_data));
         }
 
         chart.invalidate();
         XAxis xAxis = chart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.l(10f);
-        xAxis.b(true);
-        xAxis.a(false);
-        xAxis.e(-12303292);
-        xAxis.c(1f);
+        xAxis.setTextSize(10f);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setDrawGridLines(false);
+        xAxis.setTextColor(-12303292);
+        xAxis.setGranularity(1f);
         xAxis.setValueFormatter(xaxisFormatter);
 
         // Dashed line at the alert temperature stored for this mac code, converted to the display
         // unit like the points.
         LimitLine limitLine = new LimitLine(AppSettings.convertTemperature(AppSettings.getRingAlertTemperature(device.getMacCode())), "");
-        limitLine.a(2f);
+        limitLine.setLineWidth(2f);
         limitLine.enableDashedLine(10f, 10f, 0f);
         limitLine.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
-        limitLine.l(10f);
+        limitLine.setTextSize(10f);
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.m();
+        leftAxis.removeAllLimitLines();
         leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
-        leftAxis.e(ColorTemplate.getHoloBlue());
-        leftAxis.b(false);
-        leftAxis.a(true);
-        leftAxis.b(1f);
-        leftAxis.l(12f);
-        leftAxis.a(Color.WHITE);
+        leftAxis.setTextColor(ColorTemplate.getHoloBlue());
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setDrawGridLines(true);
+        leftAxis.setGridLineWidth(1f);
+        leftAxis.setTextSize(12f);
+        leftAxis.setGridColor(Color.WHITE);
 
-        leftAxis.e(true);
+        leftAxis.setGranularityEnabled(true);
 
         leftAxis.addLimitLine(limitLine);
 
         // Fixed y range per unit. 30–44 °C corresponds to 86–111 °F, since 30 °C = 86 °F and 44 °C
         // ≈ 111.2 °F.
         if (AppSettings.getDegreeUnit() == 0) {
-            leftAxis.d(30f);
-            leftAxis.f(44f);
+            leftAxis.setAxisMinimum(30f);
+            leftAxis.setAxisMaximum(44f);
         } else {
-            leftAxis.d(86f);
-            leftAxis.f(111f);
+            leftAxis.setAxisMinimum(86f);
+            leftAxis.setAxisMaximum(111f);
         }
-        leftAxis.k(-5f);
-        leftAxis.e(-12303292);
+        leftAxis.setYOffset(-5f);
+        leftAxis.setTextColor(-12303292);
 
         // configure right y-axis
         YAxis rightAxis = chart.getAxisRight();
-        rightAxis.g(false);
+        rightAxis.setEnabled(false);
 
         Description description = new Description();
 
@@ -459,10 +459,10 @@ public class ThermometryActivity extends BaseActivity {
         } else {
             description.setText(getString(R.string.temp) + "/℉");
         }
-        description.e(-12303292);
-        description.l(12f);
-        description.j(0f);
-        description.k(2.5f);
+        description.setTextColor(-12303292);
+        description.setTextSize(12f);
+        description.setXOffset(0f);
+        description.setYOffset(2.5f);
         chart.setDescription(description);
     }
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
-import com.daimajia.swipe.b_2;
+import com.daimajia.swipe.SimpleSwipeListener;
 import com.melraren.huihui.R;
 import com.melraren.huihui.entity.MemberBean;
 import com.melraren.huihui.util.CommonUtils;
@@ -21,12 +21,12 @@ import java.util.List;
  * Member list in swipeable rows. Tapping delete closes the row, then reports the row position to
  * deleteListener.
  */
-public class MemberSwipeAdapter extends com.daimajia.swipe.a.b {
+public class MemberSwipeAdapter extends com.daimajia.swipe.adapters.BaseSwipeAdapter {
 
 	private Context context = null;
 
 	/**
-	 * Milliseconds of the last call to the swipe listener's d callback. Stays 0 until one fires.
+	 * Milliseconds of the last call to the swipe listener's onClose callback. Stays 0 until one fires.
 	 */
 	private long lastSwipeTime = 0;
 
@@ -48,7 +48,7 @@ public class MemberSwipeAdapter extends com.daimajia.swipe.a.b {
 	}
 
 	@Override
-	public int d(int position) {
+	public int getSwipeLayoutResourceId(int position) {
 		// Every position uses the same id; the bind method finds the SwipeLayout by it.
 		return R.id.swipe;
 	}
@@ -61,26 +61,31 @@ public class MemberSwipeAdapter extends com.daimajia.swipe.a.b {
 		notifyDataSetChanged();
 	}
 
+	public void clear() {
+		members.clear();
+		notifyDataSetChanged();
+	}
+
 	@Override
-	public View a(int position, ViewGroup parent) {
+	public View generateView(int position, ViewGroup parent) {
 		return LayoutInflater.from(context).inflate(R.layout.item_member, null);
 	}
 
 	@Override
-	public void a(final int position, final View view) {
+	public void fillValues(final int position, final View view) {
 
 		if (view != null) {
 			SwipeLayout swipeLayout = (SwipeLayout) view
-					.findViewById(d(position));
-			swipeLayout.a(new b_2() {
+					.findViewById(getSwipeLayoutResourceId(position));
+			swipeLayout.addSwipeListener(new SimpleSwipeListener() {
 				@Override
-				public void b(SwipeLayout layout) {
+				public void onOpen(SwipeLayout layout) {
 
 				}
 
 				@Override
-				public void d(SwipeLayout layout) {
-					super.d(layout);
+				public void onClose(SwipeLayout layout) {
+					super.onClose(layout);
 					lastSwipeTime = System.currentTimeMillis();
 				}
 			});
@@ -95,7 +100,7 @@ public class MemberSwipeAdapter extends com.daimajia.swipe.a.b {
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							swipeLayout.k();
+							swipeLayout.close();
 							if (deleteListener != null) {
 								deleteListener.onDeleteClick(position);
 							}

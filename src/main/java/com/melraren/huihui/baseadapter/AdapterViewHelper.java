@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
@@ -208,7 +208,7 @@ public class AdapterViewHelper {
      */
     public AdapterViewHelper loadImage(int viewId, String imageUrl) {
         ImageView view = findView(viewId);
-        l.c(context).a(imageUrl).d(android.R.color.white).a(DiskCacheStrategy.ALL).a(view);
+        Glide.with(context).load(imageUrl).placeholder(android.R.color.white).diskCacheStrategy(DiskCacheStrategy.ALL).into(view);
         return this;
     }
 

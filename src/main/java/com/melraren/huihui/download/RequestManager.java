@@ -2,9 +2,10 @@ package com.melraren.huihui.download;
 
 import android.widget.Toast;
 
-import com.duowan.mobile.netroid.d.e;
-import com.duowan.mobile.netroid.f;
-import com.duowan.mobile.netroid.k;
+import com.duowan.mobile.netroid.Listener;
+import com.duowan.mobile.netroid.RequestQueue;
+import com.duowan.mobile.netroid.request.FileDownloadRequest;
+import com.duowan.mobile.netroid.toolbox.FileDownloader;
 import com.melraren.huihui.MApplication;
 import com.melraren.huihui.R;
 import com.melraren.huihui.config.AppConstants;
@@ -23,7 +24,7 @@ public class RequestManager {
      * This queue is static and init overwrites it, so each new RequestManager replaces the queue
      * used by the static methods.
      */
-    private static e requestQueue;
+    private static FileDownloader requestQueue;
     private static RequestManager instance = null;
     
     public static RequestManager getInstance() {
@@ -42,18 +43,18 @@ public class RequestManager {
     }
 
     private void init() {
-        k queue = RequestQueueFactory.createRequestQueue(MApplication.getAppContext(), null);
-        requestQueue = new e(queue, 1) {
+        RequestQueue queue = RequestQueueFactory.createRequestQueue(MApplication.getAppContext(), null);
+        requestQueue = new FileDownloader(queue, 1) {
 
             @Override
-            public com.duowan.mobile.netroid.b.a_2 b(String storeFilePath, String url) {
-                return new com.duowan.mobile.netroid.b.a_2(storeFilePath, url) {
+            public FileDownloadRequest buildRequest(String storeFilePath, String url) {
+                return new FileDownloadRequest(storeFilePath, url) {
                     @Override
-                    public void o() {
-                        // Accept-Encoding identity is passed before super.o() runs, so it is in
+                    public void prepare() {
+                        // Accept-Encoding identity is passed before super.prepare() runs, so it is in
                         // place ahead of the superclass step.
-                        a("Accept-Encoding", "identity");
-                        super.o();
+                        addHeader("Accept-Encoding", "identity");
+                        super.prepare();
                     }
 
                 };
@@ -86,10 +87,10 @@ public class RequestManager {
     /**
      * 下载文件
      */
-    public static e.a_2 startDownload(int type, final String url, f<Void> callback) {
+    public static FileDownloader.DownloadController startDownload(int type, final String url, Listener<Void> callback) {
         // The result stays null when no SD card is mounted or when type is not TYPE_DOWNLOAD, so
         // callers must handle a null return.
-        e.a_2 result = null;
+        FileDownloader.DownloadController result = null;
         if (!CommonUtils.isSdCardMounted()) {
             Toast.makeText(MApplication.getAppContext(), MApplication.getInstance().getString(R.string.toast_sd_none), Toast.LENGTH_SHORT).show();
         } else {
@@ -98,7 +99,7 @@ public class RequestManager {
             createDirs();
             switch (type) {
                 case TYPE_DOWNLOAD:
-                    result = requestQueue.a(AppConstants.apkFilePath, url, callback);
+                    result = requestQueue.add(AppConstants.apkFilePath, url, callback);
                     break;
 
                 default:
@@ -111,6 +112,6 @@ public class RequestManager {
     public static void cancelAll() {
         // requestQueue is set only in init, so an instance must exist before this or startDownload
         // is called.
-        requestQueue.a();
+        requestQueue.clearAll();
     }
 }

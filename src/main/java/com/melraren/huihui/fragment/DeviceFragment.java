@@ -209,7 +209,7 @@ public class DeviceFragment extends BaseLazyFragment implements ViewPager.OnPage
 
     @Override
     protected void initData() {
-        lazyLoad();
+        setReady();
     }
 
     @Override

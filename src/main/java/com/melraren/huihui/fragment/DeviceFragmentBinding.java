@@ -44,7 +44,7 @@ public class DeviceFragmentBinding<T extends DeviceFragment> implements Unbinder
       }
     });
     target.lvEmpty = finder.findRequiredViewAsType(source, R.id.lv_empty, "field 'lvEmpty'", LinearLayout.class);
-    target.ll = finder.findRequiredViewAsType(source, R.id.ll, "field 'll'", LinearLayout.class);
+    target.indicatorContainer = finder.findRequiredViewAsType(source, R.id.ll, "field 'indicatorContainer'", LinearLayout.class);
   }
 
   @Override
@@ -58,7 +58,7 @@ public class DeviceFragmentBinding<T extends DeviceFragment> implements Unbinder
     target.viewpager = null;
     target.ibAddDevice = null;
     target.lvEmpty = null;
-    target.ll = null;
+    target.indicatorContainer = null;
 
     // Removing the listener stops the view from holding a reference to the target after unbinding.
     addDeviceView.setOnClickListener(null);

@@ -93,7 +93,7 @@ public class DiscoverFragment extends BaseLazyFragment {
             public void onLoadMore() {
                 // There is never a further page, so every load-more request ends at once with the
                 // no-data tip.
-                discoverList.showEmptyState(false, getString(R.string.list_nodata_tips));
+                discoverList.showEmptyState(true, getString(R.string.list_nodata_tips));
                 discoverList.finishLoading();
             }
         });

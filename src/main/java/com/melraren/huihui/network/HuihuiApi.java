@@ -376,8 +376,8 @@ public class HuihuiApi {
         params.put("maccode", maccode);
         // The reminder temperature and interval come from values stored locally for this maccode,
         // so whatever is saved before binding is what gets sent.
-        params.put("altertemperature", AppSettings.getRingAlertTemperature(maccode));
-        params.put("alterspace", AppSettings.getRingAlertInterval(maccode));
+        params.put("altertemperature", String.valueOf(AppSettings.getRingAlertTemperature(maccode)));
+        params.put("alterspace", String.valueOf(AppSettings.getRingAlertInterval(maccode)));
         params.put("language", AppSettings.getLanguage2());
         NetUtils.postParamsWithMessage(activity, AppConstants.serverUrl + "app/equipment/bindEquipment.html", params, null, callback, tClass);
     }

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.util.Log;
 
 import com.duowan.mobile.netroid.NetroidError;
-import com.duowan.mobile.netroid.b.d;
-import com.duowan.mobile.netroid.b_2;
-import com.duowan.mobile.netroid.f;
-import com.duowan.mobile.netroid.k;
+import com.duowan.mobile.netroid.DefaultRetryPolicy;
+import com.duowan.mobile.netroid.Listener;
+import com.duowan.mobile.netroid.RequestQueue;
+import com.duowan.mobile.netroid.request.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.melraren.huihui.MApplication;
 import com.melraren.huihui.R;
@@ -30,7 +30,7 @@ public class NetUtils {
      * One queue shared by every call in the process. It is built from the application context, so
      * no Activity is held.
      */
-    private static k requestQueue = RequestQueueFactory.createRequestQueue(MApplication.getInstance(), null);
+    private static RequestQueue requestQueue = RequestQueueFactory.createRequestQueue(MApplication.getInstance(), null);
 
     public interface ResponseCallback<T> {
 
@@ -69,9 +69,9 @@ public class NetUtils {
 
         JSONObject jsonObject = new JSONObject(params);
 
-        d request = new d(url, jsonObject, new f<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(url, jsonObject, new Listener<JSONObject>() {
             @Override
-            public void a(JSONObject jsonObject) {
+            public void onSuccess(JSONObject jsonObject) {
                 // The dialog is dismissed before the callback runs, in both outcomes of this
                 // method.
                 dialog.dismiss();
@@ -96,7 +96,7 @@ public class NetUtils {
             }
 
             @Override
-            public void a(NetroidError netroidError) {
+            public void onError(NetroidError netroidError) {
                 dialog.dismiss();
                 if (callback != null) {
                     // Every transport error becomes the same generic message, and the NetroidError
@@ -105,15 +105,15 @@ public class NetUtils {
                 }
             }
         });
-        request.a(new b_2(6000, 1, 1f));
-        requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(6000, 1, 1f));
+        requestQueue.add(request);
     }
 
     /**
      * The dialog is shown only when dialogTip is non-null, so pass null for a silent request.
      * Values may be any object JSONObject accepts, not just strings.
      */
-    public static void postParamsWithMessage(final Context context, String url, Map<String, Object> params, String dialogTip,
+    public static void postParamsWithMessage(final Context context, String url, Map<String, ?> params, String dialogTip,
                                              final ResponseCallback<ServiceResult> callback, final Class<?> clazz) {
         if (!CommonUtils.isNetworkAvailable(context)) {
             if (callback != null) {
@@ -138,9 +138,9 @@ public class NetUtils {
 
         JSONObject jsonObject = new JSONObject(params);
 
-        d request = new d(url, jsonObject, new f<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(url, jsonObject, new Listener<JSONObject>() {
             @Override
-            public void a(JSONObject jsonObject) {
+            public void onSuccess(JSONObject jsonObject) {
 
                 dialog.dismiss();
                 ServiceResult serviceResult = null;
@@ -161,7 +161,7 @@ public class NetUtils {
             }
 
             @Override
-            public void a(NetroidError netroidError) {
+            public void onError(NetroidError netroidError) {
 
                 // Here the callback runs before the dialog is dismissed, the reverse of the
                 // success branch.
@@ -172,8 +172,8 @@ public class NetUtils {
             }
         });
 
-        request.a(new b_2(6000, 1, 1f));
-        requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(6000, 1, 1f));
+        requestQueue.add(request);
     }
 
     /**
@@ -210,9 +210,9 @@ public class NetUtils {
             return;
         }
 
-        d request = new d(url, jsonObject, new f<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(url, jsonObject, new Listener<JSONObject>() {
             @Override
-            public void a(JSONObject jsonObject) {
+            public void onSuccess(JSONObject jsonObject) {
 
                 dialog.dismiss();
                 ServiceResult serviceResult = null;
@@ -233,7 +233,7 @@ public class NetUtils {
             }
 
             @Override
-            public void a(NetroidError netroidError) {
+            public void onError(NetroidError netroidError) {
 
                 if (callback != null) {
                     callback.onFailure(context.getResources().getString(R.string.network_unknown_error));
@@ -242,8 +242,8 @@ public class NetUtils {
             }
         });
 
-        request.a(new b_2(6000, 1, 1f));
-        requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(6000, 1, 1f));
+        requestQueue.add(request);
     }
 
     /**

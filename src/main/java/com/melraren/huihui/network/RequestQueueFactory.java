@@ -5,11 +5,16 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import com.duowan.mobile.netroid.k;
+import com.duowan.mobile.netroid.RequestQueue;
+import com.duowan.mobile.netroid.cache.DiskCache;
+import com.duowan.mobile.netroid.stack.HttpClientStack;
+import com.duowan.mobile.netroid.stack.HttpStack;
+import com.duowan.mobile.netroid.stack.HurlStack;
+import com.duowan.mobile.netroid.toolbox.BasicNetwork;
 
 public class RequestQueueFactory {
 
-    public static k createRequestQueue(Context context, com.duowan.mobile.netroid.a.b delivery) {
+    public static RequestQueue createRequestQueue(Context context, DiskCache delivery) {
 
         // The user agent becomes package/versionCode, e.g. com.melraren.huihui/12. "netroid/0" is used
         // only if the package info lookup fails.
@@ -22,18 +27,18 @@ public class RequestQueueFactory {
             // keeps the default user agent
         }
 
-        com.duowan.mobile.netroid.c.b stack;
+        HttpStack stack;
         // The stack chosen depends only on whether the API level is at least 9.
         if (Build.VERSION.SDK_INT >= 9) {
-            stack = new com.duowan.mobile.netroid.c.c(userAgent, null);
+            stack = new HurlStack(userAgent, null);
         } else {
-            stack = new com.duowan.mobile.netroid.c.a_2(userAgent);
+            stack = new HttpClientStack(userAgent);
         }
 
-        com.duowan.mobile.netroid.d.c network = new com.duowan.mobile.netroid.d.c(stack, "UTF-8");
+        BasicNetwork network = new BasicNetwork(stack, "UTF-8");
 
-        k queue = new k(network, 4, delivery);
-        queue.a();
+        RequestQueue queue = new RequestQueue(network, 4, delivery);
+        queue.start();
 
         return queue;
     }

@@ -11,7 +11,7 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
-import com.google.zxing.f.b_2;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.melraren.huihui.R;
 
 import java.util.Hashtable;
@@ -28,11 +28,11 @@ public final class LogoQrCodeEncoder {
      */
     public static Bitmap encode(String content, int widthAndHeight) throws WriterException {
         Map<EncodeHintType, String> map = new Hashtable<EncodeHintType, String>();
-        map.put(EncodeHintType.b, "utf-8");
+        map.put(EncodeHintType.CHARACTER_SET, "utf-8");
         MultiFormatWriter win = new MultiFormatWriter();
-        BitMatrix bm = win.encode(content, BarcodeFormat.a, widthAndHeight, widthAndHeight);
-        int w = bm.c();
-        int h = bm.d();
+        BitMatrix bm = win.encode(content, BarcodeFormat.QR_CODE, widthAndHeight, widthAndHeight, map);
+        int w = bm.getWidth();
+        int h = bm.getHeight();
         int[] data = new int[w * h];
 
         for (int y = 0; y < h; y++) {
@@ -52,10 +52,10 @@ public final class LogoQrCodeEncoder {
     }
 
     public static Bitmap encodeWithOverlayIcon(Context context, String content, int widthAndHeigh) throws WriterException {
-        b_2 win =new b_2();
+        QRCodeWriter win =new QRCodeWriter();
         Hashtable<EncodeHintType, String> hsts = new Hashtable<EncodeHintType, String>();
-        hsts.put(EncodeHintType.b, "utf-8");
-        BitMatrix bm = new b_2().a(content, BarcodeFormat.a, widthAndHeigh, widthAndHeigh, hsts);
+        hsts.put(EncodeHintType.CHARACTER_SET, "utf-8");
+        BitMatrix bm = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, widthAndHeigh, widthAndHeigh, hsts);
         // data is indexed over the requested size squared, so the matrix is read at exactly
         // widthAndHeigh by widthAndHeigh. Pixels that are never set stay 0, which is transparent.
         int[] data = new int[widthAndHeigh * widthAndHeigh];

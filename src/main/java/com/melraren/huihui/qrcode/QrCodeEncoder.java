@@ -27,11 +27,11 @@ public class QrCodeEncoder {
             int width = 800;
             int height = 800;
             BitMatrix bitMatrix = multiFormatWriter.encode(
-                    contents, BarcodeFormat.a, width, height);
+                    contents, BarcodeFormat.QR_CODE, width, height);
             // The array and bitmap are sized from values read back from the matrix, not from the
             // 800 requested above.
-            width = bitMatrix.c();
-            height = bitMatrix.d();
+            width = bitMatrix.getWidth();
+            height = bitMatrix.getHeight();
             int[] pixels = new int[width * height];
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {

@@ -257,7 +257,7 @@ public class BluetoothIBService extends Service {
 	 */
 	private void uploadTemperatures() {
 
-		for (Map.Entry<String, DeviceInfoBean> entry : MApplication.getInstance().getBindDeviceMap().entrySet()) {
+		for (Map.Entry<String, DeviceInfoBean> entry : MApplication.getInstance().getDeviceMap().entrySet()) {
 			DeviceInfoBean deviceObj = entry.getValue();
 			List<DeviceInfoBean.DataInfo> dataInfoList = deviceObj.getDataInfoList();
 
@@ -634,8 +634,8 @@ public class BluetoothIBService extends Service {
 					return;
 				}
 				DeviceInfoBean deviceBean = null;
-				if (MApplication.getInstance().getBindDeviceMap().size() > 0)
-					deviceBean = MApplication.getInstance().getBindDeviceMap().get(serialNo);
+				if (MApplication.getInstance().getDeviceMap().size() > 0)
+					deviceBean = MApplication.getInstance().getDeviceMap().get(serialNo);
 
 				// In adding mode, unknown devices are only collected as unbound and never parsed.
 				// Otherwise only bound devices go further.
@@ -786,10 +786,10 @@ public class BluetoothIBService extends Service {
 		tmp = value & 0xff;
 		stmp = Integer.toHexString(tmp);
 
-		sb.append(stmp);
 		if (stmp.length() < 2) {
 			sb.append(0);
 		}
+		sb.append(stmp);
 		return sb.toString();
 	}
 

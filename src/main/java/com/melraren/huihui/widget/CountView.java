@@ -15,7 +15,7 @@ public class CountView extends TextView {
         super(context, attrs);
     }
 
-    public void animateNumber(float number){
+    public void animateTo(float number){
         // The animator calls setNumber through the property name "number", so the getter and
         // setter names must stay. Each call counts up from 0.
         ObjectAnimator countAnim = ObjectAnimator.ofFloat(this, "number", 0f, number);

@@ -36,7 +36,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
         // The loading row starts hidden and is shown only while a load is in progress.
         footerView = LayoutInflater.from(context).inflate(R.layout.layout_footer, null);
         footerView.findViewById(R.id.load_layout).setVisibility(View.GONE);
-        this.addFooterView(footerView);
+        this.addFooterView(footerView, null, false);
         // The list listens to its own scroll events. Calling setOnScrollListener from outside
         // would replace this and stop load-more, so outside code should use setScrollListener
         // instead.

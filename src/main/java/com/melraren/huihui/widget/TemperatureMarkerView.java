@@ -16,7 +16,7 @@ import com.melraren.huihui.util.CommonUtils;
 /**
  * 自定义MarkerView类，自定义图线点选中时显示的文字
  */
-public class TemperatureMarkerView extends com.github.mikephil.charting.components.g {
+public class TemperatureMarkerView extends com.github.mikephil.charting.components.MarkerView {
 
 	private Context context;
 	private TextView tempText;
@@ -24,9 +24,9 @@ public class TemperatureMarkerView extends com.github.mikephil.charting.componen
 	private LinearLayout eatLayout;
 	private TextView eatText;
 	private LinearLayout markerBackground;
-	private com.github.mikephil.charting.b.e chart;
+	private com.github.mikephil.charting.formatter.IAxisValueFormatter chart;
 
-	public TemperatureMarkerView(Context context, int layoutResource, com.github.mikephil.charting.b.e chart) {
+	public TemperatureMarkerView(Context context, int layoutResource, com.github.mikephil.charting.formatter.IAxisValueFormatter chart) {
 		super(context, layoutResource);
 		this.context = context;
 		tempText = (TextView) findViewById(R.id.tv_temp);
@@ -39,7 +39,7 @@ public class TemperatureMarkerView extends com.github.mikephil.charting.componen
 
 
 	@Override
-	public void a(Entry e, com.github.mikephil.charting.c.d highlight) {
+	public void refreshContent(Entry e, com.github.mikephil.charting.highlight.Highlight highlight) {
 		String textValue;
 		if (AppSettings.getDegreeUnit() == 0)
 			textValue = "℃";
@@ -70,20 +70,20 @@ public class TemperatureMarkerView extends com.github.mikephil.charting.componen
 		if (e instanceof CandleEntry) {
 
 			CandleEntry ce = (CandleEntry) e;
-			tempText.setText(CommonUtils.formatOneDecimal(ce.e()) + textValue);
-			timeText.setText(chart.a(e.k(), null));
+			tempText.setText(CommonUtils.formatOneDecimal(ce.getHigh()) + textValue);
+			timeText.setText(chart.getFormattedValue(e.getX(), null));
 
 		} else {
 
-			tempText.setText(CommonUtils.formatOneDecimal(e.c()) + textValue);
-			timeText.setText(chart.a(e.k(), null));
+			tempText.setText(CommonUtils.formatOneDecimal(e.getY()) + textValue);
+			timeText.setText(chart.getFormattedValue(e.getX(), null));
 		}
-		super.a(e, highlight);
+		super.refreshContent(e, highlight);
 	}
 
 	@Override
-	public com.github.mikephil.charting.h.g getOffset() {
-		return new com.github.mikephil.charting.h.g(-(getWidth() / 2), -getHeight());
+	public com.github.mikephil.charting.utils.MPPointF getOffset() {
+		return new com.github.mikephil.charting.utils.MPPointF(-(getWidth() / 2), -getHeight());
 	}
 
 

@@ -94,10 +94,10 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 	 */
 	private void downloadApk(String apkUrl) {
 		RequestManager.getInstance();
-		RequestManager.startDownload(1, apkUrl, new com.duowan.mobile.netroid.f<Void>() {
+		RequestManager.startDownload(1, apkUrl, new com.duowan.mobile.netroid.Listener<Void>() {
 
 					@Override
-					public void a(Void response) {
+					public void onSuccess(Void response) {
 						UpdateDialog.this.dismiss();
 						Uri uri = Uri.fromFile(new File(AppConstants.apkFilePath));
 						Intent intent = new Intent();
@@ -108,15 +108,15 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 					}
 
 					@Override
-					public void a(NetroidError error) {
-						super.a(error);
+					public void onError(NetroidError error) {
+						super.onError(error);
 						Toast.makeText(UpdateDialog.this.context, "网络未知错误", Toast.LENGTH_SHORT).show();
 						UpdateDialog.this.dismiss();
 					}
 
 					@Override
-					public void a(long totalSize, long currentSize) {
-						super.a(totalSize, currentSize);
+					public void onProgressChange(long totalSize, long currentSize) {
+						super.onProgressChange(totalSize, currentSize);
 						UpdateDialog.this.progressText.setGravity(Gravity.CENTER);
 						UpdateDialog.this.progressText.setText((int) (currentSize * 1.0f / totalSize * 100) + "%");
 					}

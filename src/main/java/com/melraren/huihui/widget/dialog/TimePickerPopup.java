@@ -134,11 +134,11 @@ public class TimePickerPopup extends PopupWindow {
 		dayWheel.addScrollingListener(new OnWheelScrollListener() {
 			
 			@Override
-			public void a(AbstractWheel wheel) {
+			public void onScrollingStarted(AbstractWheel wheel) {
 			}
 			
 			@Override
-			public void b(AbstractWheel wheel) {
+			public void onScrollingFinished(AbstractWheel wheel) {
 				// The wheel index is 0-based, so index 0 is day 1.
 				day = wheel.getCurrentItem() + 1;
 			}
@@ -151,20 +151,20 @@ public class TimePickerPopup extends PopupWindow {
 		yearWheel.addScrollingListener(new OnWheelScrollListener() {
 			
 			@Override
-			public void a(AbstractWheel wheel) {
+			public void onScrollingStarted(AbstractWheel wheel) {
 			}
 			
 			@Override
-			public void b(AbstractWheel wheel) {
+			public void onScrollingFinished(AbstractWheel wheel) {
 				// Same mapping YearAdapter used for its labels: if the current year is Y, index 0
 				// is Y-10 and index 10 is Y.
 				final int beginYear = Calendar.getInstance().get(Calendar.YEAR) - rangeBefore;
 				year = beginYear + yearWheel.getCurrentItem();
 
 				int newDays = dateUtil.getDaysInMonth(dateUtil.isLeapYear(year), month);
-				// h() is the current day count. The list is rebuilt only when the month length
+				// getItemsCount() is the current day count. The list is rebuilt only when the month length
 				// differs, e.g. February between a leap year (29) and a common year (28).
-				if (newDays != dayAdapter.h()) {
+				if (newDays != dayAdapter.getItemsCount()) {
 					int newMonth = monthWheel.getCurrentItem();
 					Calendar calendar = Calendar.getInstance();
 					// The monthWheel index is already 0-based, as Calendar.set expects.
@@ -188,11 +188,11 @@ public class TimePickerPopup extends PopupWindow {
 		monthWheel.addScrollingListener(new OnWheelScrollListener() {
 			
 			@Override
-			public void a(AbstractWheel wheel) {
+			public void onScrollingStarted(AbstractWheel wheel) {
 			}
 			
 			@Override
-			public void b(AbstractWheel wheel) {
+			public void onScrollingFinished(AbstractWheel wheel) {
 				// The year listener reads this field, so it is kept in step with the month wheel.
 				month = monthWheel.getCurrentItem() + 1;
 				
@@ -202,7 +202,7 @@ public class TimePickerPopup extends PopupWindow {
 				int newDays = dateUtil.getDaysInMonth(dateUtil.isLeapYear(newYear), month);
 				// e.g. March (31) to April (30) rebuilds the list, while January to March (both
 				// 31) does not.
-				if (newDays != dayAdapter.h()) {
+				if (newDays != dayAdapter.getItemsCount()) {
 					calendar.set(newYear, monthWheel.getCurrentItem(), 1);
 					dayAdapter.updateDays(calendar);
 					int currDays = dayWheel.getCurrentItem() + 1;
@@ -222,12 +222,12 @@ public class TimePickerPopup extends PopupWindow {
 		hourWheel.addScrollingListener(new OnWheelScrollListener() {
 
 			@Override
-			public void b(AbstractWheel wheel) {
+			public void onScrollingFinished(AbstractWheel wheel) {
 				hour = wheel.getCurrentItem();
 			}
 
 			@Override
-			public void a(AbstractWheel wheel) {
+			public void onScrollingStarted(AbstractWheel wheel) {
 			}
 			
 		});
@@ -239,12 +239,12 @@ public class TimePickerPopup extends PopupWindow {
 		minuteWheel.addScrollingListener(new OnWheelScrollListener() {
 
 			@Override
-			public void b(AbstractWheel wheel) {
+			public void onScrollingFinished(AbstractWheel wheel) {
 				minute = wheel.getCurrentItem();
 			}
 
 			@Override
-			public void a(AbstractWheel wheel) {
+			public void onScrollingStarted(AbstractWheel wheel) {
 			}
 		});
 
@@ -301,7 +301,7 @@ public class TimePickerPopup extends PopupWindow {
 		public YearAdapter(Context context) {
 			super(context, R.layout.layout_year_wv, 0);
 			items = new ArrayList<String>();
-			d(R.id.year_tv);
+			setItemTextResource(R.id.year_tv);
 		
 			int currYear = Calendar.getInstance().get(Calendar.YEAR);
 			int min = currYear - rangeBefore;
@@ -317,12 +317,12 @@ public class TimePickerPopup extends PopupWindow {
 		}
 
 		@Override
-		public int h() {
+		public int getItemsCount() {
 			return items.size();
 		}
 
 		@Override
-		protected CharSequence f(int index) {
+		protected CharSequence getItemText(int index) {
 			return items.get(index);
 		}
 	}
@@ -334,7 +334,7 @@ public class TimePickerPopup extends PopupWindow {
 		public MonthAdapter(Context context) {
 			super(context, R.layout.layout_month_wv, 0);
 			items = new ArrayList<String>();
-			d(R.id.month_tv);
+			setItemTextResource(R.id.month_tv);
 
 			for (int i = 1; i <= 12; i++) {
 				items.add(i + activity.getString(R.string.time_month));
@@ -347,12 +347,12 @@ public class TimePickerPopup extends PopupWindow {
 		}
 
 		@Override
-		public int h() {
+		public int getItemsCount() {
 			return items.size();
 		}
 
 		@Override
-		protected CharSequence f(int index) {
+		protected CharSequence getItemText(int index) {
 			return items.get(index);
 		}
 	}
@@ -368,7 +368,7 @@ public class TimePickerPopup extends PopupWindow {
 		public DayAdapter(Context context) {
 			super(context, R.layout.layout_day_wv, 0);
 			items = new ArrayList<String>();
-			d(R.id.day_tv);
+			setItemTextResource(R.id.day_tv);
 
 			Calendar calendar = Calendar.getInstance();
 			updateDays(calendar);
@@ -386,8 +386,8 @@ public class TimePickerPopup extends PopupWindow {
 			}
 			
 			// notify the wheel that the day list has changed
-			a();
-			b();
+			notifyDataChangedEvent();
+			notifyDataInvalidatedEvent();
 		}
 
 		@Override
@@ -396,12 +396,12 @@ public class TimePickerPopup extends PopupWindow {
 		}
 
 		@Override
-		public int h() {
+		public int getItemsCount() {
 			return items.size();
 		}
 
 		@Override
-		protected CharSequence f(int index) {
+		protected CharSequence getItemText(int index) {
 			return items.get(index);
 		}
 	}
@@ -413,7 +413,7 @@ public class TimePickerPopup extends PopupWindow {
 		public HourAdapter(Context context) {
 			super(context, R.layout.layout_hour_wv, 0);
 			items = new ArrayList<String>();
-			d(R.id.hour_tv);
+			setItemTextResource(R.id.hour_tv);
 
 			for (int i = 0; i < 24; i++) {
 				// "%2d" pads with a space, which is replaced by 0: 5 becomes "05", 14 stays "14".
@@ -427,12 +427,12 @@ public class TimePickerPopup extends PopupWindow {
 		}
 
 		@Override
-		public int h() {
+		public int getItemsCount() {
 			return items.size();
 		}
 
 		@Override
-		protected CharSequence f(int index) {
+		protected CharSequence getItemText(int index) {
 			return items.get(index);
 		}
 	}
@@ -444,7 +444,7 @@ public class TimePickerPopup extends PopupWindow {
 		public MinuteAdapter(Context context) {
 			super(context, R.layout.layout_min_wv, 0);
 			items = new ArrayList<String>();
-			d(R.id.min_tv);
+			setItemTextResource(R.id.min_tv);
 
 			for (int i = 0; i < 60; i++) {
 				// Same zero padding as hours: 7 becomes "07".
@@ -458,12 +458,12 @@ public class TimePickerPopup extends PopupWindow {
 		}
 
 		@Override
-		public int h() {
+		public int getItemsCount() {
 			return items.size();
 		}
 
 		@Override
-		protected CharSequence f(int index) {
+		protected CharSequence getItemText(int index) {
 			return items.get(index);
 		}
 	}
