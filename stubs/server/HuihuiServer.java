@@ -300,7 +300,7 @@ public class HuihuiServer implements HttpHandler {
                 if (row == null) {
                     return fail("No such plan", "该用药计划不存在");
                 }
-                if (call.endsWith("ByPK")) {
+                if (call.startsWith("drugs/query")) {
                     reply.put("memberDrugConfigVo", medicine(row));
                 } else if (call.startsWith("drugs/delete")) {
                     plans.remove(s("pkserial"));
