@@ -35,6 +35,7 @@ public class StartTest {
 
     @Test
     public void firstStartShowsTheGuideThenTheMainScreenAndLaterStartsGoStraightThere() {
+        TestServer.use();
         Activity guide = launch(GuideActivity.class);
         ViewPager pages = (ViewPager) guide.findViewById(R.id.viewpager);
         assertEquals(6, pages.getAdapter().getCount());
