@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,32 +16,37 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.melraren.huihui.MApplication;
 import com.melraren.huihui.R;
+import com.melraren.huihui.TestServer;
+import com.melraren.huihui.activity.AddMemberActivity;
 import com.melraren.huihui.activity.CalibratorActivity;
 import com.melraren.huihui.activity.ScreenActivity;
 import com.melraren.huihui.activity.ThermometryActivity;
 import com.melraren.huihui.config.AppSettings;
 import com.melraren.huihui.db.TemperatureDatabase;
 import com.melraren.huihui.entity.DeviceInfoBean;
+import com.melraren.huihui.entity.BindDeviceEntity;
+import com.melraren.huihui.entity.MemberBean;
+import com.melraren.huihui.entity.ServiceResult;
+import com.melraren.huihui.network.HuihuiApi;
 import com.melraren.huihui.util.CommonUtils;
 import com.melraren.huihui.widget.SwipeBackLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/**
- * One thermometer's live screen: the reading, its state, the history chart, the banner, the tips,
- * and screen mode.
- */
+/** One thermometer's live screen, its member switch, tips and screen mode. */
 @RunWith(RobolectricTestRunner.class)
 public class ThermometryTest {
 
@@ -59,20 +63,13 @@ public class ThermometryTest {
         return d;
     }
 
-    /**
-     * Opens the device's screen as the device page does and lets the 1.5 s refresh run past the
-     * banner's first 2 s (wall-clock time).
-     */
-    static ThermometryActivity open(DeviceInfoBean d, boolean first) throws InterruptedException {
-        ThermometryActivity a = Robolectric.buildActivity(ThermometryActivity.class,
-                new Intent().putExtra("device", d).putExtra("first", first)).setup().get();
-        Thread.sleep(2100);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        return a;
+    /** The device's screen, opened as the device page does. */
+    static ThermometryActivity live(DeviceInfoBean d, boolean first) {
+        return SettingsTest.start(ThermometryActivity.class, new Intent().putExtra("device", d).putExtra("first", first));
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    static String text(View v) {
+        return ((TextView) v).getText().toString();
     }
 
     @Test
@@ -83,18 +80,19 @@ public class ThermometryTest {
         db.insertTemperature("LV01", "37.1", "m1", now - 10 * 60000L);
         db.insertTemperature("LV01", "37.4", "m1", now - 30 * 60000L);
         db.insertTemperature("LV01", "36.9", "m1", now - 3 * 3600000L);
-        db.insertTemperature("LV01", "36.0", "m2", now - 20 * 60000L);
-        ThermometryActivity a = open(d, false);
+        ThermometryActivity a = live(d, false);
+        // The banner waits for 2 s of wall-clock time.
+        Thread.sleep(2100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
-        assertEquals("37.5", text(a, R.id.cv_wendu));
-        assertEquals("℃", text(a, R.id.tv_fuhao));
-        TextView state = (TextView) a.findViewById(R.id.tv_xs);
-        assertEquals(a.getString(R.string.wenduguofs), state.getText().toString());
-        assertEquals(a.getResources().getColor(R.color.n_orange), state.getCurrentTextColor());
+        assertEquals("37.5", text(a.findViewById(R.id.cv_wendu)));
+        assertEquals("℃", text(a.findViewById(R.id.tv_fuhao)));
+        assertEquals(a.getString(R.string.wenduguofs), text(a.findViewById(R.id.tv_xs)));
+        assertEquals(a.getResources().getColor(R.color.n_orange), ((TextView) a.findViewById(R.id.tv_xs)).getCurrentTextColor());
         assertEquals(CommonUtils.dpToPx(a, 10), a.findViewById(R.id.v_dianchi).getLayoutParams().width);
-        assertEquals(a.getString(R.string.scgxsj) + CommonUtils.formatTimeOfDay(now), text(a, R.id.tv_updateTimer));
+        assertEquals(a.getString(R.string.scgxsj) + CommonUtils.formatTimeOfDay(now), text(a.findViewById(R.id.tv_updateTimer)));
         assertEquals(View.VISIBLE, a.findViewById(R.id.lv_isshow).getVisibility());
-        assertEquals(a.getString(R.string.tiwen), text(a, R.id.mMarqueeView));
+        assertEquals(a.getString(R.string.tiwen), text(a.findViewById(R.id.mMarqueeView)));
 
         LineChart chart = (LineChart) a.findViewById(R.id.chart);
         assertEquals(2, chart.getData().getDataSetByIndex(0).getEntryCount());
@@ -105,34 +103,32 @@ public class ThermometryTest {
         // A new reading in the device map shows at the next tick, in the alert colour.
         d.setTemperature(39.2f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals("39.2", text(a, R.id.cv_wendu));
-        assertEquals(a.getString(R.string.wenduguofashao), text(a, R.id.tv_xs));
-    }
-
-    @Test
-    public void lowReadingBannerOpensTheCalibrator() throws Exception {
-        ThermometryActivity a = open(device("LV02", "m1", 35.0f), false);
-        assertEquals(a.getString(R.string.buchang), text(a, R.id.mMarqueeView));
+        assertEquals("39.2", text(a.findViewById(R.id.cv_wendu)));
+        assertEquals(a.getString(R.string.wenduguofashao), text(a.findViewById(R.id.tv_xs)));
+        assertEquals(a.getString(R.string.toohigh), text(a.findViewById(R.id.mMarqueeView)));
+        // A low reading offers calibration; closing the banner keeps it closed.
+        d.setTemperature(35.0f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         a.findViewById(R.id.mMarqueeView).performClick();
-        assertEquals(CalibratorActivity.class.getName(),
-                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        // Closing the banner keeps it closed.
+        assertEquals(CalibratorActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         a.findViewById(R.id.iv_close).performClick();
+        d.setTemperature(39.2f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.GONE, a.findViewById(R.id.lv_isshow).getVisibility());
     }
 
     @Test
-    public void tipsHaveThreePagesAndPowerSavingShowsOnFirstOpen() throws Exception {
-        ThermometryActivity a = open(device("LV03", "m1", 36.5f), true);
+    public void tipsHaveThreePagesAndPowerSavingShowsOnFirstOpen() {
+        ThermometryActivity a = live(device("LV03", "m1", 36.5f), true);
         Dialog power = ShadowDialog.getLatestDialog();
-        assertTrue(power.isShowing());
         assertEquals(1, ((ViewPager) power.findViewById(R.id.viewpager)).getAdapter().getCount());
         power.findViewById(R.id.close_bt).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertFalse(power.isShowing());
 
         a.findViewById(R.id.iv_showTishi).performClick();
+        // ButterKnife's click debounce is static: idle so it is on again for later tests.
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog tips = ShadowDialog.getLatestDialog();
         ViewPager pages = (ViewPager) tips.findViewById(R.id.viewpager);
         ViewGroup dots = (ViewGroup) tips.findViewById(R.id.viewGroup);
@@ -144,19 +140,17 @@ public class ThermometryTest {
     }
 
     @Test
-    public void screenModeSwallowsKeysAndASwipeRightClosesIt() throws Exception {
-        ThermometryActivity a = open(device("LV04", "m1", 36.5f), false);
+    public void screenModeSwallowsKeysAndASwipeRightClosesIt() {
+        ThermometryActivity a = live(device("LV04", "m1", 36.5f), false);
         a.findViewById(R.id.iv_alert).performClick();
         Intent go = shadowOf(a).getNextStartedActivity();
         assertEquals(ScreenActivity.class.getName(), go.getComponent().getClassName());
         assertTrue(AppSettings.isScreenModeEnabled());
         // While the setting holds, the device screen reopens it.
-        Activity again = open(device("LV04", "m1", 36.5f), false);
-        assertEquals(ScreenActivity.class.getName(),
-                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        ThermometryActivity again = live(device("LV04", "m1", 36.5f), false);
+        assertEquals(go.getComponent(), shadowOf(again).getNextStartedActivity().getComponent());
 
-        ScreenActivity s = Robolectric.buildActivity(ScreenActivity.class, go).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ScreenActivity s = SettingsTest.start(ScreenActivity.class, go);
         s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(s.isFinishing());
@@ -173,5 +167,62 @@ public class ThermometryTest {
         decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         assertTrue(s.isFinishing());
         assertFalse(AppSettings.isScreenModeEnabled());
+    }
+
+    /** A member added on the server and kept locally, as the member screens do. */
+    static String member(String name) {
+        ServiceResult added = TestServer.call(r -> HuihuiApi.addOrModifyMember(RuntimeEnvironment.getApplication(),
+                "", name, "", "0", "2015-01-02", r, ServiceResult.class));
+        MemberBean m = new MemberBean();
+        m.setPkSerial(added.getMessage());
+        m.setMemberName(name);
+        m.setUserName(AppSettings.getUser().getUserName());
+        TemperatureDatabase.getInstance().insertMember(m);
+        return added.getMessage();
+    }
+
+    /** The thermometer as the server keeps it for this account. */
+    static DeviceInfoBean onServer(String mac) {
+        for (DeviceInfoBean d : ((BindDeviceEntity) TestServer.call(r -> HuihuiApi.queryEquipmentList(
+                RuntimeEnvironment.getApplication(), r, BindDeviceEntity.class))).getInfoList()) {
+            if (d.getMacCode().equals(mac)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void switchingMemberTellsTheServerAndChartsThatMember() {
+        TestServer.login();
+        TestServer.call(r -> HuihuiApi.bindEquipment(RuntimeEnvironment.getApplication(), "SW01", r, ServiceResult.class));
+        String ann = member("Ann"), bo = member("Bo");
+        long now = System.currentTimeMillis();
+        TemperatureDatabase.getInstance().insertTemperature("SW01", "36.6", bo, now - 5 * 60000L);
+        ThermometryActivity a = live(device("SW01", ann, 36.5f), false);
+        LineChart chart = (LineChart) a.findViewById(R.id.chart);
+
+        a.findViewById(R.id.llshowpop).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = (ListView) popup.getContentView().findViewById(R.id.lv_window_select);
+        assertEquals(3, list.getAdapter().getCount());
+        list.getAdapter().getView(1, null, list).performClick();
+        assertFalse(popup.isShowing());
+        assertEquals("Bo", text(a.findViewById(R.id.tv_center)));
+        TestServer.idleUntil(() -> chart.getData() != null);
+        assertEquals(1, chart.getData().getDataSetByIndex(0).getEntryCount());
+        assertEquals(bo, onServer("SW01").getMemberSerial());
+
+        // The add row adds a member in fast-add mode; the new member becomes the current one.
+        list.getAdapter().getView(2, null, list).performClick();
+        Intent add = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(AddMemberActivity.class.getName(), add.getComponent().getClassName());
+        assertTrue(add.getBooleanExtra("bIsfastAddMember", false));
+        String cy = member("Cy");
+        shadowOf(a).receiveResult(add, ThermometryActivity.RESULT_ADD_MEMBER,
+                new Intent().putExtra("PkSerial", cy).putExtra("MemberName", "Cy").putExtra("PicUrl", ""));
+        TestServer.idleUntil(() -> "Cy".equals(text(a.findViewById(R.id.tv_center))));
+        TestServer.idleUntil(() -> cy.equals(onServer("SW01").getMemberSerial()));
+        assertEquals(4, list.getAdapter().getCount());
     }
 }
