@@ -1,0 +1,75 @@
+package com.melraren.huihui.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.melraren.huihui.R;
+import com.melraren.huihui.activity.AboutActivity;
+import com.melraren.huihui.activity.BrowserActivity;
+import com.melraren.huihui.activity.DirectionActivity;
+import com.melraren.huihui.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The drawer's rows that open screens of their own (direction, about), the browser, the direction guide. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuScreensTest {
+
+    @Test
+    public void theDirectionRowAndOpenBrowserShowTheirPageInTheBrowser() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.layout_direction).performClick();
+        Activity browser = open(main, BrowserActivity.class);
+        assertEquals(main.getString(R.string.setting_direction), ((TextView) browser.findViewById(R.id.tv_title)).getText());
+        assertEquals("http://www.vendor.example/fevernurse/en/guideline.html",
+                shadowOf((WebView) browser.findViewById(R.id.webView)).getLastLoadedUrl());
+
+        main.openBrowser();
+        Intent intent = shadowOf(main).peekNextStartedActivity();
+        browser = open(main, BrowserActivity.class);
+        assertEquals("", ((TextView) browser.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(intent.getStringExtra("url"), shadowOf((WebView) browser.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theAboutRowShowsTheVersion() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.layout_about).performClick();
+        Activity about = open(main, AboutActivity.class);
+        assertEquals("V1.0", ((TextView) about.findViewById(R.id.tv_version)).getText());
+    }
+
+    @Test
+    public void theDirectionGuideShowsFifteenPagesAndMarksTheCurrentDot() {
+        Activity guide = Robolectric.buildActivity(DirectionActivity.class).setup().get();
+        ViewPager pages = (ViewPager) guide.findViewById(R.id.viewpager);
+        ViewGroup dots = (ViewGroup) guide.findViewById(R.id.viewGroup);
+        assertEquals(15, pages.getAdapter().getCount());
+        assertEquals(15, dots.getChildCount());
+        assertFalse(dots.getChildAt(0).isEnabled());
+
+        pages.setCurrentItem(14);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dots.getChildAt(14).isEnabled());
+        assertTrue(dots.getChildAt(0).isEnabled());
+    }
+
+    private static Activity open(Activity from, Class<? extends Activity> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+}
