@@ -19,6 +19,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.melraren.huihui.R;
+import com.melraren.huihui.TestServer;
 import com.melraren.huihui.activity.DiscoverDetailActivity;
 import com.melraren.huihui.activity.MainActivity;
 import com.melraren.huihui.config.AppConstants;
@@ -34,18 +35,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Scanner;
 
 /** The discover tab: the articles for the language, the Chinese type tabs, load more, pull to refresh, an article. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest {
 
     @Test
-    public void theTabListsTheArticlesOfTheLanguageAndForChineseItsTypeTabsSwitchTheList() {
+    public void theTabListsTheArticlesOfTheLanguageWithTheServersCoversAndForChineseItsTypeTabs() {
+        TestServer.use();
         MainActivity main = showDiscoverTab();
         LoadMoreListView list = (LoadMoreListView) main.findViewById(R.id.list_discovers);
         assertEquals(5, articles(list));
+        ImageView cover = (ImageView) list.getChildAt(0).findViewById(R.id.img_iv);
+        TestServer.idleUntil(() -> cover.getDrawable() != null);
         assertEquals(View.GONE, main.findViewById(R.id.type_hsv).getVisibility());
 
         AppSettings.setLanguage("zh");
@@ -91,7 +97,8 @@ public class DiscoverTest {
     }
 
     @Test
-    public void aRowOpensTheArticleWithItsTitleAndTheServersPage() {
+    public void aRowOpensTheArticleWithItsTitleAndTheServersPage() throws Exception {
+        TestServer.use();
         MainActivity main = showDiscoverTab();
         LoadMoreListView list = (LoadMoreListView) main.findViewById(R.id.list_discovers);
         list.performItemClick(list.getChildAt(1), 1, 0);
@@ -99,8 +106,11 @@ public class DiscoverTest {
         assertEquals(DiscoverDetailActivity.class.getName(), intent.getComponent().getClassName());
         Activity detail = Robolectric.buildActivity(DiscoverDetailActivity.class, intent).setup().get();
         assertEquals("Fever in children", ((TextView) detail.findViewById(R.id.tv_newtitle)).getText());
-        assertEquals(AppConstants.serverUrl + "app/user/toTips.html?num=10&language=en",
-                shadowOf((WebView) detail.findViewById(R.id.news_content_web)).getLastLoadedUrl());
+        String page = shadowOf((WebView) detail.findViewById(R.id.news_content_web)).getLastLoadedUrl();
+        assertEquals(AppConstants.serverUrl + "app/user/toTips.html?num=10&language=en", page);
+        try (Scanner in = new Scanner(new URL(page).openStream(), "UTF-8")) {
+            assertTrue(in.useDelimiter("\\A").next().contains("In children under five, a temperature of 38C"));
+        }
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.melraren.huihui.R;
+import com.melraren.huihui.TestServer;
 import com.melraren.huihui.activity.AboutActivity;
 import com.melraren.huihui.activity.BrowserActivity;
 import com.melraren.huihui.activity.DirectionActivity;
@@ -24,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The drawer's rows that open screens of their own (direction, about), the browser, the direction guide. */
+/** The drawer's direction, about and purchase rows, the browser, the direction guide. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuScreensTest {
 
@@ -50,6 +52,27 @@ public class MenuScreensTest {
         main.findViewById(R.id.layout_about).performClick();
         Activity about = open(main, AboutActivity.class);
         assertEquals("V1.0", ((TextView) about.findViewById(R.id.tv_version)).getText());
+    }
+
+    @Test
+    public void thePurchaseRowOpensTheShopAppWhenInstalledElseTheWebShop() {
+        TestServer.use();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The main screen asks to turn Bluetooth on first.
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(main).clearNextStartedActivities();
+        main.findViewById(R.id.layout_purchase).performClick();
+        TestServer.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals("https://shop.example.com/huihui", web.getDataString());
+
+        PackageInfo shop = new PackageInfo();
+        shop.packageName = "com.example.shop";
+        shadowOf(main.getPackageManager()).installPackage(shop);
+        main.findViewById(R.id.layout_purchase).performClick();
+        TestServer.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals("exampleshop://item/huihui", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     @Test
