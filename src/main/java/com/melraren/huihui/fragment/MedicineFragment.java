@@ -49,6 +49,7 @@ public class MedicineFragment extends BaseLazyFragment{
     private ImageView leftIcon;
     private ImageView addMedicineButton;
     private List<Medicine> medicines = new ArrayList<>();
+    private int lastLoad = 0;
 
     /**
      * Tell apart the two results this fragment waits for. Login success continues to drug
@@ -247,12 +248,15 @@ public class MedicineFragment extends BaseLazyFragment{
         loadMedicineList(pkBatch);
     }
     private void loadMedicineList(final String pkSerial){
+        // A first show that marks a plan sends two loads at once, and their replies may come in
+        // either order: only the reply to the latest load is shown.
+        final int load = ++lastLoad;
         HuihuiApi.queryMedicineConfig(getActivity(), new NetUtils.ResponseCallback<ServiceResult>() {
             @Override
             public void onSuccess(ServiceResult result) {
                 // The reply can arrive after the fragment is detached. getString and the views
                 // must not be used then, so the whole reply is dropped.
-                if (isAdded()) {
+                if (isAdded() && load == lastLoad) {
                     MedicineListInfo medicineListInfo = (MedicineListInfo) result;
                     // Only code "0000" counts as success; any other code shows the server's
                     // message in a toast and in the error layout.
