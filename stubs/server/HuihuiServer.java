@@ -385,6 +385,12 @@ public class HuihuiServer implements HttpHandler {
         Map<String, String> next = open.isEmpty() ? row("time", "", "pkSerial", "") : open.get(0);
         medicine.put("noteTime", next.get("time"));
         medicine.put("userDrugTaskPKSerial", next.get("pkSerial"));
+        // The dose times as the server holds them: in time order, whatever order they came in.
+        List<String> times = new ArrayList<>();
+        for (Map<String, String> dose : sorted(where(doses.values(), "plan", plan.get("pkSerial")), "time")) {
+            times.add(dose.get("time"));
+        }
+        medicine.put("takedrugTimes", String.join(",", times));
         return medicine;
     }
 
