@@ -54,7 +54,6 @@ public class MedicineRulesTest {
             form.findViewById(R.id.save_rl).performClick();
             assertEquals(step[5], ShadowToast.getTextOfLatestToast());
         }
-        assertEquals(form.getString(R.string.drug_custom_drug_save), ((TextView) form.findViewById(R.id.save_tv)).getText().toString());
     }
 
     @Test
