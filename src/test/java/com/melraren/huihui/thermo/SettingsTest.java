@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -38,10 +39,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 /** The settings screen (unit, language, ring, calibration) and a thermometer's alert settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +85,13 @@ public class SettingsTest {
     }
 
     @Test
-    public void ringChosenInTheListIsSavedOnOk() {
+    public void ringChosenInTheListIsHeardAndSavedOnOk() throws Exception {
+        List<DataSource> played = new ArrayList<>();
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(250, 0);
+        });
         GeneralSetting settings = start(GeneralSetting.class, null);
         RingModeActivity ring = follow(settings, R.id.layout_ringtype, RingModeActivity.class);
         ListView list = (ListView) ring.findViewById(R.id.list_rings);
@@ -89,6 +100,8 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         ImageView icon = (ImageView) list.getChildAt(2).findViewById(R.id.iv_select);
         assertEquals(R.drawable.btn_selected, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        AssetFileDescriptor wav = ring.getAssets().openFd("2.wav");
+        assertEquals(Collections.singletonList(DataSource.toDataSource(wav.getFileDescriptor(), wav.getStartOffset(), wav.getLength())), played);
         ring.findViewById(R.id.ok_rl).performClick();
         assertTrue(ring.isFinishing());
         assertEquals(2, AppSettings.getRingType());
