@@ -107,6 +107,7 @@ public class DeviceTabTest {
         assertEquals(38.2f, AppSettings.getRingAlertTemperature(serial), 0.001f);
         assertEquals(5, AppSettings.getRingAlertInterval(serial));
         assertEquals("Lily", TemperatureDatabase.getInstance().getDevices().get(0).getMemberName());
+        TestServer.idleUntil(() -> !TemperatureDatabase.getInstance().getMembers().isEmpty());
         assertEquals("Lily", TemperatureDatabase.getInstance().getMembers().get(0).getMemberName());
     }
 
