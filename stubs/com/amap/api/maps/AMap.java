@@ -56,10 +56,6 @@ public class AMap {
         myLocationEnabled = enabled;
     }
 
-    public Location getMyLocation() {
-        return myLocation;
-    }
-
     public void moveCamera(CameraUpdate update) {
         camera = update.apply(camera, view.getWidth(), view.getHeight());
     }

@@ -1,14 +1,8 @@
 package com.amap.api.maps;
 
-// Stand-in for AMap's UiSettings: keeps the my-location button switch.
+// Stand-in for AMap's UiSettings: the map draws no controls, so the switch changes nothing.
 public class UiSettings {
-    private boolean myLocationButtonEnabled;
 
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
-    }
-
-    public boolean isMyLocationButtonEnabled() {
-        return myLocationButtonEnabled;
     }
 }
