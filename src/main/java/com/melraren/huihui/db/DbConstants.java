@@ -1,8 +1,8 @@
 package com.melraren.huihui.db;
 
 /**
- * These names must match the schema of any database shipped in huihui.zip; TemperatureDatabase
- * creates the tables from them, and its INSERT statements repeat them.
+ * These names must match the schema of the database shipped in huihui.zip, and the INSERT
+ * statements in TemperatureDatabase repeat them.
  */
 public class DbConstants {
 

@@ -69,27 +69,14 @@ public class TemperatureDatabase {
             if (!jhPath.exists()) {
                 ZipUtils.unzip(context, zipName, context.getFilesDir().getAbsolutePath(), true);
             }
-            // If the archive did not produce the file, this creates an empty database and the
-            // tables below.
+            // If the archive did not produce the file, this creates an empty database with none of
+            // the tables the queries below expect.
             database = SQLiteDatabase.openOrCreateDatabase(filePath, null);
-            createTables(database);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         return database;
-    }
-
-    private static void createTables(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE IF NOT EXISTS " + DbConstants.TABLE_DEVICES + " (" + DbConstants.COL_DEVICE_MACCODE + " TEXT, "
-                + DbConstants.COL_MEMBER_NAME + " TEXT, " + DbConstants.COL_MEMBER_ID + " TEXT, " + DbConstants.COL_MEMBER_HEADURL + " TEXT, "
-                + DbConstants.COL_USERNAME + " TEXT)");
-        db.execSQL("CREATE TABLE IF NOT EXISTS " + DbConstants.TABLE_MEMBERS + " (" + DbConstants.COL_SERVICE_ID + " TEXT, "
-                + DbConstants.COL_USERNAME + " TEXT, " + DbConstants.COL_MEMBER_HEADURL + " TEXT, " + DbConstants.COL_MEMBER_NICKNAME + " TEXT, "
-                + DbConstants.COL_MEMBER_SEX + " TEXT, " + DbConstants.COL_MEMBER_BIRTHDATE + " TEXT)");
-        db.execSQL("CREATE TABLE IF NOT EXISTS " + DbConstants.TABLE_TEMP_LOG + " (" + DbConstants.COL_TEMP_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
-                + DbConstants.COL_DEVICE_MACCODE + " TEXT, " + DbConstants.COL_DEVICE_TEMPAVG + " TEXT, " + DbConstants.COL_MEMBER_SERVICE_ID + " TEXT, "
-                + DbConstants.COL_UPDATETIME + " INTEGER, " + DbConstants.COL_ISUPDATE + " INTEGER)");
     }
 
     /**
