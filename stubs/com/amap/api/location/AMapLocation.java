@@ -1,8 +1,8 @@
+// Stand-in for AMap's AMapLocation: a framework Location with its city, or an error code (0 = fix).
 package com.amap.api.location;
 
 import android.location.Location;
 
-// Stand-in for AMap's AMapLocation: a framework Location with its city, or an error code (0 = fix).
 public class AMapLocation extends Location {
     int errorCode;
     String errorInfo = "success";

@@ -1,3 +1,4 @@
+// Stand-in for AMap's location client: hands on to Android's LocationManager (and Geocoder for the city).
 package com.amap.api.location;
 
 import android.content.Context;
@@ -13,7 +14,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-// Stand-in for AMap's location client: hands on to Android's LocationManager (and Geocoder for the city).
 public class AMapLocationClient {
     private final Context context;
     private final LocationManager manager;

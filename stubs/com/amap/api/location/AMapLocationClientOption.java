@@ -1,3 +1,4 @@
+// Stand-in for AMap's AMapLocationClientOption: the mode picks the framework's providers.
 package com.amap.api.location;
 
 import android.location.LocationManager;
@@ -5,7 +6,6 @@ import android.location.LocationManager;
 import java.util.Arrays;
 import java.util.List;
 
-// Stand-in for AMap's AMapLocationClientOption: the mode picks the framework's providers.
 public class AMapLocationClientOption {
     AMapLocationMode mode = AMapLocationMode.Hight_Accuracy;
 

@@ -1,6 +1,6 @@
+// Stand-in for AMap's AMapLocationListener: receives each fix or failure.
 package com.amap.api.location;
 
-// Stand-in for AMap's AMapLocationListener: receives each fix or failure.
 public interface AMapLocationListener {
     void onLocationChanged(AMapLocation location);
 }

@@ -1,3 +1,4 @@
+// Stand-in for AMap's map: keeps the camera, markers, circles and the my-location layer.
 package com.amap.api.maps;
 
 import android.location.Location;
@@ -13,7 +14,6 @@ import com.amap.api.maps.model.MarkerOptions;
 import java.util.ArrayList;
 import java.util.List;
 
-// Stand-in for AMap's map: keeps the camera, markers, circles and the my-location layer.
 public class AMap {
     private final View view;
     private final UiSettings uiSettings = new UiSettings();

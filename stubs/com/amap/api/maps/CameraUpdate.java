@@ -1,10 +1,10 @@
+// Stand-in for AMap's CameraUpdate: a camera move that the AMap stand-in applies.
 package com.amap.api.maps;
 
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.LatLngBounds;
 
-// Stand-in for AMap's CameraUpdate: a camera move that the AMap stand-in applies.
 public class CameraUpdate {
     private final LatLng target;
     private final float zoom;

@@ -1,9 +1,9 @@
+// Stand-in for AMap's CameraUpdateFactory: builds camera moves.
 package com.amap.api.maps;
 
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.LatLngBounds;
 
-// Stand-in for AMap's CameraUpdateFactory: builds camera moves.
 public class CameraUpdateFactory {
     public static CameraUpdate changeLatLng(LatLng latLng) {
         return new CameraUpdate(latLng, Float.NaN, null, 0);

@@ -1,8 +1,8 @@
+// Stand-in for AMap's LocationSource: what feeds the map's my-location layer.
 package com.amap.api.maps;
 
 import android.location.Location;
 
-// Stand-in for AMap's LocationSource: what feeds the map's my-location layer.
 public interface LocationSource {
     void activate(OnLocationChangedListener listener);
 

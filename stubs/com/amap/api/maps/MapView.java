@@ -1,3 +1,4 @@
+// Stand-in for AMap's MapView: a plain view that keeps its AMap (camera, markers, circles); it draws no map.
 package com.amap.api.maps;
 
 import android.content.Context;
@@ -5,7 +6,6 @@ import android.os.Bundle;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-// Stand-in for AMap's MapView: a plain view that keeps its AMap (camera, markers, circles); it draws no map.
 public class MapView extends FrameLayout {
     private AMap map;
 

@@ -1,8 +1,8 @@
+// Stand-in for AMap's BitmapDescriptor: the image of a marker.
 package com.amap.api.maps.model;
 
 import android.graphics.Bitmap;
 
-// Stand-in for AMap's BitmapDescriptor: the image of a marker.
 public class BitmapDescriptor {
     private final Bitmap bitmap;
 

@@ -1,6 +1,6 @@
+// Stand-in for AMap's CameraPosition: where the map looks and how close.
 package com.amap.api.maps.model;
 
-// Stand-in for AMap's CameraPosition: where the map looks and how close.
 public class CameraPosition {
     public final LatLng target;
     public final float zoom;

@@ -1,6 +1,6 @@
+// Stand-in for AMap's Circle: a circle on the map, radius in metres.
 package com.amap.api.maps.model;
 
-// Stand-in for AMap's Circle: a circle on the map, radius in metres.
 public class Circle {
     private final LatLng center;
     private final double radius;

@@ -1,6 +1,6 @@
+// Stand-in for AMap's CircleOptions: the centre and radius (metres) of a new circle.
 package com.amap.api.maps.model;
 
-// Stand-in for AMap's CircleOptions: the centre and radius (metres) of a new circle.
 public class CircleOptions {
     LatLng center;
     double radius;

@@ -1,6 +1,6 @@
+// Stand-in for AMap's LatLng: a point on the map, in degrees.
 package com.amap.api.maps.model;
 
-// Stand-in for AMap's LatLng: a point on the map, in degrees.
 public class LatLng {
     public final double latitude;
     public final double longitude;

@@ -1,6 +1,6 @@
+// Stand-in for AMap's LatLngBounds: the smallest box holding the included points.
 package com.amap.api.maps.model;
 
-// Stand-in for AMap's LatLngBounds: the smallest box holding the included points.
 public class LatLngBounds {
     public final LatLng southwest;
     public final LatLng northeast;

@@ -1,15 +1,14 @@
+// Stand-in for AMap's Marker: a point on the map with its title, snippet and icon.
 package com.amap.api.maps.model;
 
 import java.util.List;
 
-// Stand-in for AMap's Marker: a point on the map with its title, snippet, icon and object.
 public class Marker {
     private final List<Marker> map;
     private final LatLng position;
     private final String title;
     private final String snippet;
     private BitmapDescriptor icon;
-    private Object object;
 
     public Marker(List<Marker> map, MarkerOptions options) {
         this.map = map;
@@ -39,12 +38,7 @@ public class Marker {
         this.icon = icon;
     }
 
-    public Object getObject() {
-        return object;
-    }
-
     public void setObject(Object object) {
-        this.object = object;
     }
 
     public void remove() {

@@ -1,6 +1,6 @@
+// Stand-in for AMap's MarkerOptions: what a new marker holds.
 package com.amap.api.maps.model;
 
-// Stand-in for AMap's MarkerOptions: what a new marker holds.
 public class MarkerOptions {
     LatLng position;
     String title;

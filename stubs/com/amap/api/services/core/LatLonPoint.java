@@ -1,6 +1,6 @@
+// Stand-in for AMap's LatLonPoint: a point for the search services, in degrees.
 package com.amap.api.services.core;
 
-// Stand-in for AMap's LatLonPoint: a point for the search services, in degrees.
 public class LatLonPoint {
     private final double latitude;
     private final double longitude;

@@ -1,6 +1,6 @@
+// Stand-in for AMap's PoiItem: one place found by the POI search (snippet = its address).
 package com.amap.api.services.core;
 
-// Stand-in for AMap's PoiItem: one place found by the POI search (snippet = its address).
 public class PoiItem {
     private final LatLonPoint point;
     private final String title;

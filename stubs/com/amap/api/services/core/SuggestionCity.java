@@ -1,6 +1,6 @@
+// Stand-in for AMap's SuggestionCity: another city where the searched keyword has places.
 package com.amap.api.services.core;
 
-// Stand-in for AMap's SuggestionCity: another city where the searched keyword has places.
 public class SuggestionCity {
     private final String cityName;
     private final String cityCode;

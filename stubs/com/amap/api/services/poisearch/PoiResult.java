@@ -1,3 +1,4 @@
+// Stand-in for AMap's PoiResult: one page of places for a query, or the cities to try instead.
 package com.amap.api.services.poisearch;
 
 import com.amap.api.services.core.PoiItem;
@@ -5,7 +6,6 @@ import com.amap.api.services.core.SuggestionCity;
 
 import java.util.List;
 
-// Stand-in for AMap's PoiResult: one page of places for a query, or the cities to try instead.
 public class PoiResult {
     private final PoiSearch.Query query;
     private final List<PoiItem> pois;

@@ -1,10 +1,10 @@
+// Stand-in for AMap's POI search: searches pois.csv beside this class (name,type,address,lat,lon).
 package com.amap.api.services.poisearch;
 
 import android.content.Context;
 import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
@@ -15,11 +15,8 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
-// Stand-in for AMap's POI search: searches pois.csv beside this class (name,type,address,lat,lon,city,citycode,adcode).
 public class PoiSearch {
     private final Query query;
     private SearchBound bound;
@@ -49,7 +46,6 @@ public class PoiSearch {
 
     private void search() {
         List<PoiItem> found = new ArrayList<PoiItem>();
-        Map<String, SuggestionCity> cities = new LinkedHashMap<String, SuggestionCity>();
         try {
             BufferedReader in = new BufferedReader(new InputStreamReader(
                     PoiSearch.class.getResourceAsStream("pois.csv"), "UTF-8"));
@@ -60,13 +56,8 @@ public class PoiSearch {
                     continue;
                 }
                 LatLonPoint point = new LatLonPoint(Double.parseDouble(c[3]), Double.parseDouble(c[4]));
-                if (bound != null) {
-                    // A bound search looks around its centre, whatever the query's city.
-                    if (distance(bound.center, point) > bound.radius) {
-                        continue;
-                    }
-                } else if (!TextUtils.isEmpty(query.city) && !c[5].startsWith(query.city)) {
-                    cities.put(c[5], new SuggestionCity(c[5], c[6], c[7]));
+                // A bound search looks around its centre, whatever the query's city.
+                if (bound != null && distance(bound.center, point) > bound.radius) {
                     continue;
                 }
                 found.add(new PoiItem(point, c[0], c[2]));
@@ -87,11 +78,7 @@ public class PoiSearch {
         }
         int from = Math.min(query.pageNum * query.pageSize, found.size());
         List<PoiItem> page = new ArrayList<PoiItem>(found.subList(from, Math.min(from + query.pageSize, found.size())));
-        List<SuggestionCity> suggestions = new ArrayList<SuggestionCity>();
-        if (found.isEmpty()) {
-            suggestions.addAll(cities.values());
-        }
-        listener.onPoiSearched(new PoiResult(query, page, suggestions), 1000);
+        listener.onPoiSearched(new PoiResult(query, page, new ArrayList<SuggestionCity>()), 1000);
     }
 
     private static float distance(LatLonPoint a, LatLonPoint b) {
@@ -106,19 +93,17 @@ public class PoiSearch {
         void onPoiItemSearched(PoiItem item, int rCode);
     }
 
-    // keyword, type (part of the POI's type) and city; pages count from 0.
+    // keyword and type (part of the POI's type); pages count from 0.
     public static class Query {
         final String keyword;
         final String type;
-        final String city;
         int pageSize = 20;
         int pageNum;
 
         public Query(String keyword, String type, String city) {
             this.keyword = keyword;
             this.type = type;
-            this.city = city;
-        }
+            }
 
         public void setPageSize(int pageSize) {
             this.pageSize = pageSize;

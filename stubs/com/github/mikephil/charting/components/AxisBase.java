@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's AxisBase: keeps range, limit lines and formatter; grid styling is not drawn.
+// Stand-in for MPAndroidChart's AxisBase: keeps its limit lines; nothing is drawn.
 package com.github.mikephil.charting.components;
 
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
@@ -8,9 +8,6 @@ import java.util.List;
 
 public abstract class AxisBase extends ComponentBase {
     protected List<LimitLine> mLimitLines = new ArrayList<LimitLine>();
-    protected IAxisValueFormatter mAxisValueFormatter;
-    public float mAxisMinimum = Float.NaN;
-    public float mAxisMaximum = Float.NaN;
 
     public void setDrawGridLines(boolean enabled) {
     }
@@ -43,26 +40,11 @@ public abstract class AxisBase extends ComponentBase {
     }
 
     public void setValueFormatter(IAxisValueFormatter f) {
-        mAxisValueFormatter = f;
-    }
-
-    public IAxisValueFormatter getValueFormatter() {
-        return mAxisValueFormatter;
     }
 
     public void setAxisMinimum(float min) {
-        mAxisMinimum = min;
     }
 
     public void setAxisMaximum(float max) {
-        mAxisMaximum = max;
-    }
-
-    public float getAxisMinimum() {
-        return mAxisMinimum;
-    }
-
-    public float getAxisMaximum() {
-        return mAxisMaximum;
     }
 }

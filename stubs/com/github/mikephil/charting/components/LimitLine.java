@@ -1,23 +1,17 @@
-// Stand-in for MPAndroidChart's LimitLine: a line at a fixed axis value (drawn plain).
+// Stand-in for MPAndroidChart's LimitLine: a line at a fixed axis value.
 package com.github.mikephil.charting.components;
 
 public class LimitLine extends ComponentBase {
     public enum LimitLabelPosition { LEFT_TOP, LEFT_BOTTOM, RIGHT_TOP, RIGHT_BOTTOM }
 
     private float mLimit;
-    private String mLabel;
 
     public LimitLine(float limit, String label) {
         mLimit = limit;
-        mLabel = label;
     }
 
     public float getLimit() {
         return mLimit;
-    }
-
-    public String getLabel() {
-        return mLabel;
     }
 
     public void setLineWidth(float width) {

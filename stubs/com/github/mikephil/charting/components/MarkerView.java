@@ -11,7 +11,6 @@ import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.utils.MPPointF;
 
 public class MarkerView extends RelativeLayout {
-    private LineChart mChart;
 
     public MarkerView(Context context, int layoutResource) {
         super(context);
@@ -30,10 +29,5 @@ public class MarkerView extends RelativeLayout {
     }
 
     public void setChartView(LineChart chart) {
-        mChart = chart;
-    }
-
-    public LineChart getChartView() {
-        return mChart;
     }
 }

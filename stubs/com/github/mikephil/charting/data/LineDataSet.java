@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's LineDataSet: the points of one line and its colour; other styling is not drawn.
+// Stand-in for MPAndroidChart's LineDataSet: the points of one line; its styling is not drawn.
 package com.github.mikephil.charting.data;
 
 import java.util.List;
@@ -7,16 +7,9 @@ public class LineDataSet {
     public enum Mode { LINEAR, HORIZONTAL_BEZIER }
 
     private List<Entry> mValues;
-    private String mLabel;
-    private int mColor = 0xff8cebff;
 
     public LineDataSet(List<Entry> yVals, String label) {
         mValues = yVals;
-        mLabel = label;
-    }
-
-    public String getLabel() {
-        return mLabel;
     }
 
     public int getEntryCount() {
@@ -31,11 +24,6 @@ public class LineDataSet {
     }
 
     public void setColor(int color) {
-        mColor = color;
-    }
-
-    public int getColor() {
-        return mColor;
     }
 
     public void setDrawCircles(boolean enabled) {

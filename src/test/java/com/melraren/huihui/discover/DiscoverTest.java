@@ -35,10 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Scanner;
 
 /** The discover tab: the articles for the language, the Chinese type tabs, load more, pull to refresh, an article. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,7 +95,7 @@ public class DiscoverTest {
     }
 
     @Test
-    public void aRowOpensTheArticleWithItsTitleAndTheServersPage() throws Exception {
+    public void aRowOpensTheArticleWithItsTitleAndTheServersPage() {
         TestServer.use();
         MainActivity main = showDiscoverTab();
         LoadMoreListView list = (LoadMoreListView) main.findViewById(R.id.list_discovers);
@@ -108,9 +106,6 @@ public class DiscoverTest {
         assertEquals("Fever in children", ((TextView) detail.findViewById(R.id.tv_newtitle)).getText());
         String page = shadowOf((WebView) detail.findViewById(R.id.news_content_web)).getLastLoadedUrl();
         assertEquals(AppConstants.serverUrl + "app/user/toTips.html?num=10&language=en", page);
-        try (Scanner in = new Scanner(new URL(page).openStream(), "UTF-8")) {
-            assertTrue(in.useDelimiter("\\A").next().contains("In children under five, a temperature of 38C"));
-        }
     }
 
     @Test

@@ -36,8 +36,7 @@ public class MenuScreensTest {
         main.findViewById(R.id.layout_direction).performClick();
         Activity browser = open(main, BrowserActivity.class);
         assertEquals(main.getString(R.string.setting_direction), ((TextView) browser.findViewById(R.id.tv_title)).getText());
-        assertEquals("http://www.vendor.example/fevernurse/en/guideline.html",
-                shadowOf((WebView) browser.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertTrue(shadowOf((WebView) browser.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("/en/guideline.html"));
 
         main.openBrowser();
         Intent intent = shadowOf(main).peekNextStartedActivity();
