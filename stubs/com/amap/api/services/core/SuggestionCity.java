@@ -1,16 +1,10 @@
-// Stand-in for AMap's SuggestionCity: another city where the searched keyword has places.
+// Stand-in for AMap's SuggestionCity: another city where the searched keyword has places (a bound search, the only kind the app makes, suggests none).
 package com.amap.api.services.core;
 
 public class SuggestionCity {
-    private final String cityName;
-    private final String cityCode;
-    private final String adCode;
-
-    public SuggestionCity(String cityName, String cityCode, String adCode) {
-        this.cityName = cityName;
-        this.cityCode = cityCode;
-        this.adCode = adCode;
-    }
+    private String cityName;
+    private String cityCode;
+    private String adCode;
 
     public String getCityName() {
         return cityName;
