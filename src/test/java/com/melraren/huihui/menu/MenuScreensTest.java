@@ -20,13 +20,19 @@ import com.melraren.huihui.activity.AboutActivity;
 import com.melraren.huihui.activity.BrowserActivity;
 import com.melraren.huihui.activity.DirectionActivity;
 import com.melraren.huihui.activity.MainActivity;
+import com.melraren.huihui.config.AppConstants;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** The drawer's direction, about and purchase rows, the browser, the direction guide. */
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+/** The drawer's direction, about and purchase rows (the shop's three answers), the browser, the direction guide. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuScreensTest {
 
@@ -72,6 +78,26 @@ public class MenuScreensTest {
         main.findViewById(R.id.layout_purchase).performClick();
         TestServer.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals("exampleshop://item/huihui", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aShopWithoutAnAndroidKeyIsComingSoon() throws Exception {
+        HttpServer shop = HttpServer.create(new InetSocketAddress(0), 0);
+        shop.createContext("/", exchange -> {
+            byte[] reply = "{\"code\":\"0000\",\"androidKey\":\"\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        shop.start();
+        try {
+            AppConstants.serverUrl = "http://127.0.0.1:" + shop.getAddress().getPort() + "/";
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main.findViewById(R.id.layout_purchase).performClick();
+            TestServer.idleUntil(() -> main.getString(R.string.jqqd).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            shop.stop(0);
+        }
     }
 
     @Test
