@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.melraren.huihui.activity.MainActivity;
@@ -52,6 +53,7 @@ public class UpdateTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.tv_download).performClick();
         TestServer.idleUntil(() -> !dialog.isShowing());
+        assertEquals("100%", ((TextView) dialog.findViewById(R.id.content)).getText().toString());
 
         Intent install = shadowOf(main).getNextStartedActivity();
         while (install != null && !Intent.ACTION_VIEW.equals(install.getAction())) {
