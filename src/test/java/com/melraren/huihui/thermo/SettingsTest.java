@@ -29,6 +29,7 @@ import com.melraren.huihui.activity.MainActivity;
 import com.melraren.huihui.activity.RingModeActivity;
 import com.melraren.huihui.activity.ThermometryActivity;
 import com.melraren.huihui.config.AppSettings;
+import com.melraren.huihui.entity.DrugInfo;
 import com.melraren.huihui.entity.ServiceResult;
 import com.melraren.huihui.network.HuihuiApi;
 import com.melraren.huihui.widget.MySeekBar;
@@ -123,6 +124,10 @@ public class SettingsTest {
         assertFalse(d.isShowing());
         assertEquals(MainActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertEquals("温度单位", text(start(GeneralSetting.class, null).findViewById(R.id.layout_degreeday)));
+        // the server's replies follow it
+        TestServer.use();
+        DrugInfo drugs = TestServer.call(r -> HuihuiApi.searchDrugs(settings, null, r, DrugInfo.class));
+        assertEquals("布洛芬混悬液", drugs.getInfoList().get(0).getDrugName());
     }
 
     @Test
