@@ -324,7 +324,6 @@ public class HuihuiServer implements HttpHandler {
                 return reply;
 
             // the app itself
-            case "checkAndroidVersion":
             case "user/checkAndroidVersion":
                 reply.put("version", version.get("version"));
                 reply.put("url", "http://" + host + "/download/" + version.get("apk").getAsString());

@@ -1,21 +1,17 @@
-// Stand-in for AMap's location client: hands on to Android's LocationManager (and Geocoder for the city).
+// Stand-in for AMap's location client: hands on to Android's LocationManager.
 package com.amap.api.location;
 
 import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 public class AMapLocationClient {
-    private final Context context;
     private final LocationManager manager;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AMapLocationClientOption option = new AMapLocationClientOption();
@@ -29,7 +25,6 @@ public class AMapLocationClient {
     };
 
     public AMapLocationClient(Context context) {
-        this.context = context.getApplicationContext();
         manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
@@ -79,15 +74,6 @@ public class AMapLocationClient {
         fix.errorCode = errorCode;
         if (errorCode != 0) {
             fix.errorInfo = errorInfo;
-        } else {
-            try {
-                List<Address> found = new Geocoder(context).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-                if (found != null && !found.isEmpty() && found.get(0).getLocality() != null) {
-                    fix.city = found.get(0).getLocality();
-                }
-            } catch (IOException e) {
-                // No geocoder answer: the fix keeps an empty city.
-            }
         }
         listener.onLocationChanged(fix);
     }

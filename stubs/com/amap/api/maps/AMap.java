@@ -2,7 +2,6 @@
 package com.amap.api.maps;
 
 import android.location.Location;
-import android.view.View;
 
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.Circle;
@@ -15,7 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AMap {
-    private final View view;
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<Marker>();
     private final List<Circle> circles = new ArrayList<Circle>();
@@ -23,10 +21,6 @@ public class AMap {
     private LocationSource locationSource;
     private boolean myLocationEnabled;
     private Location myLocation;
-
-    AMap(View view) {
-        this.view = view;
-    }
 
     public UiSettings getUiSettings() {
         return uiSettings;
@@ -57,7 +51,7 @@ public class AMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        camera = update.apply(camera, view.getWidth(), view.getHeight());
+        camera = update.apply(camera);
     }
 
     public CameraPosition getCameraPosition() {

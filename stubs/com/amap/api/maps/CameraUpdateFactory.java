@@ -6,14 +6,16 @@ import com.amap.api.maps.model.LatLngBounds;
 
 public class CameraUpdateFactory {
     public static CameraUpdate changeLatLng(LatLng latLng) {
-        return new CameraUpdate(latLng, Float.NaN, null, 0);
+        return new CameraUpdate(latLng, Float.NaN);
     }
 
     public static CameraUpdate zoomTo(float zoom) {
-        return new CameraUpdate(null, zoom, null, 0);
+        return new CameraUpdate(null, zoom);
     }
 
+    /** The stand-in draws no map: a move to bounds keeps their centre and the zoom it had. */
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        return new CameraUpdate(null, Float.NaN, bounds, padding);
+        return changeLatLng(new LatLng((bounds.southwest.latitude + bounds.northeast.latitude) / 2,
+                (bounds.southwest.longitude + bounds.northeast.longitude) / 2));
     }
 }

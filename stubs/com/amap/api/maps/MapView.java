@@ -19,7 +19,7 @@ public class MapView extends FrameLayout {
 
     public AMap getMap() {
         if (map == null) {
-            map = new AMap(this);
+            map = new AMap();
         }
         return map;
     }

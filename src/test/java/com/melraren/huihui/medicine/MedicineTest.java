@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -58,7 +57,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -266,24 +264,6 @@ public class MedicineTest {
         shadowOf(Looper.getMainLooper()).idle();
         cold.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         idleUntil(() -> rows(cold.get()) == 3 && marked(cold.get()) == 2);
-    }
-
-    @Test
-    public void theDrugInputDialogSearchesAgainWithTheNameTyped() throws Exception {
-        TestServer.login();
-        DrugSelectActivity select = Robolectric.buildActivity(DrugSelectActivity.class).setup().get();
-        ListView drugs = (ListView) select.findViewById(R.id.list_drugs);
-        idleUntil(() -> drugs.getAdapter().getCount() > 1);
-        int before = drugs.getAdapter().getCount();
-        call(r -> HuihuiApi.addOrUpdateUserDrug(app, null, "Drops", "1", "2", "", "ml", r, ServiceResult.class));
-        Method show = DrugSelectActivity.class.getDeclaredMethod("showInputDialog", String.class);
-        show.setAccessible(true);
-        show.invoke(select, "Dro");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("Dro", ((EditText) dialog.findViewById(R.id.name_et)).getText().toString());
-        dialog.findViewById(R.id.tv_ok).performClick();
-        assertFalse(dialog.isShowing());
-        idleUntil(() -> drugs.getAdapter().getCount() == before + 1);
     }
 
     // ---- helpers

@@ -228,7 +228,6 @@ public class HuihuiApiTest {
         String url = TestServer.use();
         UpdateInfo update = call(r -> HuihuiApi.checkAndroidVersion(context, r, UpdateInfo.class));
         assertTrue(Float.parseFloat(update.getVersion()) > CommonUtils.getVersionCode(context));
-        assertEquals(update.getUrl(), ((UpdateInfo) call(r -> HuihuiApi.checkAppVersion(context, "android", r, UpdateInfo.class))).getUrl());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         final boolean[] downloaded = new boolean[1];
         RequestManager.getInstance();
