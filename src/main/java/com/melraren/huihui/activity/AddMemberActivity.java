@@ -438,12 +438,19 @@ public class AddMemberActivity extends BaseActivity implements TextWatcher, View
 	}
 
 	/**
-	 * Every cached device without a member name gets bound to the new member. If any were bound,
-	 * finishing is left to the bind callbacks and no result is set here. Otherwise the screen
-	 * finishes at once, and in member-select mode it returns RESULT_OK (-1). That replaces any
-	 * fast-add result set earlier.
+	 * In member-select mode the new member is returned with RESULT_OK (-1), which replaces any
+	 * fast-add result set earlier. Every cached device without a member name gets bound to the new
+	 * member. If any were bound, finishing is left to the bind callbacks; otherwise the screen
+	 * finishes at once.
 	 */
 	private void onMemberSaved(String memserial, String name){
+		if (showMemberListMode){
+			Intent intent = new Intent();
+			intent.putExtra("PkSerial", memserial);
+			intent.putExtra("MemberName", name);
+			intent.putExtra("PicUrl", uploadPath);
+			setResult(-1, intent);
+		}
 		boolean isAllBinded = true;
     	for(Map.Entry<String, DeviceInfoBean> entry : MApplication.getInstance().getDeviceMap().entrySet()){
         	DeviceInfoBean item = entry.getValue();
@@ -453,13 +460,6 @@ public class AddMemberActivity extends BaseActivity implements TextWatcher, View
         	}
         }
     	if(isAllBinded){
-    		if (showMemberListMode){
-				Intent intent = new Intent();
-				intent.putExtra("PkSerial", memserial);
-				intent.putExtra("MemberName", name);
-				intent.putExtra("PicUrl", uploadPath);
-				setResult(-1, intent);
-			}
     		finish();
     	}
 	}

@@ -902,13 +902,17 @@ public class ThermometryActivity extends BaseActivity {
     }
 
     /**
-     * The local device and header change before the server replies. On failure only a toast is
-     * shown and the local change stays.
+     * The screen's device, the app's device that readings are logged under, and the header change
+     * before the server replies. On failure only a toast is shown and the local change stays.
      */
     private void switchMember(final MemberBean memberBean) {
         device.setMemberSerial(memberBean.getPkSerial());
         device.setPicUrl(memberBean.getPicUrl());
         device.setMemberName(memberBean.getMemberName());
+        DeviceInfoBean appDevice = MApplication.getInstance().getDeviceMap().get(device.getMacCode());
+        appDevice.setMemberSerial(memberBean.getPkSerial());
+        appDevice.setPicUrl(memberBean.getPicUrl());
+        appDevice.setMemberName(memberBean.getMemberName());
         showMemberInfo();
         memberAdapter.setSelectedPkSerial(memberBean.getPkSerial());
 

@@ -218,13 +218,14 @@ public class MedicineFragment extends BaseLazyFragment{
 
     /**
      * Central reload path. Logged in, it fetches with no selected item; logged out, it stops the
-     * spinner and shows the login prompt.
+     * spinner, empties the list and shows the login prompt.
      */
     private void dispatchHide() {
         if (AppSettings.isLoggedIn()) {
             loadMedicineList(null);
         } else {
             refreshLayout.setRefreshing(false);
+            adapter.setMedicines(new ArrayList<Medicine>());
             errorText.setText(getString(R.string.login_not_tips));
             errorLayout.setVisibility(View.VISIBLE);
         }
@@ -262,9 +263,8 @@ public class MedicineFragment extends BaseLazyFragment{
                     // message in a toast and in the error layout.
                     if (medicineListInfo.getCode().equals("0000")) {
                         medicines = medicineListInfo.getInfoList();
-                        // On an empty list the adapter is not updated; only the empty-list text
-                        // and error layout are set.
                         if(medicines.size() == 0){
+                            adapter.setMedicines(medicines);
                             errorText.setText(getString(R.string.drug_config_empty_tips));
                             errorLayout.setVisibility(View.VISIBLE);
                         }else {

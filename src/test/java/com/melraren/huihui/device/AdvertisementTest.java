@@ -38,7 +38,7 @@ public class AdvertisementTest {
     }
 
     /** An advertisement as a thermometer sends it: 20 bytes, its data from index 9. */
-    static byte[] packet(int flag, int counter, int temperature, int battery, int room) {
+    public static byte[] packet(int flag, int counter, int temperature, int battery, int room) {
         return new byte[]{2, 1, 6, 5, (byte) 0xFF, 0, 0, 0, 0, 10, (byte) flag, (byte) (counter >> 8), (byte) counter,
                 (byte) temperature, (byte) battery, (byte) room, 0, 0, 0, 0};
     }

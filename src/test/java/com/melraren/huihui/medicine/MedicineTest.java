@@ -25,6 +25,7 @@ import android.widget.TextView;
 import antistatic.spinnerwheel.AbstractWheel;
 import cn.jpush.android.api.JPushInterface;
 
+import com.melraren.huihui.MApplication;
 import com.melraren.huihui.R;
 import com.melraren.huihui.TestServer;
 import com.melraren.huihui.activity.AddMemberActivity;
@@ -36,12 +37,14 @@ import com.melraren.huihui.activity.MainActivity;
 import com.melraren.huihui.activity.MedicinePlanActivity;
 import com.melraren.huihui.activity.MyCustomDrugActivity;
 import com.melraren.huihui.config.AppSettings;
+import com.melraren.huihui.entity.DeviceInfoBean;
 import com.melraren.huihui.entity.Drug;
 import com.melraren.huihui.entity.DrugInfo;
 import com.melraren.huihui.entity.Medicine;
 import com.melraren.huihui.entity.MedicineInfo;
 import com.melraren.huihui.entity.MedicineListInfo;
 import com.melraren.huihui.entity.ServiceResult;
+import com.melraren.huihui.member.MemberTest;
 import com.melraren.huihui.network.HuihuiApi;
 import com.melraren.huihui.service.BluetoothIBService;
 
@@ -99,6 +102,7 @@ public class MedicineTest {
         AppSettings.clearUser();
         app.sendBroadcast(new Intent("user_logout"));
         idleUntil(() -> app.getString(R.string.login_not_tips).equals(errorText(main)));
+        assertEquals(0, rows(main));
     }
 
     @Test
@@ -158,7 +162,10 @@ public class MedicineTest {
     @Test
     public void aNewPlanIsBuiltForEachDayAndReadBackInOrder() throws Exception {
         TestServer.login();
-        String ann = member("Ann");
+        DeviceInfoBean free = new DeviceInfoBean();
+        free.setMacCode("C0:FF:EE:00:00:02");
+        call(r -> HuihuiApi.bindEquipment(app, free.getMacCode(), r, ServiceResult.class));
+        MApplication.getInstance().getDeviceMap().put(free.getMacCode(), free);
         Drug drug = drug(0);
         Bundle extras = new Bundle();
         extras.putSerializable("drugInfo", drug);
@@ -170,8 +177,13 @@ public class MedicineTest {
         ShadowActivity.IntentForResult member = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(AddMemberActivity.class.getName(), member.intent.getComponent().getClassName());
         assertTrue(member.intent.getBooleanExtra("MemberSelect", false));
-        shadowOf(screen).receiveResult(member.intent, Activity.RESULT_OK,
-                new Intent().putExtra("PkSerial", ann).putExtra("MemberName", "Ann").putExtra("PicUrl", ""));
+        // A member added there while a thermometer has none is tied to it and picked for the plan.
+        AddMemberActivity form = Robolectric.buildActivity(AddMemberActivity.class, member.intent).setup().get();
+        MemberTest.fill(form, "Ann", 2015, 0, 1);
+        form.findViewById(R.id.btn_ok).performClick();
+        idleUntil(form::isFinishing);
+        assertEquals("Ann", free.getMemberName());
+        shadowOf(screen).receiveResult(member.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         assertEquals("Ann", text(screen, R.id.portrait_tv));
 
         choose(screen, R.id.rl3, 2);
@@ -227,6 +239,7 @@ public class MedicineTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
         idleUntil(() -> app.getString(R.string.drug_config_empty_tips).equals(errorText(main)));
+        assertEquals(0, rows(main));
     }
 
     @Test
@@ -363,9 +376,9 @@ public class MedicineTest {
         return main.findViewById(R.id.error_rl).getVisibility() == View.VISIBLE ? text(main, R.id.error_tv) : null;
     }
 
+    /** The list's plan rows, less its load-more footer. */
     private static int rows(Activity main) {
-        return main.findViewById(R.id.error_rl).getVisibility() == View.VISIBLE ? -1
-                : ((ListView) main.findViewById(R.id.list_medicines)).getAdapter().getCount() - 1;
+        return ((ListView) main.findViewById(R.id.list_medicines)).getAdapter().getCount() - 1;
     }
 
     private static View row(Activity main, int position) {

@@ -215,7 +215,7 @@ public class MemberTest {
     }
 
     /** A name, and a birthday set through the date picker. */
-    private static void fill(AddMemberActivity form, String name, int year, int month, int day) {
+    public static void fill(AddMemberActivity form, String name, int year, int month, int day) {
         ((EditText) form.findViewById(R.id.et_name)).setText(name);
         click(form, R.id.tv_bir);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();

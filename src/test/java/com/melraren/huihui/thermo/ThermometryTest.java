@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -36,6 +37,7 @@ import com.melraren.huihui.activity.TermografiaActivity;
 import com.melraren.huihui.activity.ThermometryActivity;
 import com.melraren.huihui.config.AppSettings;
 import com.melraren.huihui.db.TemperatureDatabase;
+import com.melraren.huihui.device.AdvertisementTest;
 import com.melraren.huihui.entity.BindDeviceEntity;
 import com.melraren.huihui.entity.DeviceInfoBean;
 import com.melraren.huihui.entity.DrugInfo;
@@ -45,11 +47,13 @@ import com.melraren.huihui.entity.MemberBean;
 import com.melraren.huihui.entity.ServiceResult;
 import com.melraren.huihui.entity.TemperatureEntity;
 import com.melraren.huihui.network.HuihuiApi;
+import com.melraren.huihui.service.BluetoothIBService;
 import com.melraren.huihui.util.CommonUtils;
 import com.melraren.huihui.widget.SwipeBackLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -80,9 +84,12 @@ public class ThermometryTest {
         return d;
     }
 
-    /** The device's screen, opened as the device page does. */
+    /** The device's screen, opened as the device page does: Android hands it a parcelled copy of the device. */
     static ThermometryActivity live(DeviceInfoBean d, boolean first) {
-        return SettingsTest.start(ThermometryActivity.class, new Intent().putExtra("device", d).putExtra("first", first));
+        Parcel parcel = Parcel.obtain();
+        new Intent().putExtra("device", d).putExtra("first", first).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return SettingsTest.start(ThermometryActivity.class, Intent.CREATOR.createFromParcel(parcel));
     }
 
     static String text(View v) {
@@ -229,6 +236,12 @@ public class ThermometryTest {
         TestServer.idleUntil(() -> chart.getData() != null);
         assertEquals(1, chart.getData().getDataSetByIndex(0).getEntryCount());
         assertEquals(bo, onServer("SW01").getMemberSerial());
+        // A reading after the switch is logged for Bo, under the device the Bluetooth service keeps.
+        BluetoothIBService service = Robolectric.setupService(BluetoothIBService.class);
+        DeviceInfoBean kept = MApplication.getInstance().getDeviceMap().get("SW01");
+        service.parseAdvertisement(AdvertisementTest.packet(0, 20000, 0x50, 20, 12), kept);
+        service.parseAdvertisement(AdvertisementTest.packet(0x20, 19988, 0x58, 20, 12), kept);
+        assertEquals(2, TemperatureDatabase.getInstance().getTemperatures("SW01", bo, 0, Long.MAX_VALUE).size());
 
         // The add row adds a member in fast-add mode; the new member becomes the current one.
         list.getAdapter().getView(2, null, list).performClick();
