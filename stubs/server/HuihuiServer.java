@@ -211,7 +211,7 @@ public class HuihuiServer implements HttpHandler {
                     return fail("No such thermometer", "该体温计不存在");
                 }
                 devices.remove(s("maccode"));
-                return reply;
+                return ok("zh".equals(s("language")) ? "解绑成功" : "Thermometer unbound");
 
             // temperatures, "yyyy-MM-dd HH:mm" times (their text order is their time order)
             case "temperature/uploadTemperatureRecords":

@@ -51,6 +51,7 @@ public class UpdateTest {
         TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("New version 2", ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString());
         dialog.findViewById(R.id.tv_download).performClick();
         TestServer.idleUntil(() -> !dialog.isShowing());
         assertEquals("100%", ((TextView) dialog.findViewById(R.id.content)).getText().toString());

@@ -193,6 +193,7 @@ public class DeviceTabTest {
         assertEquals(app.getString(R.string.delete_tips), ((TextView) confirm.findViewById(R.id.message)).getText().toString());
         confirm.findViewById(R.id.negativeButton).performClick();
         TestServer.idleUntil(() -> MApplication.getInstance().getDeviceMap().isEmpty());
+        assertFalse(ShadowToast.getTextOfLatestToast().isEmpty());
         assertEquals(View.VISIBLE, main.get().findViewById(R.id.lv_empty).getVisibility());
         assertEquals(1, sent("bluetooth_gb_disable"));
         BindDeviceEntity list = TestServer.call(r -> HuihuiApi.queryEquipmentList(app, r, BindDeviceEntity.class));
