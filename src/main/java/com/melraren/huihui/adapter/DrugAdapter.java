@@ -84,6 +84,7 @@ public class DrugAdapter extends BaseAdapter {
             // Matches by reference, not by equals.
             if (drug == drugs.get(i)) {
                 drugs.remove(i);
+                i--;
             }
         }
     }
@@ -135,6 +136,7 @@ public class DrugAdapter extends BaseAdapter {
                 // The row position is stored on the rewrite icon so a click handler can read it
                 // from the view.
                 holder.rewriteView.setTag(position);
+                holder.rewriteView.setOnClickListener(onClickListener);
 
                 view.setTag(holder);
             } else {
@@ -153,9 +155,11 @@ public class DrugAdapter extends BaseAdapter {
 
             Drug drug = drugs.get(position);
 
-            // An empty drug name leaves a recycled row's previous name in place.
+            // An empty drug name clears a recycled row's previous name.
             if (!TextUtils.isEmpty(drug.getDrugName())) {
                 holder.nameView.setText(drug.getDrugName());
+            } else {
+                holder.nameView.setText("");
             }
 
             // Both branches set the image, so a recycled row never shows a stale check state.

@@ -56,6 +56,7 @@ public class RingModeAdapter extends BaseAdapter {
 			// Matches by reference (==), not String.equals.
 			if (item == items.get(i)) {
 				items.remove(i);
+				i--;
 			}
 		}
 	}
@@ -111,6 +112,8 @@ public class RingModeAdapter extends BaseAdapter {
 			String item = items.get(position);
 			if (!TextUtils.isEmpty(item)) {
 				holder.nameText.setText(item.trim());
+			} else {
+				holder.nameText.setText("");
 			}
 			if (selectedIndex == position) {
 				holder.selectIcon.setImageResource(R.drawable.btn_selected);

@@ -97,6 +97,8 @@ public class TypeGridAdapter extends BaseAdapter {
 
             if (!TextUtils.isEmpty(type)) {
                 holder.typeView.setText(type.trim());
+            } else {
+                holder.typeView.setText("");
             }
 
             // Both branches set the colour and visibility, so a recycled cell never keeps the

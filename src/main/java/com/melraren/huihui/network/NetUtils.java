@@ -207,6 +207,10 @@ public class NetUtils {
         try {
             jsonObject = new JSONObject(jsonStr);
         } catch (JSONException e) {
+            dialog.dismiss();
+            if (callback != null) {
+                callback.onFailure(context.getResources().getString(R.string.network_unknown_error));
+            }
             return;
         }
 

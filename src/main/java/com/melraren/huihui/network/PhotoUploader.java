@@ -182,10 +182,15 @@ public class PhotoUploader {
         bitmap = BitmapFactory.decodeFile(path, options);
         // Rotation is applied after downsampling, so only the smaller bitmap gets rotated.
         int rotation = readExifRotation(path);
+        Bitmap original = bitmap;
         bitmap = rotateBitmap(rotation, bitmap);
+        if (bitmap != original) {
+            original.recycle();
+        }
         ByteArrayOutputStream baos=new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        // A file that does not decode gives no bytes.
         if (bitmap != null) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             bitmap.recycle();
             System.gc();
         }

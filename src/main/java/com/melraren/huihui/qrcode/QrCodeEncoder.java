@@ -3,9 +3,12 @@ package com.melraren.huihui.qrcode;
 import android.graphics.Bitmap;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
+
+import java.util.Hashtable;
 
 /**
  * 生成二维码
@@ -26,8 +29,10 @@ public class QrCodeEncoder {
             MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
             int width = 800;
             int height = 800;
+            Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
             BitMatrix bitMatrix = multiFormatWriter.encode(
-                    contents, BarcodeFormat.QR_CODE, width, height);
+                    contents, BarcodeFormat.QR_CODE, width, height, hints);
             // The array and bitmap are sized from values read back from the matrix, not from the
             // 800 requested above.
             width = bitMatrix.getWidth();

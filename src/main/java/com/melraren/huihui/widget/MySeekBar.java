@@ -56,8 +56,8 @@ public class MySeekBar extends SeekBar {
 	/** 文字纵坐标 */
 	private float textY;
 	/* ----------------------------小图片资源的自定义属性------------------------------- */
-	private float textSize; // 文字大小
-	private int textColor; // 文字颜色
+	private float textSize = 15; // 文字大小
+	private int textColor = Color.WHITE; // 文字颜色
 	private int gravity; // 文本显示位置
 
 	Paint paint; // 作图所使用的画笔;

@@ -48,14 +48,15 @@ public class MyTextView extends TextView {
 				// drawable and index 0 is the left.
 				Drawable drawable = getCompoundDrawables()[2];
 				Drawable drawable1 = getCompoundDrawables()[0];
-				// The hit zone is the drawable's width plus 10 dp, measured from that side's edge.
-				if (drawable != null && event.getRawX() >= (getRight() - drawable.getBounds().width() - CommonUtils.dpToPx(getContext(), 10))) {
+				// The hit zone is the drawable's width plus 10 dp, measured from that side's edge in
+				// the view's own coordinates.
+				if (drawable != null && event.getX() >= (getWidth() - drawable.getBounds().width() - CommonUtils.dpToPx(getContext(), 10))) {
 					// The drawable passed as target never triggers a click.
 					if(!drawable.equals(targetDrawable)){
 						drawableClickListener.onRightDrawableClick(this);
 						return true;
 					}
-				}else if(drawable1 != null && event.getRawX() <= (drawable1.getBounds().width() + CommonUtils.dpToPx(getContext(), 10))){
+				}else if(drawable1 != null && event.getX() <= (drawable1.getBounds().width() + CommonUtils.dpToPx(getContext(), 10))){
 					if(!drawable1.equals(targetDrawable)){
 						drawableClickListener.onLeftDrawableClick(this);
 						return true;

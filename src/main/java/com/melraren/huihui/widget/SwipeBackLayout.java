@@ -81,8 +81,8 @@ public class SwipeBackLayout extends FrameLayout {
 		scroller = new Scroller(context, new ClampInterpolator(1.5f));
 		ViewConfiguration configuration = ViewConfiguration.get(context);
 		touchSlop = configuration.getScaledTouchSlop() * 2;
-		maxFlingVelocity = ViewConfiguration.getMaximumFlingVelocity();
-		minFlingVelocity = ViewConfiguration.getMinimumFlingVelocity();
+		maxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
+		minFlingVelocity = configuration.getScaledMinimumFlingVelocity();
 		dragThresholdPx = (int) (DEFAULT_EDGE_DP * context.getResources().getDisplayMetrics().density);
 		edgeThreshold = CommonUtils.getScreenWidth(context) / 4;//屏幕宽度除以4
 	}
@@ -210,7 +210,8 @@ public class SwipeBackLayout extends FrameLayout {
 			}
 
 			case MotionEvent.ACTION_CANCEL:
-				releaseVelocityTracker();
+				resetDrag();
+				scrollBack();
 				break;
 
 			case MotionEvent.ACTION_UP:

@@ -39,6 +39,7 @@ import com.melraren.huihui.entity.MemberBean;
 import com.melraren.huihui.entity.MemberEntity;
 import com.melraren.huihui.entity.ServiceResult;
 import com.melraren.huihui.network.HuihuiApi;
+import com.melraren.huihui.network.PhotoUploader;
 import com.melraren.huihui.service.BluetoothIBService;
 
 import org.junit.Test;
@@ -48,11 +49,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.List;
 
 /**
@@ -108,6 +111,12 @@ public class MemberTest {
 
         click(members, R.id.rl_root);
         assertEquals(0, list.getAdapter().getCount());
+
+        // A picked file that is not a picture (it decodes to nothing) gives no bytes to upload.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File text = new File(context.getCacheDir(), "picked.txt");
+        Files.write(text.toPath(), "not a picture".getBytes());
+        assertEquals(0, new PhotoUploader().compressBitmap(text.getPath()).length);
     }
 
     @Test

@@ -36,6 +36,9 @@ public class NetUtilsTest {
         assertEquals(context.getString(R.string.network_parsing_error),
                 error(r -> NetUtils.postParamsWithMessage(context, url + "app/user/getShangChengConfig.html", params, null, r, Drug.class)));
 
+        // a request body that is not a JSON object
+        assertEquals(unknown, error(r -> NetUtils.postJsonString(context, url + "app/none.html", "[1]", "", r, ServiceResult.class)));
+
         // no network at all
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertEquals(context.getString(R.string.network_not_connected), error(r -> HuihuiApi.getShoppingConfig(context, r, BuyInfo.class)));

@@ -45,8 +45,7 @@ public class QrCodeTest {
 
     @Test
     public void eachEncoderGivesACodeThatReadsBackAsTheSameText() throws Exception {
-        // QrCodeEncoder passes no character set, so it is read back with Latin text.
-        assertEquals("https://example.com/?a=1", read(QrCodeEncoder.encode("https://example.com/?a=1")));
+        assertEquals(TEXT, read(QrCodeEncoder.encode(TEXT)));
         assertNull(QrCodeEncoder.encode(""));
         assertEquals(TEXT, read(LogoQrCodeEncoder.encode(TEXT, 400)));
         assertEquals(TEXT, read(LogoQrCodeEncoder.encodeWithOverlayIcon(RuntimeEnvironment.getApplication(), TEXT, 400)));
