@@ -79,8 +79,10 @@ public class DiscoverDetailActivity extends BaseActivity {
         // A color of 0 is fully transparent, so the layout background shows behind the page.
         contentWebView.setBackgroundColor(0); // 背景色
 
-        // loadContent reads discover's id, so discover must be set by this point.
-        loadContent();
+        // loadContent reads discover's id, so without an item no page is loaded.
+        if (discover != null) {
+            loadContent();
+        }
     }
 
     private void loadContent() {

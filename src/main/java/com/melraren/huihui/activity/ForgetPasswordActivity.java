@@ -45,6 +45,8 @@ public class ForgetPasswordActivity extends BaseActivity {
 	private TextView countryTv;
 	private EventHandler eventHandler;
 	private String countryCode;
+	/** 最后提交验证码的手机号，只修改它的密码 */
+	private String submittedPhone;
 	private VerifyCountDownTimer countDownTimer = null;
 
 	@Override
@@ -60,6 +62,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		SMSSDK.unregisterEventHandler(eventHandler);
+		countDownTimer.cancel();
 	};
 
 	private void initTimer() {
@@ -91,7 +94,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				InputMethodManager imm = (InputMethodManager) changeBt.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.showSoftInput(changeBt, 0);// 显示输入键盘
+				imm.hideSoftInputFromWindow(changeBt.getWindowToken(), 0);// 隐藏输入键盘
 				submitVerificationCode();
 			}
 		});
@@ -233,6 +236,12 @@ public class ForgetPasswordActivity extends BaseActivity {
 							}
 						});
 					} catch (Exception e) {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(ForgetPasswordActivity.this, R.string.network_unknown_error, Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				}
 
@@ -281,6 +290,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 		} else if (!CommonUtils.isAlphanumeric(password)) {
 			Toast.makeText(this, R.string.login_password_error_tips, Toast.LENGTH_SHORT).show();
 		} else {
+			submittedPhone = phoneNum;
 			SMSSDK.submitVerificationCode(countryCode, phoneNum, code);
 		}
 	}
@@ -310,7 +320,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 	 * 修改密码
 	 */
 	private void changePassword() {
-		final String username = usernameEt.getText().toString();
+		final String username = submittedPhone;
 		final String password = passwordEt.getText().toString();
 		
 		HuihuiApi.changePassword(this, username, password, new NetUtils.ResponseCallback<ServiceResult>() {

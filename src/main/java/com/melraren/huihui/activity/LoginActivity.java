@@ -83,7 +83,7 @@ public class LoginActivity extends BaseActivity
             public void onClick(View v)
             {
                 InputMethodManager imm = (InputMethodManager) loginButton.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(loginButton, 0);
+                imm.hideSoftInputFromWindow(loginButton.getWindowToken(), 0);
                 login(false, null);
             }
         });
@@ -94,7 +94,7 @@ public class LoginActivity extends BaseActivity
             public void onClick(View v)
             {
                 InputMethodManager imm = (InputMethodManager) loginButton.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(loginButton, 0);
+                imm.hideSoftInputFromWindow(loginButton.getWindowToken(), 0);
                 Intent intent = new Intent(LoginActivity.this, RegisterActivity.class);
                 startActivityForResult(intent, registerRequestCode);
             }
@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity
             public void onClick(View v)
             {
                 InputMethodManager imm = (InputMethodManager) loginButton.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(loginButton, 0);
+                imm.hideSoftInputFromWindow(loginButton.getWindowToken(), 0);
                 Intent intent = new Intent(LoginActivity.this, ForgetPasswordActivity.class);
                 startActivityForResult(intent, forgetPasswordRequestCode);
             }
@@ -316,6 +316,9 @@ public class LoginActivity extends BaseActivity
 		{
 			if (BluetoothUtils.isBluetoothEnabled())
 			{
+				Intent intentEnableBle = new Intent();
+				intentEnableBle.setAction("bluetooth_enable");
+				sendBroadcast(intentEnableBle);
 			}
 			Intent intent = new Intent();
 			setResult(Activity.RESULT_OK, intent);

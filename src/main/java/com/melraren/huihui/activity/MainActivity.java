@@ -77,6 +77,7 @@ public class MainActivity extends BaseActivity {
     Drawable hospitalIcon = null, hospitalIconHigh = null, hospitalIconLow = null, hospitalIconLowFever = null;
     Drawable medicineIcon = null, medicineIconHigh = null, medicineIconLow = null, medicineIconLowFever = null;
     private BluetoothIBService bluetoothService;
+    private boolean serviceBound;
         PowerManager.WakeLock wakeLock3 ;
     /**
      * 是否是第一次加载
@@ -120,7 +121,7 @@ public class MainActivity extends BaseActivity {
         getActivity().registerReceiver(imageReceiver, filterImage);
         getActivity().registerReceiver(bluetoothEnableReceiver, filter);
         getActivity().registerReceiver(bluetoothStateReceiver, createBluetoothStateFilter());
-        getActivity().registerReceiver(lightOnReceiver, filterLight);
+        getActivity().registerReceiver(lightOnReceiver, filterLight, AppConstants.lightOnPermission, null);
 
         IntentFilter firstLoadFilter = new IntentFilter();
         firstLoadFilter.addAction("FRIST_LOAD");
@@ -177,6 +178,7 @@ public class MainActivity extends BaseActivity {
                                 float temperature = Float.parseFloat(infoListEntity.getTemperature());
                                 if (!TextUtils.isEmpty(infoListEntity.getRecordTime())) {
                                     DeviceInfoBean deviceInfoBean = MApplication.getInstance().getDeviceMap().get(macCode);
+                                    if (deviceInfoBean == null) continue;
                                     updateTime = CommonUtils.parseDateTime(infoListEntity.getRecordTime());
 
                                     updateBakDeviceInfo(deviceInfoBean, temperature, updateTime);
@@ -231,7 +233,7 @@ public class MainActivity extends BaseActivity {
 
         if (AppSettings.isLoggedIn()) {
             Intent serviceIntent = new Intent(getActivity(), BluetoothIBService.class);
-            bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
+            serviceBound = bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
         }
 
         if (!"GooglePlay".equals(AnalyticsConfig.getChannel(this))) {
@@ -249,7 +251,7 @@ public class MainActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        if (bluetoothService != null)
+        if (serviceBound)
             unbindService(serviceConnection);
 
         try {
@@ -642,7 +644,7 @@ public class MainActivity extends BaseActivity {
                     unbindService(serviceConnection);
 
                 Intent serviceIntent = new Intent(getActivity(), BluetoothIBService.class);
-                bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
+                serviceBound = bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
             } else if (action.equals("bluetooth_gb_disable")) {
                 if (bluetoothService != null)
                     bluetoothService.stopAdvertising();
@@ -775,6 +777,7 @@ public class MainActivity extends BaseActivity {
             kl.disableKeyguard();
         }
 
+        final PowerManager.WakeLock heldLock = wakeLock3;
         Handler handler = new Handler();
 
         handler.postDelayed(new Runnable() {
@@ -783,7 +786,7 @@ public class MainActivity extends BaseActivity {
 
             public void run() {
                 try {
-                    wakeLock3.release();
+                    heldLock.release();
                 } catch (Exception e) {
 
                 }

@@ -52,6 +52,8 @@ public class RegisterActivity extends BaseActivity {
      * without it.
      */
     private String countryCode;
+    /** The phone whose code was last submitted: the account is registered for it. */
+    private String submittedPhone;
 
     private VerificationCountDownTimer countdownTimer = null;
     private EventHandler smsEventHandler = null;
@@ -69,6 +71,7 @@ public class RegisterActivity extends BaseActivity {
         // Pairs with the registration in onCreate so SMSSDK stops calling into this destroyed
         // activity.
         SMSSDK.unregisterEventHandler(smsEventHandler);
+        countdownTimer.cancel();
     }
 
     private void initHelpers() {
@@ -96,7 +99,7 @@ public class RegisterActivity extends BaseActivity {
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((InputMethodManager) registerButton.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(registerButton, 0);
+                ((InputMethodManager) registerButton.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(registerButton.getWindowToken(), 0);
                 verifySmsCode();
             }
         });
@@ -230,7 +233,7 @@ public class RegisterActivity extends BaseActivity {
                 } else {
                     ((Throwable) data).printStackTrace();
                     // On failure, data is treated as a Throwable whose message is JSON, and its
-                    // "detail" field is shown.
+                    // "detail" field is shown; a message that is not JSON shows the network error.
                     Throwable throwable = (Throwable) data;
                     try {
                         JSONObject object = new JSONObject(throwable.getMessage()
@@ -248,6 +251,12 @@ public class RegisterActivity extends BaseActivity {
                             }
                         });
                     } catch (Exception e) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(RegisterActivity.this, R.string.network_unknown_error, Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
             }
@@ -293,16 +302,17 @@ public class RegisterActivity extends BaseActivity {
         } else if (!CommonUtils.isAlphanumeric(password)) {
             Toast.makeText(RegisterActivity.this, R.string.login_password_error_tips, Toast.LENGTH_SHORT).show();
         } else {
+            submittedPhone = phone;
             SMSSDK.submitVerificationCode(countryCode, phone, verificationCode);
         }
     }
 
     /**
-     * Reads the fields again here, so whatever they hold now is what gets registered. On code
+     * Registers the phone whose code was accepted, with the password the field holds now. On code
      * "0000" the credentials go back to the caller with RESULT_OK.
      */
     private void registerAccount() {
-        final String phone = phoneEdit.getText().toString();
+        final String phone = submittedPhone;
         final String password = passwordEdit.getText().toString();
 
         HuihuiApi.register(this, false, phone, password, null, null, null,

@@ -206,7 +206,7 @@ public class TermografiaActivity extends BaseActivity {
     /**
      * Flags each record whose time span contains a drug intake, then shows the page. The drug
      * query runs once per page. If it fails or returns another code, this page is not added to the
-     * list.
+     * list, and the next load asks for it again.
      */
     private void showRecords(final List<TemperatureRecordEntity.TemperatureBean> trbs) {
         // 请求服药记录
@@ -266,12 +266,14 @@ public class TermografiaActivity extends BaseActivity {
                         adapter.addAll(trbs);
                     }
                 } else {
+                    currentPage--;
                     Toast.makeText(TermografiaActivity.this, object.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(String error) {
+                currentPage--;
                 Toast.makeText(TermografiaActivity.this, error, Toast.LENGTH_SHORT).show();
             }
         }, DrugRecordInfo.class);

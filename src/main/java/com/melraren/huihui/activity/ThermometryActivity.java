@@ -276,9 +276,8 @@ public class ThermometryActivity extends BaseActivity {
 
         refresh(device,true);
 
-        // Not held in a field. Its first tick fires immediately, which is what draws the initial
-        // one-hour chart.
-        new CountDownTimer(Long.MAX_VALUE, 60000L) {
+        // Its first tick fires immediately, which is what draws the initial one-hour chart.
+        historyTimer = new CountDownTimer(Long.MAX_VALUE, 60000L) {
             @Override
             public void onTick(long millisUntilFinished) {
                 loadHistory(timeRangeHours);
@@ -320,13 +319,17 @@ public class ThermometryActivity extends BaseActivity {
     }
 
     CountDownTimer refreshTimer;
+    CountDownTimer historyTimer;
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the 1.5 s ticks from calling refresh after the views are gone.
+        // Stops the 1.5 s ticks and the 60 s history reloads once the views are gone.
         if (refreshTimer != null) {
             refreshTimer.cancel();
+        }
+        if (historyTimer != null) {
+            historyTimer.cancel();
         }
     }
 
@@ -525,7 +528,7 @@ public class ThermometryActivity extends BaseActivity {
                        alertTextView.setTag("no");
                    }
                }
-           }else if (latestDevice.getTemperature() >= 32.0f && latestDevice.getTemperature() <= 35.9) {
+           }else if (latestDevice.getTemperature() >= 32.0f && latestDevice.getTemperature() <= 35.9f) {
                 // This branch covers 32.0 to 35.9 inclusive when gaoOrlow is not 2. Below the
                 // alert temperature it shows the buchang text tagged "click", which makes the
                 // banner open the calibrator.
@@ -544,7 +547,7 @@ public class ThermometryActivity extends BaseActivity {
                         }
                     }
                 }
-            } else if (!(latestDevice.getTemperature() > 35.9) && latestDevice.getGaoOrlow()!=1) {
+            } else if (!(latestDevice.getTemperature() > 35.9f) && latestDevice.getGaoOrlow()!=1) {
                 if (closeIcon.getTag().equals("no")) {
                     alertLayout.setVisibility(View.VISIBLE);
                     if (latestDevice.getTemperature() >= AppSettings.getRingAlertTemperature(latestDevice.getMacCode())) {

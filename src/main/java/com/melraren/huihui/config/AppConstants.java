@@ -25,6 +25,12 @@ public class AppConstants {
      */
     public static final long reminderIntervalMs = 60 * 1000L;
 
+    /**
+     * Held by this app alone (signature level): the LIGHT_ON broadcast that wakes the screen
+     * needs it.
+     */
+    public static final String lightOnPermission = "com.melraren.huihui.permission.LIGHT_ON";
+
     public static final String storageRootDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/huihui";
     public static final String apkDir = storageRootDir + "/apk";
     public static final String apkFilePath = apkDir + "/huihui.apk";

@@ -163,13 +163,14 @@ public class DeviceFragment extends BaseLazyFragment implements ViewPager.OnPage
                                 for (TemperatureEntity temperatureEntity : temperatureEntityList) {
                                     TemperatureDatabase.getInstance().markTemperatureUploaded(temperatureEntity.getTemp_id());
                                 }
-                            } else {
+                            } else if (isAdded()) {
                                 Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
 
                         @Override
                         public void onFailure(String errorMsg) {
+                            if (!isAdded()) return;
                             Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                         }
                     }, ServiceResult.class);
@@ -249,8 +250,9 @@ public class DeviceFragment extends BaseLazyFragment implements ViewPager.OnPage
         } catch (IllegalArgumentException e) {
         }
         // The upload timer runs from initViews until here, regardless of whether the fragment is
-        // shown.
+        // shown; the page refresh stops here too.
         reportTimer.cancel();
+        refreshTimer.cancel();
     }
 
     //   获取成员列表
@@ -271,6 +273,7 @@ public class DeviceFragment extends BaseLazyFragment implements ViewPager.OnPage
 
                 @Override
                 public void onFailure(String errorMsg) {
+                    if (!isAdded()) return;
                     Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                 }
             }, MemberEntity.class);
@@ -317,6 +320,7 @@ public class DeviceFragment extends BaseLazyFragment implements ViewPager.OnPage
 
                 @Override
                 public void onFailure(String errorMsg) {
+                    if (!isAdded()) return;
                     Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                 }
             }, BindDeviceEntity.class);
@@ -332,10 +336,11 @@ public class DeviceFragment extends BaseLazyFragment implements ViewPager.OnPage
 
     private void isReady() {
         for (DeviceInfoBean deviceInfoBean : devices) {
-            // A missing or non-numeric alert temperature or alert interval throws here and stops
-            // the whole sync.
-            AppSettings.setRingAlertTemperature(deviceInfoBean.getMacCode(), Float.parseFloat(deviceInfoBean.getAlterTemperature()));
-            AppSettings.setRingAlertInterval(deviceInfoBean.getMacCode(), Integer.parseInt(deviceInfoBean.getAlterSpace()));
+            // A missing alert temperature or alert interval leaves the one saved before.
+            if (!TextUtils.isEmpty(deviceInfoBean.getAlterTemperature()))
+                AppSettings.setRingAlertTemperature(deviceInfoBean.getMacCode(), Float.parseFloat(deviceInfoBean.getAlterTemperature()));
+            if (!TextUtils.isEmpty(deviceInfoBean.getAlterSpace()))
+                AppSettings.setRingAlertInterval(deviceInfoBean.getMacCode(), Integer.parseInt(deviceInfoBean.getAlterSpace()));
             // An existing map entry keeps its live readings; only member name, picture and serial
             // are copied from the server. An unknown MAC code is inserted as the server object
             // itself.
@@ -454,7 +459,7 @@ public class DeviceFragment extends BaseLazyFragment implements ViewPager.OnPage
                     @Override
                     public boolean onLongClick(View view) {
                         confirmDelete(device.getMacCode());
-                        return false;
+                        return true;
                     }
                 });
                 // pageViews is filled in the same order as devices. dispatchShow and the refresh
@@ -700,6 +705,7 @@ public class DeviceFragment extends BaseLazyFragment implements ViewPager.OnPage
                 HuihuiApi.deleteEquipment(getActivity(), macCode, new NetUtils.ResponseCallback<ServiceResult>() {
                     @Override
                     public void onSuccess(ServiceResult result) {
+                        if (!isAdded()) return;
                         if (result.getCode().equals("0000")) {
                             Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT).show();
                             // After a successful unbind the device list is reloaded from the
@@ -716,6 +722,7 @@ public class DeviceFragment extends BaseLazyFragment implements ViewPager.OnPage
 
                     @Override
                     public void onFailure(String errorMsg) {
+                        if (!isAdded()) return;
                         Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                     }
                 }, ServiceResult.class);

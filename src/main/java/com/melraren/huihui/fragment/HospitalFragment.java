@@ -142,6 +142,7 @@ public class HospitalFragment extends BaseLazyFragment
     public void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        deactivate();
     }
 
     @Override
@@ -244,6 +245,8 @@ public class HospitalFragment extends BaseLazyFragment
 
     @Override
     public void onPoiSearched(PoiResult result, int rCode) {
+        // The search may end after the fragment has left its activity.
+        if (!isAdded()) return;
         // Only code 1000 is treated as success here; every other code is handed to showErrorCode.
         if (rCode == 1000) {
             if (result != null && result.getQuery() != null) {

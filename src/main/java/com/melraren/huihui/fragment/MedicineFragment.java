@@ -287,6 +287,7 @@ public class MedicineFragment extends BaseLazyFragment{
 
             @Override
             public void onFailure(String message) {
+                if (!isAdded()) return;
                 Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                 refreshLayout.setRefreshing(false);
                 errorText.setText(message);
@@ -327,6 +328,7 @@ public class MedicineFragment extends BaseLazyFragment{
         HuihuiApi.deleteMedicineConfigByPk(getActivity(), pkSerial, new NetUtils.ResponseCallback<ServiceResult>() {
             @Override
             public void onSuccess(ServiceResult result) {
+                if (!isAdded()) return;
                 if (result.getCode().equals("0000")) {
                     dispatchHide();
                 } else {
@@ -336,6 +338,7 @@ public class MedicineFragment extends BaseLazyFragment{
 
             @Override
             public void onFailure(String message) {
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
         }, ServiceResult.class);

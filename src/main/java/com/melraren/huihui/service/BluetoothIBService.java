@@ -29,6 +29,7 @@ import android.util.Log;
 
 import com.melraren.huihui.MApplication;
 import com.melraren.huihui.R;
+import com.melraren.huihui.config.AppConstants;
 import com.melraren.huihui.config.AppSettings;
 import com.melraren.huihui.db.TemperatureDatabase;
 import com.melraren.huihui.entity.DeviceInfoBean;
@@ -187,7 +188,9 @@ public class BluetoothIBService extends Service {
 				Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
 					public void run() {
-						BluetoothIBService.this.startScan();
+						// scanTimer is null once the service is destroyed: no scan starts then.
+						if (BluetoothIBService.this.scanTimer != null)
+							BluetoothIBService.this.startScan();
 					}
 				}, 3000);
 
@@ -238,6 +241,7 @@ public class BluetoothIBService extends Service {
 		super.onDestroy();
 
 		this.stopScan();
+		this.stopAdvertising();
 
 		if (keepAliveTimer != null) {
 			keepAliveTimer.cancel();
@@ -552,7 +556,7 @@ public class BluetoothIBService extends Service {
 
 		Intent intent = new Intent();
 		intent.setAction("LIGHT_ON");
-		this.sendBroadcast(intent);
+		this.sendBroadcast(intent, AppConstants.lightOnPermission);
 	}
 
 	/**

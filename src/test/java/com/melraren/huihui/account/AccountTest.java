@@ -83,7 +83,9 @@ public class AccountTest {
         type(register, R.id.username_et, phone);
         type(register, R.id.verification_et, smsCode(register, phone));
         type(register, R.id.password_et, "abc123");
-        click(register, R.id.register_bt);
+        // The phone edited while the code is checked is not the one registered.
+        register.findViewById(R.id.register_bt).performClick();
+        type(register, R.id.username_et, TestServer.newPhone());
         returnResult(register, login);
 
         assertEquals(phone, text(login, R.id.username_et));
@@ -165,11 +167,15 @@ public class AccountTest {
         type(forget, R.id.username_et, phone);
         type(forget, R.id.verification_et, smsCode(forget, phone));
         type(forget, R.id.password_et, "reset12");
-        click(forget, R.id.change_bt);
+        // Only the phone whose code was checked gets the new password.
+        String other = account("other12");
+        forget.findViewById(R.id.change_bt).performClick();
+        type(forget, R.id.username_et, other);
         returnResult(forget, login);
         assertToast(R.string.password_change_ok);
         assertEquals(main.getString(R.string.bluetooth_enable_tips), logIn(login, null, null));
         assertEquals(phone, AppSettings.getUser().getUserName());
+        assertEquals("0000", TestServer.<LoginInfo>call(r -> HuihuiApi.login(main, false, other, "other12", r, LoginInfo.class)).getCode());
     }
 
     @Test

@@ -15,8 +15,11 @@ import android.bluetooth.le.ScanResult;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.res.AssetFileDescriptor;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -27,6 +30,7 @@ import com.melraren.huihui.R;
 import com.melraren.huihui.TestServer;
 import com.melraren.huihui.activity.AddDeviceActivity;
 import com.melraren.huihui.activity.MainActivity;
+import com.melraren.huihui.config.AppConstants;
 import com.melraren.huihui.config.AppSettings;
 import com.melraren.huihui.db.TemperatureDatabase;
 import com.melraren.huihui.entity.BindDeviceEntity;
@@ -52,6 +56,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothLeAdvertiser;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -109,6 +114,21 @@ public class DeviceTabTest {
         assertEquals("Lily", TemperatureDatabase.getInstance().getDevices().get(0).getMemberName());
         TestServer.idleUntil(() -> !TemperatureDatabase.getInstance().getMembers().isEmpty());
         assertEquals("Lily", TemperatureDatabase.getInstance().getMembers().get(0).getMemberName());
+
+        // Alert settings the server has lost leave the saved ones, and the list still loads. The
+        // login reload, here while another tab shows, refreshes the pages until the screen is gone.
+        TestServer.call(r -> HuihuiApi.updateEquipment(app, serial, "", "", r, ServiceResult.class));
+        main.get().findViewById(R.id.rb_discover).performClick();
+        long loads = sent("FRIST_LOAD");
+        app.sendBroadcast(new Intent("user_login"));
+        TestServer.idleUntil(() -> sent("FRIST_LOAD") > loads);
+        assertEquals(38.2f, AppSettings.getRingAlertTemperature(serial), 0.001f);
+        assertEquals(5, AppSettings.getRingAlertInterval(serial));
+        main.pause().stop().destroy();
+        idle(3000);
+        // A screen closed before the thermometer service has connected lets the service go too.
+        Robolectric.buildActivity(MainActivity.class).create().destroy();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 
     @Test
@@ -156,6 +176,27 @@ public class DeviceTabTest {
         assertEquals(alarm, latestYesNo());
         idle(40000);
         assertTrue(latestYesNo() != alarm && latestYesNo().isShowing());
+
+        // Each LIGHT_ON keeps the screen on for ten seconds, also when a second one comes within
+        // them; one from another app wakes nothing.
+        app.sendBroadcast(new Intent("LIGHT_ON"), AppConstants.lightOnPermission);
+        shadowOf(Looper.getMainLooper()).idle();
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        idle(5000);
+        app.sendBroadcast(new Intent("LIGHT_ON"), AppConstants.lightOnPermission);
+        shadowOf(Looper.getMainLooper()).idle();
+        PowerManager.WakeLock second = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(first != second && first.isHeld() && second.isHeld());
+        idle(10000);
+        assertFalse(first.isHeld() || second.isHeld());
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(app.getPackageManager()).installPackage(other);
+        app.createPackageContext(other.packageName, 0).sendBroadcast(new Intent("LIGHT_ON"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(second, ShadowPowerManager.getLatestWakeLock());
     }
 
     @Test
@@ -188,7 +229,8 @@ public class DeviceTabTest {
     public void longPressAndConfirmUnbindTheDevice() {
         bind();
         startMain();
-        main.get().findViewById(R.id.viewpager).findViewById(R.id.lv_clickDevice).performLongClick();
+        // The long press is consumed, so its release opens no screen behind the dialog.
+        assertTrue(main.get().findViewById(R.id.viewpager).findViewById(R.id.lv_clickDevice).performLongClick());
         Dialog confirm = latestYesNo();
         assertEquals(app.getString(R.string.delete_tips), ((TextView) confirm.findViewById(R.id.message)).getText().toString());
         confirm.findViewById(R.id.negativeButton).performClick();
@@ -201,7 +243,7 @@ public class DeviceTabTest {
     }
 
     @Test
-    public void pendingReadingsAreUploadedOnTheMinuteAndMarkedUploaded() {
+    public void pendingReadingsAreUploadedOnTheMinuteAndMarkedUploaded() throws Exception {
         startMain();
         TemperatureDatabase.getInstance().insertTemperature(serial, "36.6", "", System.currentTimeMillis() - 120000);
         idle(60000);
@@ -209,6 +251,16 @@ public class DeviceTabTest {
         TemperatureRecordDetailEntity newest = TestServer.call(r -> HuihuiApi.queryNewestTempRecordByList(app, Collections.singletonList(serial), r, TemperatureRecordDetailEntity.class));
         assertEquals("36.6", newest.getInfoList().get(0).getTemperature());
         assertEquals(1, TemperatureDatabase.getInstance().getTemperatures(serial, "", 0, Long.MAX_VALUE).size());
+
+        // An upload that fails after the screen is gone shows nothing.
+        TemperatureDatabase.getInstance().insertTemperature(serial, "36.7", "", System.currentTimeMillis() - 60000);
+        AppConstants.serverUrl += "gone/";
+        idle(60000);
+        main.pause().stop().destroy();
+        for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void bind() {

@@ -106,6 +106,9 @@ public class DiscoverTest {
         assertEquals("Fever in children", ((TextView) detail.findViewById(R.id.tv_newtitle)).getText());
         String page = shadowOf((WebView) detail.findViewById(R.id.news_content_web)).getLastLoadedUrl();
         assertEquals(AppConstants.serverUrl + "app/user/toTips.html?num=10&language=en", page);
+        // Without an item the screen opens with no page.
+        detail = Robolectric.buildActivity(DiscoverDetailActivity.class).setup().get();
+        assertEquals(null, shadowOf((WebView) detail.findViewById(R.id.news_content_web)).getLastLoadedUrl());
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -69,7 +70,30 @@ public class HospitalTest {
         assertTrue(map.getMarkers().isEmpty());
     }
 
+    @Test
+    public void aSearchThatEndsAfterTheScreenIsGoneIsDropped() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        locatedAt(31.655, 120.75);
+        screen.get().findViewById(R.id.rb_hospital).performClick();
+        AMap map = ((MapView) screen.get().findViewById(R.id.map)).getMap();
+        // The fix comes first; the search it starts answers after the screen is destroyed.
+        for (int i = 0; i < 100 && map.getCameraPosition().target.latitude != 31.655; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(map.getMarkers().isEmpty());
+    }
+
     private static AMap showHospitalTab(double lat, double lng) {
+        locatedAt(lat, lng);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_hospital).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((MapView) main.findViewById(R.id.map)).getMap();
+    }
+
+    private static void locatedAt(double lat, double lng) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
         fix.setLongitude(lng);
@@ -77,11 +101,6 @@ public class HospitalTest {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.rb_hospital).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return ((MapView) main.findViewById(R.id.map)).getMap();
     }
 
     private static float distance(LatLng a, LatLng b) {

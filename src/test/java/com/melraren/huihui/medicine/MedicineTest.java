@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ import com.melraren.huihui.MApplication;
 import com.melraren.huihui.R;
 import com.melraren.huihui.TestServer;
 import com.melraren.huihui.activity.AddMemberActivity;
+import com.melraren.huihui.adapter.DrugAdapter;
 import com.melraren.huihui.activity.ConfirmationMedicationActivity;
 import com.melraren.huihui.activity.DefineCustomDrugActivity;
 import com.melraren.huihui.activity.DrugSelectActivity;
@@ -36,6 +39,7 @@ import com.melraren.huihui.activity.LoginActivity;
 import com.melraren.huihui.activity.MainActivity;
 import com.melraren.huihui.activity.MedicinePlanActivity;
 import com.melraren.huihui.activity.MyCustomDrugActivity;
+import com.melraren.huihui.config.AppConstants;
 import com.melraren.huihui.config.AppSettings;
 import com.melraren.huihui.entity.DeviceInfoBean;
 import com.melraren.huihui.entity.Drug;
@@ -118,6 +122,12 @@ public class MedicineTest {
 
         ListView list = (ListView) select.findViewById(R.id.list_drugs);
         idleUntil(() -> list.getAdapter().getCount() > 3);
+        // A row's rewrite icon reaches the adapter's rewrite listener with the row's position.
+        int[] rewritten = {-1};
+        DrugAdapter drugs = (DrugAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        drugs.setRewriteListener((adapter, view, position) -> rewritten[0] = position);
+        drugs.getView(1, null, list).findViewById(R.id.rewrite_iv).performClick();
+        assertEquals(1, rewritten[0]);
         list.performItemClick(null, 2, 0);
         select.findViewById(R.id.next_rl).performClick();
         Intent next = shadowOf(select).getNextStartedActivity();
@@ -240,6 +250,29 @@ public class MedicineTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
         idleUntil(() -> app.getString(R.string.drug_config_empty_tips).equals(errorText(main)));
         assertEquals(0, rows(main));
+    }
+
+    @Test
+    public void aDeleteOrAFailedLoadAnsweredAfterTheScreenIsGoneIsDropped() {
+        TestServer.login();
+        plan(member("Ann"), day(1) + " 08:00");
+        ActivityController<MainActivity> screen = mainScreen(null);
+        MainActivity main = screen.get();
+        main.findViewById(R.id.rb_medicine).performClick();
+        idleUntil(() -> rows(main) == 1);
+        ListView list = (ListView) main.findViewById(R.id.list_medicines);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+        Dialog deleting = ShadowDialog.getLatestDialog();
+        screen.pause().stop().destroy();
+        idleUntil(() -> !deleting.isShowing());
+
+        AppConstants.serverUrl += "gone/";
+        ActivityController<MainActivity> failing = mainScreen(null);
+        failing.get().findViewById(R.id.rb_medicine).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        failing.pause().stop().destroy();
+        idleUntil(() -> !loading.isShowing());
     }
 
     @Test

@@ -25,6 +25,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.github.mikephil.charting.charts.LineChart;
 import com.melraren.huihui.MApplication;
 import com.melraren.huihui.R;
@@ -139,6 +141,11 @@ public class ThermometryTest {
         d.setTemperature(39.2f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.GONE, a.findViewById(R.id.lv_isshow).getVisibility());
+        // Once the screen is gone its history is no longer reloaded each minute.
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+        db.insertTemperature("LV01", "37.0", "m1", System.currentTimeMillis() - 60000L);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(3, chart.getData().getDataSetByIndex(0).getEntryCount());
     }
 
     @Test
