@@ -95,9 +95,15 @@ public class MedicineRulesTest {
         return content;
     }
 
-    /** Drags a wheel up by the given number of rows (down for a negative number). */
+    /**
+     * Drags a wheel up by the given number of rows (down for a negative number). No rows is no
+     * drag: a touch that does not move is a tap, and a tap moves the wheel to the row tapped.
+     */
     static void drag(AbstractWheel wheel, int rows) {
         shadowOf(Looper.getMainLooper()).idle();
+        if (rows == 0) {
+            return;
+        }
         int row = Math.max(1, wheel.getHeight() / wheel.getChildCount());
         long t = SystemClock.uptimeMillis();
         float y = row * 10;
