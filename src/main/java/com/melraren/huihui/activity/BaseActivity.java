@@ -213,7 +213,7 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	protected void applyLocale() {
-		String locale = AppSettings.getLanguage2();
+		String locale = AppSettings.getLanguage();
 		Resources resources = getResources();
 		Configuration config = resources.getConfiguration();
 		DisplayMetrics dm = resources.getDisplayMetrics();

@@ -90,7 +90,7 @@ public class DiscoverDetailActivity extends BaseActivity {
         // setting.
         contentWebView.loadUrl(AppConstants.serverUrl + "app/user/toTips.html" +
                 "?num=" + discover.getId() +
-                "&language=" + AppSettings.getLanguage2());
+                "&language=" + AppSettings.getLanguage());
 
         contentWebView.setWebViewClient(new WebViewClient() {
             @Override

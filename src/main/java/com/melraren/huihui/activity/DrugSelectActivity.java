@@ -85,7 +85,7 @@ public class DrugSelectActivity extends BaseActivity{
         listView = (LoadMoreListView) findViewById(R.id.list_drugs);
         drugAdapter = new DrugAdapter(this);
         listView.setAdapter(drugAdapter);
-        listView.setInterface(new LoadMoreListView.OnLoadMoreListener() {
+        listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 // The whole list arrives in one request, so load-more ends at once.

@@ -402,7 +402,7 @@ public class MainActivity extends BaseActivity {
      */
     private String pendingSerial = null;
 
-    public void showAlarmDialog() {
+    public void searchPendingMedicine() {
 
         if (!TextUtils.isEmpty(pendingSerial)) {
             medicineFragment.search(pendingSerial);
@@ -658,7 +658,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onServiceConnected(ComponentName arg0, IBinder service) {
             bluetoothService = ((BluetoothIBService.LocalBinder) service).getService();
-            bluetoothService.start2();
+            bluetoothService.start();
         }
 
         @Override

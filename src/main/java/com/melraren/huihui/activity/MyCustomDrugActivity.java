@@ -79,7 +79,7 @@ public class MyCustomDrugActivity extends BaseActivity {
         drugAdapter.setSelectable(false);
         drugListView.setAdapter(drugAdapter);
         // There is no paging here: the load-more footer is closed as soon as it fires.
-        drugListView.setInterface(new LoadMoreListView.OnLoadMoreListener() {
+        drugListView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 drugListView.finishLoading();

@@ -105,8 +105,8 @@ public class TemperatureRecordActivity extends BaseActivity {
             public void onClick(View v) {
                 // Captures the summary view as a bitmap at tap time, so the shared image shows
                 // what is on screen then.
-                Bitmap bitmap = CommonUtils.getViewBitmap2(llShareView);
-                ShareHelper.share2(getActivity(), bitmap);
+                Bitmap bitmap = CommonUtils.getViewBitmap(llShareView);
+                ShareHelper.share(getActivity(), bitmap);
             }
         });
         tvMaxTemperature = (TextView) findViewById(R.id.tv_maxtemperature);

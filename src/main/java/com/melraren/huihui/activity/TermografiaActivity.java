@@ -83,22 +83,22 @@ public class TermografiaActivity extends BaseActivity {
                 @Override
                 protected void bindViewHolder(final AdapterViewHelper helper, final TemperatureRecordEntity.TemperatureBean bean) {
 
-                    helper.setText2(R.id.tv_member_name, bean.getMemberName());
-                    helper.setText2(R.id.tv_updatetime, bean.getStartTime());
-                    helper.setText2(R.id.tv_totaltime, bean.getTotalMiniutes() + getString(R.string.min));
+                    helper.setText(R.id.tv_member_name, bean.getMemberName());
+                    helper.setText(R.id.tv_updatetime, bean.getStartTime());
+                    helper.setText(R.id.tv_totaltime, bean.getTotalMiniutes() + getString(R.string.min));
                     // Thresholds apply to the stored value before formatTemperature. At or above
                     // 43 shows the too-high text in red, below 32 the too-low text, otherwise the
                     // formatted value.
                     float max = Float.parseFloat(bean.getMaxTemperature());
                     if (max >= 43f) {
-                        helper.setText2(R.id.tv_maxhigh_temp, getString(R.string.temp_too_high));
-                        helper.setTextColor2(R.id.tv_maxhigh_temp, getResources().getColor(R.color.red));
+                        helper.setText(R.id.tv_maxhigh_temp, getString(R.string.temp_too_high));
+                        helper.setTextColor(R.id.tv_maxhigh_temp, getResources().getColor(R.color.red));
                     } else if (max < 32f) {
-                        helper.setText2(R.id.tv_maxhigh_temp, getString(R.string.temp_too_low));
-                        helper.setTextColor2(R.id.tv_maxhigh_temp, getResources().getColor(R.color.colorAppKey));
+                        helper.setText(R.id.tv_maxhigh_temp, getString(R.string.temp_too_low));
+                        helper.setTextColor(R.id.tv_maxhigh_temp, getResources().getColor(R.color.colorAppKey));
                     } else {
-                        helper.setText2(R.id.tv_maxhigh_temp, AppSettings.formatTemperature(max));
-                        helper.setTextColor2(R.id.tv_maxhigh_temp, getResources().getColor(R.color.text_gray));
+                        helper.setText(R.id.tv_maxhigh_temp, AppSettings.formatTemperature(max));
+                        helper.setTextColor(R.id.tv_maxhigh_temp, getResources().getColor(R.color.text_gray));
                     }
 
                     // isDrugRecord is set by showRecords before the bean reaches the adapter.

@@ -792,9 +792,8 @@ public class ThermometryActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(ThermometryActivity.this, ScreenActivity.class);
                 startActivity(intent);
-                // The alert icon and tvZxcw both open ScreenActivity and set the same first-start
-                // flag.
-                AppSettings.setPowerFirstStart(true);
+                // The alert icon and tvZxcw both open ScreenActivity and turn on screen mode.
+                AppSettings.setScreenModeEnabled(true);
             }
         });
 
@@ -803,7 +802,7 @@ public class ThermometryActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(ThermometryActivity.this, ScreenActivity.class);
                 startActivity(intent);
-                AppSettings.setPowerFirstStart(true);
+                AppSettings.setScreenModeEnabled(true);
             }
         });
 

@@ -124,7 +124,7 @@ public class AdapterViewHelper {
      * @param value     The text to put in the text view.
      * @return The AdapterViewHelper for chaining.
      */
-    public AdapterViewHelper setText2(int viewId, CharSequence value) {
+    public AdapterViewHelper setText(int viewId, CharSequence value) {
         TextView view = findView(viewId);
         view.setText(value);
         return this;
@@ -137,7 +137,7 @@ public class AdapterViewHelper {
      * @param imageResId The image resource id.
      * @return The AdapterViewHelper for chaining.
      */
-    public AdapterViewHelper setImageResource2(int viewId, int imageResId) {
+    public AdapterViewHelper setImageResource(int viewId, int imageResId) {
         ImageView view = findView(viewId);
         view.setImageResource(imageResId);
         return this;
@@ -150,7 +150,7 @@ public class AdapterViewHelper {
      * @param color  the color to apply
      * @return The AdapterViewHelper for chaining.
      */
-    public AdapterViewHelper setBackgroundColor2(int viewId, int color) {
+    public AdapterViewHelper setBackgroundColor(int viewId, int color) {
         View view = findView(viewId);
         view.setBackgroundColor(color);
         return this;
@@ -163,7 +163,7 @@ public class AdapterViewHelper {
      * @param backgroundRes a resource to use as a background.
      * @return The AdapterViewHelper for chaining.
      */
-    public AdapterViewHelper setBackgroundResource2(int viewId, int backgroundRes) {
+    public AdapterViewHelper setBackgroundResource(int viewId, int backgroundRes) {
         View view = findView(viewId);
         view.setBackgroundResource(backgroundRes);
         return this;
@@ -176,7 +176,7 @@ public class AdapterViewHelper {
      * @param textColor The text color (not a resource id).
      * @return The AdapterViewHelper for chaining.
      */
-    public AdapterViewHelper setTextColor2(int viewId, int textColor) {
+    public AdapterViewHelper setTextColor(int viewId, int textColor) {
         TextView view = findView(viewId);
         view.setTextColor(textColor);
         return this;
@@ -189,14 +189,14 @@ public class AdapterViewHelper {
      * @param drawable The image drawable.
      * @return The AdapterViewHelper for chaining.
      */
-    public AdapterViewHelper setImageDrawable2(int viewId, Drawable drawable) {
+    public AdapterViewHelper setImageDrawable(int viewId, Drawable drawable) {
         ImageView view = findView(viewId);
         view.setImageDrawable(drawable);
         return this;
     }
     
     /**
-     * Takes a colour resource id, unlike setTextColor2, which takes a colour value.
+     * Takes a colour resource id, unlike setTextColor, which takes a colour value.
      */
     public AdapterViewHelper setTextColorRes(int viewId, int textColorRes) {
 		((TextView) findView(viewId)).setTextColor(context.getResources().getColor(textColorRes));
@@ -219,7 +219,7 @@ public class AdapterViewHelper {
      * @param imageBitmap The image bitmap.
      * @return The AdapterViewHelper for chaining.
      */
-    public AdapterViewHelper setImageBitmap2(int viewId, Bitmap imageBitmap) {
+    public AdapterViewHelper setImageBitmap(int viewId, Bitmap imageBitmap) {
         ImageView view = findView(viewId);
         view.setImageBitmap(imageBitmap);
         return this;
@@ -229,7 +229,7 @@ public class AdapterViewHelper {
      * Sets the alpha of a view.
      * Alpha between 0-1.
      */
-  	@SuppressLint("NewApi") public AdapterViewHelper setAlpha2(int viewId, float value) {
+  	@SuppressLint("NewApi") public AdapterViewHelper setAlpha(int viewId, float value) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             findView(viewId).setAlpha(value);
         } else {
@@ -312,7 +312,7 @@ public class AdapterViewHelper {
      * @param progress The progress.
      * @return The AdapterViewHelper for chaining.
      */
-    public AdapterViewHelper setProgress2(int viewId, int progress) {
+    public AdapterViewHelper setProgress(int viewId, int progress) {
         ProgressBar view = findView(viewId);
         view.setProgress(progress);
         return this;
@@ -342,7 +342,7 @@ public class AdapterViewHelper {
      * @param max    The max value of a ProgressBar.
      * @return The AdapterViewHelper for chaining.
      */
-    public AdapterViewHelper setMax2(int viewId, int max) {
+    public AdapterViewHelper setMax(int viewId, int max) {
         ProgressBar view = findView(viewId);
         view.setMax(max);
         return this;
@@ -355,7 +355,7 @@ public class AdapterViewHelper {
      * @param rating The rating.
      * @return The AdapterViewHelper for chaining.
      */
-    public AdapterViewHelper setRating2(int viewId, float rating) {
+    public AdapterViewHelper setRating(int viewId, float rating) {
     	RatingBar view = findView(viewId);
         view.setRating(rating);
         return this;
@@ -410,7 +410,7 @@ public class AdapterViewHelper {
      * @param checkable The checkable status;
      * @return The AdapterViewHelper for chaining.
      */
-    public AdapterViewHelper setChecked2(int viewId, boolean checkable) {
+    public AdapterViewHelper setChecked(int viewId, boolean checkable) {
     	// The view must implement Checkable, or this cast throws ClassCastException.
     	Checkable view = (Checkable) findView(viewId);
         view.setChecked(checkable);
@@ -424,7 +424,7 @@ public class AdapterViewHelper {
      * @param adapter   The adapter;
      * @return The AdapterViewHelper for chaining.
      */
-    public AdapterViewHelper setAdapter2(int viewId, Adapter adapter) {
+    public AdapterViewHelper setAdapter(int viewId, Adapter adapter) {
         AdapterView view = findView(viewId);
         view.setAdapter(adapter);
         return this;
@@ -433,7 +433,7 @@ public class AdapterViewHelper {
     /**
      * Add a {@link android.view.View.OnClickListener} to the View having this 'viewId'
      */
-    public AdapterViewHelper setOnClickListener2(int viewId, View.OnClickListener listener) {
+    public AdapterViewHelper setOnClickListener(int viewId, View.OnClickListener listener) {
         View view = findView(viewId);
         view.setOnClickListener(listener);
         return this;
@@ -442,7 +442,7 @@ public class AdapterViewHelper {
     /**
      * Add a {@link android.view.View.OnTouchListener} to the View having this 'viewId'
      */
-    public AdapterViewHelper setOnTouchListener2(int viewId, View.OnTouchListener listener) {
+    public AdapterViewHelper setOnTouchListener(int viewId, View.OnTouchListener listener) {
         View view = findView(viewId);
         view.setOnTouchListener(listener);
         return this;
@@ -450,7 +450,7 @@ public class AdapterViewHelper {
     /**
      * Adds a {@link android.view.View.OnLongClickListener} to a the View having this 'viewId'
      */
-    public AdapterViewHelper setOnLongClickListener2(int viewId, View.OnLongClickListener listener) {
+    public AdapterViewHelper setOnLongClickListener(int viewId, View.OnLongClickListener listener) {
         View view = findView(viewId);
         view.setOnLongClickListener(listener);
         return this;
@@ -483,7 +483,7 @@ public class AdapterViewHelper {
     }
 
     /** Sets the tag for this holder */
-    public void setTag2(Object tag) {
+    public void setTag(Object tag) {
         this.tag = tag;
     }
 }

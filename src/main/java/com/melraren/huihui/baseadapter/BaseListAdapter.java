@@ -126,7 +126,7 @@ public abstract class BaseListAdapter<T, H extends AdapterViewHelper> extends Ba
              */
             H vh = createViewHolder(position, convertView, parent);
             T item = getItem(position);
-            vh.setTag2(item);
+            vh.setTag(item);
             bindViewHolder(vh, item);
             resultView = vh.getConvertView();
         }

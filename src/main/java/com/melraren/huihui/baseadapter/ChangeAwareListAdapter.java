@@ -29,7 +29,7 @@ public abstract class ChangeAwareListAdapter<T> extends DefaultListAdapter<T> {
         // holder with no tag yet always counts as changed.
         boolean changed = viewHolder.getTag() == null || !viewHolder.getTag().equals(item);
         // The tag is updated before bindItem runs, so the next bind compares against this item.
-        viewHolder.setTag2(item);
+        viewHolder.setTag(item);
         bindItem(viewHolder, item, changed);
     }
 

@@ -70,7 +70,7 @@ public class AppSettings {
      * Screen mode: set when ScreenActivity opens, cleared when it is swiped away, so an open
      * thermometer screen reopens it.
      */
-    public static void setPowerFirstStart(boolean enabled) {
+    public static void setScreenModeEnabled(boolean enabled) {
         prefs().edit().putBoolean("screen_mode", enabled).apply();
     }
 
@@ -122,7 +122,7 @@ public class AppSettings {
     /**
      * "zh" or "en"; until chosen, the system's language.
      */
-    public static String getLanguage2() {
+    public static String getLanguage() {
         String system = "zh".equals(Locale.getDefault().getLanguage()) ? "zh" : "en";
         return prefs().getString("language", system);
     }

@@ -88,7 +88,7 @@ public class DiscoverFragment extends BaseLazyFragment {
         discoverAdapter = new DiscoverAdapter(getActivity());
         discoverList.setAdapter(discoverAdapter);
 
-        discoverList.setInterface(new LoadMoreListView.OnLoadMoreListener() {
+        discoverList.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 // There is never a further page, so every load-more request ends at once with the
@@ -148,7 +148,7 @@ public class DiscoverFragment extends BaseLazyFragment {
      * loadDiscovers ignores the type.
      */
     private void dispatchResume() {
-        String language = AppSettings.getLanguage2();
+        String language = AppSettings.getLanguage();
         if (language.equals("zh")) {
             // Clear first so calling this again does not add the three tabs twice.
             typeAdapter.clear();
@@ -197,7 +197,7 @@ public class DiscoverFragment extends BaseLazyFragment {
     private void loadDiscovers(int type) {
         List<Discover> discovers = new ArrayList<Discover>();
 
-        String language = AppSettings.getLanguage2();
+        String language = AppSettings.getLanguage();
 
         if (language.equals("zh")) {
             if (type == 1) {

@@ -117,7 +117,7 @@ public class MedicineFragment extends BaseLazyFragment{
         medicineList.setAdapter(adapter);
         // The whole list arrives in one request, so load-more never fetches anything. It only
         // shows the no-data state and ends loading.
-        medicineList.setInterface(new LoadMoreListView.OnLoadMoreListener() {
+        medicineList.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 medicineList.showEmptyState(true, getString(R.string.list_nodata_tips));
@@ -183,10 +183,10 @@ public class MedicineFragment extends BaseLazyFragment{
 
     @Override
     protected void onFirstShow() {
-        // The first show runs the initial load, then asks MainActivity to show its alarm dialog.
+        // The first show runs the initial load, then asks MainActivity to open a pending plan.
         dispatchHide();
 
-        ((MainActivity)getActivity()).showAlarmDialog();
+        ((MainActivity)getActivity()).searchPendingMedicine();
     }
 
     @Override

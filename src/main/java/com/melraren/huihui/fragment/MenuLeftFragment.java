@@ -120,7 +120,7 @@ public class MenuLeftFragment extends Fragment {
         Intent intent= new Intent(getActivity(),BrowserActivity.class);
         // The language value "zh" selects the Chinese guideline page; any other value gets the
         // English page.
-        intent.putExtra("url", "zh".equals(AppSettings.getLanguage2())?"http://www.vendor.example/fevernurse/guideline.html" : "http://www.vendor.example/fevernurse/en/guideline.html");
+        intent.putExtra("url", "zh".equals(AppSettings.getLanguage())?"http://www.vendor.example/fevernurse/guideline.html" : "http://www.vendor.example/fevernurse/en/guideline.html");
         intent.putExtra("title",getResources().getString(R.string.setting_direction));
         startActivity(intent);
     }

@@ -31,7 +31,7 @@ public class HuihuiApi {
      * @param tClass
      */
     public static void login(Context context, boolean isVisitor, String Account, String password, NetUtils.ResponseCallback<ServiceResult> callback, Class<?> tClass) {
-        // Every request in this class carries "language" from AppSettings.getLanguage2(). tClass
+        // Every request in this class carries "language" from AppSettings.getLanguage(). tClass
         // is passed to NetUtils unchanged.
         Map<String, String> params = new HashMap<String, String>();
         params.put("username", Account);
@@ -43,7 +43,7 @@ public class HuihuiApi {
         } else {
             params.put("userType", String.valueOf(1));
         }
-        params.put("language", AppSettings.getLanguage2());
+        params.put("language", AppSettings.getLanguage());
         NetUtils.postParamsWithMessage(context, AppConstants.serverUrl + "app/user/login.html", params, context.getString(R.string.network_login), callback, tClass);
     }
 
@@ -72,7 +72,7 @@ public class HuihuiApi {
             params.put("gender", sex);
         }
 
-        params.put("language", AppSettings.getLanguage2());
+        params.put("language", AppSettings.getLanguage());
         NetUtils.postParamsWithMessage(context, AppConstants.serverUrl + "app/user/registerUser.html", params, context.getString(R.string.network_register), callback, tClass);
     }
     /**
@@ -88,7 +88,7 @@ public class HuihuiApi {
         Map<String, String> params = new HashMap<String, String>();
         params.put("username", Account);
         params.put("password", newPassword);
-        params.put("language", AppSettings.getLanguage2());
+        params.put("language", AppSettings.getLanguage());
         NetUtils.postParamsWithMessage(context, AppConstants.serverUrl + "app/user/changePassword.html", params, context.getString(R.string.network_modify_password), callback, tClass);
     }
 
@@ -100,7 +100,7 @@ public class HuihuiApi {
         Map<String, String> params = new HashMap<String, String>();
         params.put("username", Account);
         params.put("password", newPassword);
-        params.put("language", AppSettings.getLanguage2());
+        params.put("language", AppSettings.getLanguage());
         NetUtils.postParamsWithMessage(context, AppConstants.serverUrl + "app/user/changePassword.html", params, context.getString(R.string.network_modify_password), callback, tClass);
     }
 
@@ -117,7 +117,7 @@ public class HuihuiApi {
         // checkAndroidVersion below posts to app/user/ with no loading text.
         Map<String, String> params = new HashMap<>();
         params.put("version", String.valueOf(CommonUtils.getVersionCode(activity)));
-        params.put("language", AppSettings.getLanguage2());
+        params.put("language", AppSettings.getLanguage());
         NetUtils.postParamsWithMessage(activity, AppConstants.serverUrl + "app/checkAndroidVersion.html", params, activity.getString(R.string.network_discover), callback, tClass);
     }
 
@@ -133,7 +133,7 @@ public class HuihuiApi {
         // The user name is read from AppSettings when the call is made, so it reflects whichever
         // user is stored at that moment. Every method that uses getUser() works the same way.
         params.put("username", AppSettings.getUser().getUserName());
-        params.put("language", AppSettings.getLanguage2());
+        params.put("language", AppSettings.getLanguage());
         NetUtils.postParamsWithMessage(activity, AppConstants.serverUrl + "app/drugs/queryMemberDrugConfig.html", params, activity.getString(R.string.network_medicine), callback, tClass);
     }
 
@@ -149,7 +149,7 @@ public class HuihuiApi {
         Map<String, String> params = new HashMap<>();
         // The query is keyed only by pkserial; unlike queryMedicineConfig, no user name is sent.
         params.put("pkserial", PK);
-        params.put("language", AppSettings.getLanguage2());
+        params.put("language", AppSettings.getLanguage());
         NetUtils.postParamsWithMessage(activity, AppConstants.serverUrl + "app/drugs/queryMemberDrugConfigByPK.html", params, activity.getString(R.string.network_medicine), callback, tClass);
     }
 
@@ -164,7 +164,7 @@ public class HuihuiApi {
     public static void deleteMedicineConfigByPk(Context activity, String pK, NetUtils.ResponseCallback<ServiceResult> callback, Class<?> tClass) {
         Map<String, String> params = new HashMap<>();
         params.put("pkserial", pK);
-        params.put("language", AppSettings.getLanguage2());
+        params.put("language", AppSettings.getLanguage());
         NetUtils.postParamsWithMessage(activity, AppConstants.serverUrl + "app/drugs/deleteMemberDrugConfigByPK.html", params, activity.getString(R.string.network_medicine_delete), callback, tClass);
     }
 
@@ -178,7 +178,7 @@ public class HuihuiApi {
      */
     public static void searchDrugs(Context activity, String returnculumn, NetUtils.ResponseCallback<ServiceResult> callback, Class<?> tClass) {
         Map<String, String> params = new HashMap<>();
-        params.put("language", AppSettings.getLanguage2());
+        params.put("language", AppSettings.getLanguage());
         // This endpoint takes the user under "usercode", while the config calls use "username".
         // Each key must match its own endpoint.
         params.put("usercode", AppSettings.getUser().getUserName());
@@ -210,7 +210,7 @@ public class HuihuiApi {
         params.put("remark", remark);
         params.put("perunit", perunit);
         params.put("usercode", AppSettings.getUser().getUserName());
-        params.put("language", AppSettings.getLanguage2());
+        params.put("language", AppSettings.getLanguage());
         NetUtils.postParamsWithMessage(activity, AppConstants.serverUrl + "app/drugs/addOrUpdateUserDrugInfo.html", params, activity.getString(R.string.network_drug_add), callback, tClass);
     }
 
@@ -226,7 +226,7 @@ public class HuihuiApi {
         Map<String, String> params = new HashMap<>();
         params.put("usercode", AppSettings.getUser().getUserName());
         params.put("pkserial", pKSerial);
-        params.put("language", AppSettings.getLanguage2());
+        params.put("language", AppSettings.getLanguage());
         NetUtils.postParamsWithMessage(activity, AppConstants.serverUrl + "app/drugs/deleteUserDrugInfo.html", params, null, callback, tClass);
     }
 
@@ -263,7 +263,7 @@ public class HuihuiApi {
         // takedrugtimes is sent as a single string exactly as given.
         params.put("takedrugtimes", takedrugtimes);
         params.put("username", AppSettings.getUser().getUserName());
-        params.put("language", AppSettings.getLanguage2());
+        params.put("language", AppSettings.getLanguage());
         NetUtils.postParamsWithMessage(activity, AppConstants.serverUrl + "app/drugs/peiZhiMemberDrugConfig.html", params, activity.getString(R.string.network_drug_config_submit), callback, tClass);
     }
 
@@ -285,7 +285,7 @@ public class HuihuiApi {
         } else {
             params.put("recstat", String.valueOf(1));
         }
-        params.put("language", AppSettings.getLanguage2());
+        params.put("language", AppSettings.getLanguage());
         NetUtils.postParamsWithMessage(context, AppConstants.serverUrl + "app/drugs/updateRecStat.html", params, null, callback, tClass);
     }
 
@@ -308,7 +308,7 @@ public class HuihuiApi {
         // The camel-cased parameters map to all-lowercase keys, for example UserDrugTaskPKS
         // becomes "userdrugtaskpkserial".
         params.put("userdrugtaskpkserial", UserDrugTaskPKS);
-        params.put("language", AppSettings.getLanguage2());
+        params.put("language", AppSettings.getLanguage());
         NetUtils.postParamsWithMessage(activity, AppConstants.serverUrl + "app/drugs/addMemberDrugsRecord.html", params, activity.getString(R.string.network_drug_add_record), callback, tClass);
     }
 
@@ -327,7 +327,7 @@ public class HuihuiApi {
         params.put("memberserial", memberSerial);
         params.put("starttime", startTime);
         params.put("endtime", endTime);
-        params.put("language", AppSettings.getLanguage2());
+        params.put("language", AppSettings.getLanguage());
         NetUtils.postParamsWithMessage(activity, AppConstants.serverUrl + "app/drugs/queryMemberDrugsRecord.html", params, null, callback, tClass);
     }
 
@@ -341,7 +341,7 @@ public class HuihuiApi {
     public static void queryEquipmentList(Context activity, NetUtils.ResponseCallback<ServiceResult> callback, Class<?> tClass) {
         Map<String, String> params = new HashMap<>();
         params.put("username", AppSettings.getUser().getUserName());
-        params.put("language", AppSettings.getLanguage2());
+        params.put("language", AppSettings.getLanguage());
         NetUtils.postParamsWithMessage(activity, AppConstants.serverUrl + "app/equipment/getEquipmentList.html", params, null, callback, tClass);
     }
 
@@ -357,7 +357,7 @@ public class HuihuiApi {
         Map<String, String> params = new HashMap<>();
         params.put("username", AppSettings.getUser().getUserName());
         params.put("maccode", maccode);
-        params.put("language", AppSettings.getLanguage2());
+        params.put("language", AppSettings.getLanguage());
         NetUtils.postParamsWithMessage(activity, AppConstants.serverUrl + "app/equipment/deleteEquipment.html", params, null, callback, tClass);
     }
 
@@ -378,7 +378,7 @@ public class HuihuiApi {
         // so whatever is saved before binding is what gets sent.
         params.put("altertemperature", String.valueOf(AppSettings.getRingAlertTemperature(maccode)));
         params.put("alterspace", String.valueOf(AppSettings.getRingAlertInterval(maccode)));
-        params.put("language", AppSettings.getLanguage2());
+        params.put("language", AppSettings.getLanguage());
         NetUtils.postParamsWithMessage(activity, AppConstants.serverUrl + "app/equipment/bindEquipment.html", params, null, callback, tClass);
     }
 
@@ -399,7 +399,7 @@ public class HuihuiApi {
         params.put("maccode", maccode);
         params.put("altertemperature", altertemperature);
         params.put("alterspace", alterspace);
-        params.put("language", AppSettings.getLanguage2());
+        params.put("language", AppSettings.getLanguage());
         NetUtils.postParamsWithMessage(activity, AppConstants.serverUrl + "app/equipment/updateUserEquipment.html", params, null, callback, tClass);
     }
 
@@ -428,7 +428,7 @@ public class HuihuiApi {
         params.put("picurl", picurl);
         params.put("sex", sex);
         params.put("birthday", birthday);
-        params.put("language", AppSettings.getLanguage2());
+        params.put("language", AppSettings.getLanguage());
         NetUtils.postParamsWithMessage(activity, AppConstants.serverUrl + "app/user/addOrModifyMember.html", params, null, callback, tClass);
     }
 
@@ -446,7 +446,7 @@ public class HuihuiApi {
         // Here recstat is a string passed through unchanged, with no boolean-to-0/1 mapping as in
         // the drug calls.
         params.put("recstat", recstat);
-        params.put("language", AppSettings.getLanguage2());
+        params.put("language", AppSettings.getLanguage());
         NetUtils.postParamsWithMessage(activity, AppConstants.serverUrl + "app/user/getMemberList.html", params, null, callback, tClass);
     }
 
@@ -466,7 +466,7 @@ public class HuihuiApi {
         // The current member is set per device and user, so one user can hold a different member
         // for each maccode.
         params.put("memberserial", memberserial);
-        params.put("language", AppSettings.getLanguage2());
+        params.put("language", AppSettings.getLanguage());
         NetUtils.postParamsWithMessage(activity, AppConstants.serverUrl + "app/user/setCurrentMember.html", params, null, callback, tClass);
     }
 
@@ -482,7 +482,7 @@ public class HuihuiApi {
         Map<String, String> params = new HashMap<>();
         params.put("username", AppSettings.getUser().getUserName());
         params.put("memberserial", memberserial);
-        params.put("language", AppSettings.getLanguage2());
+        params.put("language", AppSettings.getLanguage());
         NetUtils.postParamsWithMessage(activity, AppConstants.serverUrl + "app/user/deleteMember.html", params, null, callback, tClass);
     }
 
@@ -497,7 +497,7 @@ public class HuihuiApi {
     public static void checkAndroidVersion(Context activity, NetUtils.ResponseCallback<ServiceResult> callback, Class<?> tClass) {
         Map<String, String> params = new HashMap<>();
         params.put("version", String.valueOf(CommonUtils.getVersionCode(activity)));
-        params.put("language", AppSettings.getLanguage2());
+        params.put("language", AppSettings.getLanguage());
         NetUtils.postParamsWithMessage(activity, AppConstants.serverUrl + "app/user/checkAndroidVersion.html", params, null, callback, tClass);
     }
 
@@ -520,7 +520,7 @@ public class HuihuiApi {
         params.put("pagesize", 20);
         params.put("maccode", macCode);
         params.put("memberserial", memberserial);
-        params.put("language", AppSettings.getLanguage2());
+        params.put("language", AppSettings.getLanguage());
         NetUtils.postParamsWithMessage(activity, AppConstants.serverUrl + "app/temperature/queryTemperatureRecordLink.html", params, null, callback, tClass);
     }
 
@@ -541,7 +541,7 @@ public class HuihuiApi {
         params.put("memberserial", memberserial);
         params.put("starttime", starttime);
         params.put("endtime", endtime);
-        params.put("language", AppSettings.getLanguage2());
+        params.put("language", AppSettings.getLanguage());
         NetUtils.postParamsWithMessage(activity, AppConstants.serverUrl + "app/temperature/queryTemperatureRecord.html", params, activity.getString(R.string.loading), callback, tClass);
     }
 
@@ -592,7 +592,7 @@ public class HuihuiApi {
             sb.replace(sb.length() - 1, sb.length(), "");
         }
         sb.append("]");
-        sb.append(", \"language\" : \"" + AppSettings.getLanguage2()+"\"");
+        sb.append(", \"language\" : \"" + AppSettings.getLanguage()+"\"");
         sb.append("}");
         // This is sent as a JSON string body through postJsonString, not as form parameters.
         NetUtils.postJsonString(activity, AppConstants.serverUrl + "app/temperature/uploadTemperatureRecords.html", sb.toString(), null, callback, tClass);
@@ -619,7 +619,7 @@ public class HuihuiApi {
             sb.replace(sb.length() - 1, sb.length(), "");
         }
         sb.append("]");
-        sb.append(",\"language\":\"" + AppSettings.getLanguage2() + "\"");
+        sb.append(",\"language\":\"" + AppSettings.getLanguage() + "\"");
         sb.append("}");
         NetUtils.postJsonString(context, AppConstants.serverUrl + "app/temperature/queryNewestTempRecordByList.html", sb.toString(), null, callback, class1);
     }

@@ -152,7 +152,7 @@ public class BluetoothIBService extends Service {
 	}
 
 	@SuppressLint("NewApi")
-	public void start2() {
+	public void start() {
 		// initialise bluetooth
 		if (bluetoothAdapter == null)
 			initialize();
@@ -160,15 +160,15 @@ public class BluetoothIBService extends Service {
 		this.startScan();
 
 
-		// Runs every 60 s. onDeviceFound refreshes cachedLong, so "bluetooth_enable" goes out only
+		// Runs every 60 s. onDeviceFound refreshes lastScanResultTime, so "bluetooth_enable" goes out only
 		// after 120 s with no scan result at all, then at most once per 120 s. A value of 0
 		// (nothing ever seen) sends nothing.
 		keepAliveTimer = new CountDownTimer(Long.MAX_VALUE, 60000L) {
 			public void onTick(long millisUntilFinished) {
 
 				BluetoothIBService.this.uploadTemperatures();
-				if (System.currentTimeMillis() - CommonUtils.cachedLong >= 120000 && CommonUtils.cachedLong != 0) {
-					CommonUtils.cachedLong = System.currentTimeMillis();
+				if (System.currentTimeMillis() - CommonUtils.lastScanResultTime >= 120000 && CommonUtils.lastScanResultTime != 0) {
+					CommonUtils.lastScanResultTime = System.currentTimeMillis();
 
 					Intent intent_server = new Intent();
 					intent_server.setAction("bluetooth_enable");
@@ -620,7 +620,7 @@ public class BluetoothIBService extends Service {
 	private void onDeviceFound(BluetoothDevice device, byte[] scanRecord) {
 		// Set before any filtering, so the 120 s silence check counts every scan result, including
 		// foreign devices.
-		CommonUtils.cachedLong = System.currentTimeMillis();
+		CommonUtils.lastScanResultTime = System.currentTimeMillis();
 		String serialNo;
 
 		if (scanRecord == null || scanRecord.length < DETAIL_START + DETAIL_LENGTH_DISCARD) {

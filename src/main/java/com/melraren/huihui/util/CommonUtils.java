@@ -34,7 +34,7 @@ public class CommonUtils {
     /**
      * Time of the last Bluetooth scan result; 0 until one arrives.
      */
-    public static long cachedLong = 0;
+    public static long lastScanResultTime = 0;
 
     private static final float LOW_FEVER = 37.3f;
     private static final float NORMAL_MIN = 32f;
@@ -197,7 +197,7 @@ public class CommonUtils {
     /**
      * A picture of the view as it is drawn now.
      */
-    public static Bitmap getViewBitmap2(View view) {
+    public static Bitmap getViewBitmap(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;

@@ -14,7 +14,7 @@ public class ShareHelper {
     /**
      * Saves the picture as a PNG and offers it to the apps that share images.
      */
-    public static void share2(Activity activity, Bitmap bitmap) {
+    public static void share(Activity activity, Bitmap bitmap) {
         File dir = activity.getExternalCacheDir() != null ? activity.getExternalCacheDir() : activity.getCacheDir();
         File file = new File(dir, "share.png");
         try {

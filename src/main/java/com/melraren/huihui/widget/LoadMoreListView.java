@@ -59,7 +59,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-        // Loads only when scrolling stops at the end and no load is pending. setInterface must
+        // Loads only when scrolling stops at the end and no load is pending. setOnLoadMoreListener must
         // have been called before this point. loading stays true until finishLoading, so later
         // stops at the end do nothing.
         if (totalItemCount == lastVisibleIndex && scrollState == SCROLL_STATE_IDLE && !loading) {
@@ -82,7 +82,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
         footerView.findViewById(R.id.load_layout).setVisibility(View.GONE);
     }
 
-    public void setInterface(OnLoadMoreListener loadMoreListener) {
+    public void setOnLoadMoreListener(OnLoadMoreListener loadMoreListener) {
         this.loadMoreListener = loadMoreListener;
     }
 

@@ -360,7 +360,7 @@ public class SwipeBackLayout extends FrameLayout {
 			}
 		}
 		if (scroller.isFinished() && isExiting) {
-			AppSettings.setPowerFirstStart(false);
+			AppSettings.setScreenModeEnabled(false);
 			activity.finish();
 			activity.overridePendingTransition(0, 0);
 		}

@@ -25,7 +25,7 @@ public class LanguageDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_language);
         RadioGroup group = (RadioGroup) findViewById(R.id.lang_rg);
-        group.check("zh".equals(AppSettings.getLanguage2()) ? R.id.rb_zh : R.id.rb_en);
+        group.check("zh".equals(AppSettings.getLanguage()) ? R.id.rb_zh : R.id.rb_en);
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
