@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -78,7 +79,7 @@ public class MainActivity extends BaseActivity {
     Drawable medicineIcon = null, medicineIconHigh = null, medicineIconLow = null, medicineIconLowFever = null;
     private BluetoothIBService bluetoothService;
     private boolean serviceBound;
-        PowerManager.WakeLock wakeLock3 ;
+        PowerManager.WakeLock screenWakeLock ;
     /**
      * 是否是第一次加载
      */
@@ -299,8 +300,8 @@ public class MainActivity extends BaseActivity {
         viewPager.setAdapter(new FragmentTabAdapter(getSupportFragmentManager()));
         viewPager.setOnPageChangeListener(new PageChangeListener());
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayout.setScrimColor(0);
-        drawerLayout.setDrawerLockMode(1, 5);
+        drawerLayout.setScrimColor(Color.TRANSPARENT);
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.RIGHT);
 
         //抽屉监听器
         drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
@@ -348,7 +349,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onDrawerClosed(View drawerView) {
-                drawerLayout.setDrawerLockMode(1, 5);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.RIGHT);
             }
         });
 
@@ -656,13 +657,13 @@ public class MainActivity extends BaseActivity {
     private ServiceConnection serviceConnection = new ServiceConnection() {
 
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder service) {
+        public void onServiceConnected(ComponentName name, IBinder service) {
             bluetoothService = ((BluetoothIBService.LocalBinder) service).getService();
             bluetoothService.start();
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             bluetoothService.onDestroy();
             bluetoothService = null;
         }
@@ -763,12 +764,12 @@ public class MainActivity extends BaseActivity {
     public void wakeScreen() {
 
         PowerManager pm =  (PowerManager) getSystemService(POWER_SERVICE);
-        wakeLock3 = pm.newWakeLock(
+        screenWakeLock = pm.newWakeLock(
                 PowerManager.FULL_WAKE_LOCK |
                         PowerManager.ACQUIRE_CAUSES_WAKEUP |
                         PowerManager.ON_AFTER_RELEASE, "jnboi");
-        wakeLock3.setReferenceCounted(false);
-        wakeLock3.acquire();
+        screenWakeLock.setReferenceCounted(false);
+        screenWakeLock.acquire();
 
 
         KeyguardManager km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
@@ -777,7 +778,7 @@ public class MainActivity extends BaseActivity {
             kl.disableKeyguard();
         }
 
-        final PowerManager.WakeLock heldLock = wakeLock3;
+        final PowerManager.WakeLock heldLock = screenWakeLock;
         Handler handler = new Handler();
 
         handler.postDelayed(new Runnable() {

@@ -163,7 +163,7 @@ public class ThermometryActivity extends BaseActivity {
         // touched on that path.
         if (device != null) {
             if(getIntent().getBooleanExtra("first",false)){
-                showAlarmDialog();
+                showPowerSavingDialog();
             }
             progressDialog = new LoadingDialog(this, R.style.NetProcessDialog);
             progressDialog.setMessage(getActivity().getString(R.string.network_chart));
@@ -191,7 +191,7 @@ public class ThermometryActivity extends BaseActivity {
                         // Looked up by mac code on each tick so that getDevice returns the newest
                         // reading. The field keeps the map's bean even when refresh swaps in the
                         // backup bean.
-                        latestDevice = (DeviceInfoBean) MApplication.getInstance().getDeviceMap().get(device.getMacCode());
+                        latestDevice = MApplication.getInstance().getDeviceMap().get(device.getMacCode());
                         refresh(latestDevice,false);
                     }
 
@@ -216,17 +216,17 @@ public class ThermometryActivity extends BaseActivity {
     /**
      * The dialog is built once and reused on later calls.
      */
-    public void showAlarmDialog() {
-        if (showDialog == null) {
-            showDialog = new PowerSavingDialog(getActivity());
-            showDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+    public void showPowerSavingDialog() {
+        if (powerSavingDialog == null) {
+            powerSavingDialog = new PowerSavingDialog(getActivity());
+            powerSavingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                 }
             });
-            showDialog.getWindow().setWindowAnimations(R.style.dialog_anim_center_style);
+            powerSavingDialog.getWindow().setWindowAnimations(R.style.dialog_anim_center_style);
         }
-        showDialog.show();
+        powerSavingDialog.show();
     }
 
 
@@ -260,10 +260,10 @@ public class ThermometryActivity extends BaseActivity {
             vDianchi.setBackgroundColor(getResources().getColor(R.color.red));
         }
         // From 70 up the bar is drawn full. For example, 70 gives 20 dp, the same as 100.
-        int t = batery >= 70 ? 100 : batery;
+        int shownLevel = batery >= 70 ? 100 : batery;
         // Width scales 0–100 to 0–20 dp and truncates toward zero. For example, 50 gives 10 dp and
         // 9 gives 1 dp (1.8 cut down).
-        int width = (int) (((float) t / (float) 100) * 20);
+        int width = (int) (((float) shownLevel / (float) 100) * 20);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(CommonUtils
                 .dpToPx(this.getActivity(), (float) width), CommonUtils.dpToPx(this.getActivity(), 8));
         lp.setMargins(CommonUtils.dpToPx(this.getActivity(), 2), CommonUtils
@@ -385,21 +385,21 @@ public class ThermometryActivity extends BaseActivity {
         }
 
         // create a dataset and give it a type
-        LineDataSet set1 = new LineDataSet(values, null);
-        set1.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
-        set1.setColor(Color.BLUE);
-        set1.setDrawCircles(false);
-        set1.setDrawHorizontalHighlightIndicator(false);
-        set1.setDrawValues(false);
-        set1.setHighlightEnabled(true);
-        set1.setHighLightColor(ColorTemplate.rgb("#c5c4c2"));
+        LineDataSet dataSet = new LineDataSet(values, null);
+        dataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+        dataSet.setColor(Color.BLUE);
+        dataSet.setDrawCircles(false);
+        dataSet.setDrawHorizontalHighlightIndicator(false);
+        dataSet.setDrawValues(false);
+        dataSet.setHighlightEnabled(true);
+        dataSet.setHighLightColor(ColorTemplate.rgb("#c5c4c2"));
 
         LineData data = new LineData();
 
         // The data set is attached only when at least one point parsed. Otherwise the chart is
         // cleared and the no-data text set again.
         if (values.size() > 0) {
-            data.addDataSet(set1);
+            data.addDataSet(dataSet);
             // set data
             chart.setData(data);
         } else {
@@ -413,7 +413,7 @@ public class ThermometryActivity extends BaseActivity {
         xAxis.setTextSize(10f);
         xAxis.setDrawAxisLine(true);
         xAxis.setDrawGridLines(false);
-        xAxis.setTextColor(-12303292);
+        xAxis.setTextColor(Color.DKGRAY);
         xAxis.setGranularity(1f);
         xAxis.setValueFormatter(xaxisFormatter);
 
@@ -448,7 +448,7 @@ public class ThermometryActivity extends BaseActivity {
             leftAxis.setAxisMaximum(111f);
         }
         leftAxis.setYOffset(-5f);
-        leftAxis.setTextColor(-12303292);
+        leftAxis.setTextColor(Color.DKGRAY);
 
         // configure right y-axis
         YAxis rightAxis = chart.getAxisRight();
@@ -462,7 +462,7 @@ public class ThermometryActivity extends BaseActivity {
         } else {
             description.setText(getString(R.string.temp) + "/℉");
         }
-        description.setTextColor(-12303292);
+        description.setTextColor(Color.DKGRAY);
         description.setTextSize(12f);
         description.setXOffset(0f);
         description.setYOffset(2.5f);
@@ -479,8 +479,8 @@ public class ThermometryActivity extends BaseActivity {
         if(latestDevice.isTooLongTime() && latestDevice.getBakDeviceInfoBean() != null){
             latestDevice=latestDevice.getBakDeviceInfoBean();
         }
-         // f tells the text helper whether the last update is within two hours.
-         boolean f= CommonUtils.isWithinTwoHours(Long.valueOf(latestDevice.getUpdateTime()));
+         // online tells the text helper whether the last update is within two hours.
+         boolean online= CommonUtils.isWithinTwoHours(latestDevice.getUpdateTime());
         // The number shows when the temperature is strictly between 30.0 and 43.0. It is hidden at
         // 43.0 and above or when gaoOrlow is 1. At 30.0 or below it shows only if shiwen is
         // non-zero.
@@ -595,7 +595,7 @@ public class ThermometryActivity extends BaseActivity {
         else if(latestDevice.getGaoOrlow()==2)//过低
             tvXs.setText(getResources().getString(R.string.wenduguodi));
         else
-            tvXs.setText(CommonUtils.getTemperatureText(getActivity(), latestDevice.getTemperature(), f,latestDevice.getGaoOrlow(),latestDevice.getMacCode()));
+            tvXs.setText(CommonUtils.getTemperatureText(getActivity(), latestDevice.getTemperature(), online,latestDevice.getGaoOrlow(),latestDevice.getMacCode()));
         tvXs.setTextColor(getResources().getColor(CommonUtils.getTemperatureColor(latestDevice.getTemperature(),latestDevice.getGaoOrlow(),latestDevice.getMacCode())));
         alertLayout.setBackgroundColor(getResources().getColor(CommonUtils.getTemperatureColor(latestDevice.getTemperature(),latestDevice.getGaoOrlow(),latestDevice.getMacCode())));
         // Forces the blue style regardless of the temperature level and hides the number and unit
@@ -616,12 +616,12 @@ public class ThermometryActivity extends BaseActivity {
             rbSixHour.setBackgroundResource(R.drawable.btn_blue_right);
             rbOneHour.setTextColor(getResources().getColorStateList(R.color.radiobutton_text_color));
             rbSixHour.setTextColor(getResources().getColorStateList(R.color.radiobutton_text_color));
-            Drawable drawable = getResources().getDrawable(R.drawable.btn_warning_normal);
-            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-            rlBjset.setCompoundDrawables(drawable, null, null, null);
-            Drawable drawable10 = getResources().getDrawable(R.drawable.btn_record_normal);
-            drawable10.setBounds(0, 0, drawable10.getMinimumWidth(), drawable10.getMinimumHeight());
-            tvWendujilu.setCompoundDrawables(drawable10, null, null, null);
+            Drawable bjDrawable = getResources().getDrawable(R.drawable.btn_warning_normal);
+            bjDrawable.setBounds(0, 0, bjDrawable.getMinimumWidth(), bjDrawable.getMinimumHeight());
+            rlBjset.setCompoundDrawables(bjDrawable, null, null, null);
+            Drawable whDrawable = getResources().getDrawable(R.drawable.btn_record_normal);
+            whDrawable.setBounds(0, 0, whDrawable.getMinimumWidth(), whDrawable.getMinimumHeight());
+            tvWendujilu.setCompoundDrawables(whDrawable, null, null, null);
             tvWendujilu.setBackgroundResource(R.drawable.shape_btn_blue);
             tvWendujilu.setTextColor(getResources().getColorStateList(R.color.radiobutton_text_color));
             cvWendu.setVisibility(View.GONE);
@@ -654,9 +654,9 @@ public class ThermometryActivity extends BaseActivity {
     private void applyTheme(float temperature, int gaoOrlow, String mac){
         // Must be 0 to 3. Any other value leaves both drawables null, and the setBounds calls
         // below throw.
-        int i = CommonUtils.getTemperatureLevel(temperature, gaoOrlow, mac);
+        int level = CommonUtils.getTemperatureLevel(temperature, gaoOrlow, mac);
         Drawable whDrawable = null,bjDrawable = null;
-        if (i == 0) {// 蓝色
+        if (level == 0) {// 蓝色
             ivLeft.setImageResource(R.drawable.btn_back_normal);
             alertIcon.setImageResource(R.drawable.btn_moon_normal);
             btnDownId.setImageResource(R.drawable.btn_drop_normal);
@@ -672,7 +672,7 @@ public class ThermometryActivity extends BaseActivity {
             tvWendujilu.setTextColor(getResources().getColorStateList(R.color.radiobutton_text_color));
             tvWendujilu.setBackgroundResource(R.drawable.shape_btn_blue);
             whDrawable = getResources().getDrawable(R.drawable.btn_record_normal);
-        } else if (i == 1) {// 蓝色
+        } else if (level == 1) {// 蓝色
             ivLeft.setImageResource(R.drawable.btn_back_normal);
             alertIcon.setImageResource(R.drawable.btn_moon_normal);
             btnDownId.setImageResource(R.drawable.btn_drop_normal);
@@ -688,7 +688,7 @@ public class ThermometryActivity extends BaseActivity {
             tvWendujilu.setTextColor(getResources().getColorStateList(R.color.radiobutton_text_color));
             tvWendujilu.setBackgroundResource(R.drawable.shape_btn_blue);
             whDrawable = getResources().getDrawable(R.drawable.btn_record_normal);
-        } else if (i == 2) {// 低烧  橙色
+        } else if (level == 2) {// 低烧  橙色
             alertIcon.setImageResource(R.drawable.btn_moon_lowfever);
             ivLeft.setImageResource(R.drawable.btn_back_lowfever);
             btnDownId.setImageResource(R.drawable.btn_drop_lowfever);
@@ -704,7 +704,7 @@ public class ThermometryActivity extends BaseActivity {
             tvWendujilu.setTextColor(getResources().getColorStateList(R.color.radiobutton_text_color_orange));
             tvWendujilu.setBackgroundResource(R.drawable.shape_btn_blue_orange);
             whDrawable = getResources().getDrawable(R.drawable.btn_record_lowhigh);
-        } else if (i == 3) {// 高烧 红色
+        } else if (level == 3) {// 高烧 红色
             alertIcon.setImageResource(R.drawable.btn_moont_high);
             ivLeft.setImageResource(R.drawable.btn_back_high);
             btnDownId.setImageResource(R.drawable.btn_drop_high);
@@ -810,8 +810,8 @@ public class ThermometryActivity extends BaseActivity {
         // after drawing. timeRangeHours is also what the 60 s timer reloads.
         gpType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup group, int i) {
-                switch (i) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                switch (checkedId) {
                     case R.id.rb_one_hour:
                         if(progressDialog!=null){
                             if (!progressDialog.isShowing())
@@ -865,7 +865,7 @@ public class ThermometryActivity extends BaseActivity {
      * serial is marked as selected.
      */
     private void initMemberPopup() {
-        LayoutInflater inflater = (LayoutInflater) getSystemService(ThermometryActivity.this.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         popupView = inflater.inflate(R.layout.custom_popup_window, null);
         memberListView = (ListView) popupView.findViewById(R.id.lv_window_select);
         popupWindow = new DismissablePopupWindow(popupView, getResources().getDimensionPixelSize(R.dimen.pupup_window_height), ViewGroup.LayoutParams.WRAP_CONTENT, new DismissablePopupWindow.OnDismissListener() {
@@ -1015,7 +1015,7 @@ public class ThermometryActivity extends BaseActivity {
         }, MemberEntity.class);
     }
 
-    private PowerSavingDialog showDialog;
+    private PowerSavingDialog powerSavingDialog;
 
     /**
      * The tips dialog is built once and reused.

@@ -48,7 +48,7 @@ public class ThermometryActivityUnbinder<T extends ThermometryActivity> implemen
     tvWendujiluView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.wendujilu();
       }
     });
@@ -61,7 +61,7 @@ public class ThermometryActivityUnbinder<T extends ThermometryActivity> implemen
     ivShowTishiView = view1;
     view1.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.setIvShowTishi();
       }
     });
@@ -75,7 +75,7 @@ public class ThermometryActivityUnbinder<T extends ThermometryActivity> implemen
     rlBjsetView = view2;
     view2.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.setRlBjset();
       }
     });
