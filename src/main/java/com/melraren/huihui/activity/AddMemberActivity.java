@@ -65,7 +65,7 @@ public class AddMemberActivity extends BaseActivity implements TextWatcher, View
 
 	private MemberBean mb;
 	private TextView titleView;
-	private ImageView backButton3;
+	private ImageView ivLeft;
 
 	private LayoutInflater inflater;
 	private TimePickerView timePicker;
@@ -74,7 +74,7 @@ public class AddMemberActivity extends BaseActivity implements TextWatcher, View
 	private TextView albumsView;
 	private LinearLayout cancelView;
 	private ImagePicker imagePicker;
-	private boolean showMemberListMode = false;
+	private boolean memberSelectMode = false;
 	private boolean bIsfastAddMember = false;
 	public String uploadPath = "";
 
@@ -121,7 +121,7 @@ public class AddMemberActivity extends BaseActivity implements TextWatcher, View
 	private void readIntentExtras() {
 		Intent intent = getIntent();
 		if(intent != null && intent.hasExtra("MemberSelect")){
-			showMemberListMode = intent.getBooleanExtra("MemberSelect", false);
+			memberSelectMode = intent.getBooleanExtra("MemberSelect", false);
 		}
 		if(intent != null && intent.hasExtra("bIsfastAddMember")){
 			bIsfastAddMember = intent.getBooleanExtra("bIsfastAddMember", false);
@@ -136,8 +136,8 @@ public class AddMemberActivity extends BaseActivity implements TextWatcher, View
 		etName.addTextChangedListener(this);
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		backButton3 = (ImageView) findViewById(R.id.iv_left);
-		backButton3.setOnClickListener(new View.OnClickListener() {
+		ivLeft = (ImageView) findViewById(R.id.iv_left);
+		ivLeft.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -212,8 +212,7 @@ public class AddMemberActivity extends BaseActivity implements TextWatcher, View
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			Bundle b = msg.getData();
-			String result = b.getString("result");
+			String result = msg.getData().getString("result");
 			if (!TextUtils.isEmpty(result)) {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
@@ -234,15 +233,13 @@ public class AddMemberActivity extends BaseActivity implements TextWatcher, View
 	 */
 	public static String formatDate(Date date) {// 格式化日期
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-		String dateString = formatter.format(date);
-		return dateString;
+		return formatter.format(date);
 	}
 
 	/**
-	 * Despite its name, this only hides the soft keyboard for the name field. It runs on every
-	 * registered touch.
+	 * Hides the soft keyboard for the name field. It runs on every registered touch.
 	 */
-	public void showAlarmDialog() {
+	public void hideKeyboard() {
 		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(etName.getWindowToken(), 0);
 	}
@@ -444,12 +441,12 @@ public class AddMemberActivity extends BaseActivity implements TextWatcher, View
 	 * finishes at once.
 	 */
 	private void onMemberSaved(String memserial, String name){
-		if (showMemberListMode){
+		if (memberSelectMode){
 			Intent intent = new Intent();
 			intent.putExtra("PkSerial", memserial);
 			intent.putExtra("MemberName", name);
 			intent.putExtra("PicUrl", uploadPath);
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 		}
 		boolean isAllBinded = true;
     	for(Map.Entry<String, DeviceInfoBean> entry : MApplication.getInstance().getDeviceMap().entrySet()){
@@ -469,7 +466,7 @@ public class AddMemberActivity extends BaseActivity implements TextWatcher, View
 	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		showAlarmDialog();
+		hideKeyboard();
 		return false;
 	}
 

@@ -269,7 +269,7 @@ public class MedicinePlanActivity extends BaseActivity {
 					Medicine medicine = info.getMemberDrugConfig();
 					drugName = medicine.getDrugName();
 					// recStat "0" means the reminder is on; any other value turns it off.
-					alertEnabled = medicine.getRecStat().equals("0") ? true : false;
+					alertEnabled = medicine.getRecStat().equals("0");
 					drugSerial = medicine.getDrugSerial();
 					memberSerial = medicine.getMemberSerial();
 					memberName = medicine.getMemberName();
@@ -301,9 +301,9 @@ public class MedicinePlanActivity extends BaseActivity {
 		// The first cached member becomes the default. With no members the fields are null,
 		// refreshViews shows the select prompt, and submitConfig refuses to send.
 		if (TemperatureDatabase.getInstance().getMembers().size() > 0) {
-			memberSerial = ((MemberBean) TemperatureDatabase.getInstance().getMembers().get(0)).getPkSerial();
-			memberName = ((MemberBean) TemperatureDatabase.getInstance().getMembers().get(0)).getMemberName();
-			memberUrl = ((MemberBean) TemperatureDatabase.getInstance().getMembers().get(0)).getPicUrl();
+			memberSerial = TemperatureDatabase.getInstance().getMembers().get(0).getPkSerial();
+			memberName = TemperatureDatabase.getInstance().getMembers().get(0).getMemberName();
+			memberUrl = TemperatureDatabase.getInstance().getMembers().get(0).getPicUrl();
 		}
 		else {
 			memberSerial = null;
@@ -541,7 +541,7 @@ public class MedicinePlanActivity extends BaseActivity {
 	 * today.
 	 */
 	private String buildSchedule() {
-		SimpleDateFormat format0 = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		String result = "";
 		// useDay must be an integer string. The popup only offers 1 to 7, and a new plan starts at
 		// 3. Zero days gives an empty string.
@@ -552,7 +552,7 @@ public class MedicinePlanActivity extends BaseActivity {
 			// into the next month. On the 30th of a 31-day month, day 2 gives the 1st of the
 			// following month.
 			calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) + day);
-			String pre = format0.format(new Date(calendar.getTimeInMillis()));
+			String pre = dateFormat.format(new Date(calendar.getTimeInMillis()));
 			List<String> takeTimes = new ArrayList<String>();
 
 			// A timesPerDay outside "1" to "5" adds no times for the day, only the separators.
@@ -608,8 +608,8 @@ public class MedicinePlanActivity extends BaseActivity {
 	 * produces.
 	 */
 	private void parseSchedule(String schedule, String daycount) {
-		SimpleDateFormat msdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		SimpleDateFormat msdf2 = new SimpleDateFormat("HH:mm");
+		SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 		int days = Integer.parseInt(daycount);
 		String[] array = schedule.split(",");
 		// The number of doses per day is the total entry count divided by the day count, using
@@ -624,25 +624,25 @@ public class MedicinePlanActivity extends BaseActivity {
 			// each day starting from the end of the sorted list, so firstTime here receives the
 			// time that came last after sorting.
 			if (timesPerDay.equals("1")) {
-				firstTime = msdf2.format(msdf.parse(array[0]));
+				firstTime = timeFormat.format(dateTimeFormat.parse(array[0]));
 			} else if (timesPerDay.equals("2")) {
-				firstTime = msdf2.format(msdf.parse(array[0]));
-				secondTime = msdf2.format(msdf.parse(array[1]));
+				firstTime = timeFormat.format(dateTimeFormat.parse(array[0]));
+				secondTime = timeFormat.format(dateTimeFormat.parse(array[1]));
 			} else if (timesPerDay.equals("3")) {
-				firstTime = msdf2.format(msdf.parse(array[0]));
-				secondTime = msdf2.format(msdf.parse(array[1]));
-				thirdTime = msdf2.format(msdf.parse(array[2]));
+				firstTime = timeFormat.format(dateTimeFormat.parse(array[0]));
+				secondTime = timeFormat.format(dateTimeFormat.parse(array[1]));
+				thirdTime = timeFormat.format(dateTimeFormat.parse(array[2]));
 			} else if (timesPerDay.equals("4")) {
-				firstTime = msdf2.format(msdf.parse(array[0]));
-				secondTime = msdf2.format(msdf.parse(array[1]));
-				thirdTime = msdf2.format(msdf.parse(array[2]));
-				fourthTime = msdf2.format(msdf.parse(array[3]));
+				firstTime = timeFormat.format(dateTimeFormat.parse(array[0]));
+				secondTime = timeFormat.format(dateTimeFormat.parse(array[1]));
+				thirdTime = timeFormat.format(dateTimeFormat.parse(array[2]));
+				fourthTime = timeFormat.format(dateTimeFormat.parse(array[3]));
 			} else if (timesPerDay.equals("5")) {
-				firstTime = msdf2.format(msdf.parse(array[0]));
-				secondTime = msdf2.format(msdf.parse(array[1]));
-				thirdTime = msdf2.format(msdf.parse(array[2]));
-				fourthTime = msdf2.format(msdf.parse(array[3]));
-				fifthTime = msdf2.format(msdf.parse(array[4]));
+				firstTime = timeFormat.format(dateTimeFormat.parse(array[0]));
+				secondTime = timeFormat.format(dateTimeFormat.parse(array[1]));
+				thirdTime = timeFormat.format(dateTimeFormat.parse(array[2]));
+				fourthTime = timeFormat.format(dateTimeFormat.parse(array[3]));
+				fifthTime = timeFormat.format(dateTimeFormat.parse(array[4]));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1020,24 +1020,24 @@ public class MedicinePlanActivity extends BaseActivity {
 			memberUrl = data.getStringExtra("PicUrl");
 			// Refreshes the cached member list, so a member just added shows up in later
 			// selections and as the default for new plans.
-			showAlarmDialog();
+			refreshMemberCache();
 			refreshViews();
 		}
 	}
 
 	// 重新拉取成员列表并更新本地缓存
-	public void showAlarmDialog() {
+	public void refreshMemberCache() {
 		HuihuiApi.queryMemberList(getActivity(), "0", new ResponseCallback<ServiceResult>() {
 
 			@Override
 			public void onSuccess(ServiceResult entity) {
 				if (entity.getCode().equals("0000")) {
-					MemberEntity member = (MemberEntity) entity;
+					MemberEntity memberEntity = (MemberEntity) entity;
 					// The cache is cleared only after a successful reply. On failure or an error
 					// code it keeps its old contents.
 					TemperatureDatabase.getInstance().deleteMembers();
-					for (MemberBean member1 : member.getInfoList()) {
-						TemperatureDatabase.getInstance().insertMember(member1);
+					for (MemberBean member : memberEntity.getInfoList()) {
+						TemperatureDatabase.getInstance().insertMember(member);
 					}
 				} else {
 					Toast.makeText(getActivity(), entity.getMessage(), Toast.LENGTH_SHORT).show();

@@ -35,7 +35,7 @@ public class MemberActivity extends BaseActivity {
 
     @BindView(R.id.list_new)   ListView listNew;
     @BindView(R.id.addMember)    ImageView addMember;
-    private ImageView backButton5;
+    private ImageView ivLeft;
     private TextView titleText;
 
     private MemberSwipeAdapter memberAdapter;
@@ -68,7 +68,7 @@ public class MemberActivity extends BaseActivity {
      * Sends pkSerial through HuihuiApi.deleteMember. Only code "0000" counts as success: it shows
      * member_delete and reloads the list. Any other code, or a failure, only shows the message.
      */
-    private void startAlarmCountdown(String pkSerial) {
+    private void deleteMember(String pkSerial) {
         HuihuiApi.deleteMember(getActivity(), pkSerial, new NetUtils.ResponseCallback<ServiceResult>() {
             @Override
             public void onSuccess(ServiceResult result) {
@@ -95,8 +95,8 @@ public class MemberActivity extends BaseActivity {
         }
     }
     private void initViews() {
-        backButton5 = (ImageView) findViewById(R.id.iv_left);
-        backButton5.setOnClickListener(new View.OnClickListener() {
+        ivLeft = (ImageView) findViewById(R.id.iv_left);
+        ivLeft.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -150,7 +150,7 @@ public class MemberActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                showAlarmDialog();
+                clearMemberList();
 
             }
         });
@@ -160,7 +160,7 @@ public class MemberActivity extends BaseActivity {
      * Clears only the adapter contents; the next loadMembers, for example from onResume, refills
      * it.
      */
-    public void showAlarmDialog() {
+    public void clearMemberList() {
         if ((memberAdapter != null)) {
             memberAdapter.clear();
         }
@@ -181,7 +181,7 @@ public class MemberActivity extends BaseActivity {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                startAlarmCountdown(member.getPkSerial());
+                                deleteMember(member.getPkSerial());
                             }
                         }).create().show();
     }
@@ -223,7 +223,7 @@ public class MemberActivity extends BaseActivity {
     @OnClick(R.id.addMember)
     public void addMember(){
         // Clears the list first; onResume reloads it when this screen comes back.
-        showAlarmDialog();
+        clearMemberList();
         Intent intent = new Intent(getActivity(), AddMemberActivity.class);
         startActivity(intent);
     }

@@ -31,7 +31,7 @@ public class MemberActivityUnbinder<T extends MemberActivity> implements Unbinde
     // The debouncing listener ignores further clicks until the current one is handled.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.addMember();
       }
     });

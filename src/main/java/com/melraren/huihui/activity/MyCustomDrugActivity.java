@@ -41,11 +41,11 @@ public class MyCustomDrugActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        showAlarmDialog();
+        initData();
         initViews();
     }
 
-    private void showAlarmDialog() {
+    private void initData() {
 
     }
 
@@ -122,7 +122,7 @@ public class MyCustomDrugActivity extends BaseActivity {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                startAlarmCountdown(drug.getPkSerial());
+                                deleteDrug(drug.getPkSerial());
                             }
                         }).create().show();
     }
@@ -130,7 +130,7 @@ public class MyCustomDrugActivity extends BaseActivity {
      * Only code "0000" counts. Then RESULT_OK is recorded for the caller and the list reloads;
      * otherwise the message is shown.
      */
-    private void startAlarmCountdown(String pkSerial) {
+    private void deleteDrug(String pkSerial) {
         HuihuiApi.deleteUserDrug(getActivity(), pkSerial, new NetUtils.ResponseCallback<ServiceResult>() {
             @Override
             public void onSuccess(ServiceResult result) {
@@ -164,10 +164,8 @@ public class MyCustomDrugActivity extends BaseActivity {
                 if (info.getCode().equals("0000")) {
                     drugs.clear();
 
-                    List<Drug> temp = info.getInfoList();
-
                     // Keep only the drugs defined by the user
-                    for (Drug d: temp) {
+                    for (Drug d: info.getInfoList()) {
                         if (!TextUtils.isEmpty(d.getUsercode())) {
                             drugs.add(d);
                         }
