@@ -38,7 +38,7 @@ import java.util.Iterator;
 public class BaseActivity extends FragmentActivity {
 
 	protected ImageView backButton;
-	protected ActivityStack languageManager;
+	protected ActivityStack activityStack;
 	private PowerManager powerManager = null;
 	private WakeLock wakeLock = null;
 	private YesNoDialog alarmDialog;
@@ -62,8 +62,8 @@ public class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		languageManager = ActivityStack.getInstance();
-		languageManager.pushActivity(this);
+		activityStack = ActivityStack.getInstance();
+		activityStack.pushActivity(this);
 		// Runs before subclasses call setContentView, so layouts inflate in the chosen language.
 		applyLocale();
 
@@ -131,7 +131,7 @@ public class BaseActivity extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
-		languageManager.removeActivity(this);
+		activityStack.removeActivity(this);
 		super.onDestroy();
 		// Unregistering a receiver that is not registered throws IllegalArgumentException, which
 		// is ignored here.

@@ -85,7 +85,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {				
-				showAlarmDialog();
+				showCountryDialog();
 			}
 		});
 
@@ -163,7 +163,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 	/**
 	 * 显示国家选择对话框
 	 */
-	public void showAlarmDialog() {
+	public void showCountryDialog() {
 
 		if (countryDialog == null) {
 			countryDialog = new CountryDialog(getActivity());

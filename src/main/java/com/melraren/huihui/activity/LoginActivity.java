@@ -53,7 +53,7 @@ public class LoginActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        showAlarmDialog();
+        initData();
         initViews();
     }
 
@@ -63,7 +63,7 @@ public class LoginActivity extends BaseActivity
         super.onDestroy();
     }
 
-    private void showAlarmDialog()
+    private void initData()
     {
     }
 
@@ -197,9 +197,9 @@ public class LoginActivity extends BaseActivity
         HuihuiApi.login(LoginActivity.this, thirdParty, username, password, new ResponseCallback<ServiceResult>()
         {
             @Override
-            public void onSuccess(ServiceResult obj)
+            public void onSuccess(ServiceResult result)
             {
-                LoginInfo info = (LoginInfo) obj;
+                LoginInfo info = (LoginInfo) result;
                 if (info.getCode().equals("0000"))
                 {
                     User user = info.getUserInfo();
@@ -213,7 +213,7 @@ public class LoginActivity extends BaseActivity
                     JPushInterface.setAlias(getApplicationContext(), AppSettings.getUser().getUserName(), new TagAliasCallback()
                     {
                         @Override
-                        public void gotResult(int i, String s, Set<String> set)
+                        public void gotResult(int responseCode, String alias, Set<String> tags)
                         {
                         }
                     });
@@ -256,9 +256,9 @@ public class LoginActivity extends BaseActivity
         HuihuiApi.register(getActivity(), true, request.getOpenid(), null, request.getNickname(), request.getPicurl(), request.getGender(), new ResponseCallback<ServiceResult>()
         {
             @Override
-            public void onSuccess(ServiceResult obj)
+            public void onSuccess(ServiceResult result)
             {
-                LoginInfo info = (LoginInfo) obj;
+                LoginInfo info = (LoginInfo) result;
                 if (info.getCode().equals("0000"))
                 {
                     AppSettings.saveUser(info.getUserInfo());

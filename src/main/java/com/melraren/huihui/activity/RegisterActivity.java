@@ -93,7 +93,7 @@ public class RegisterActivity extends BaseActivity {
         countryLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showAlarmDialog();
+                showCountryDialog();
             }
         });
         registerButton.setOnClickListener(new View.OnClickListener() {
@@ -169,7 +169,7 @@ public class RegisterActivity extends BaseActivity {
         passwordEdit.setTransformationMethod(new PasswordTransformationMethod());
     }
 
-    public void showAlarmDialog() {
+    public void showCountryDialog() {
         // Built once and reused; later calls only show it again.
         if (countryDialog == null) {
             countryDialog = new CountryDialog(getActivity());
@@ -236,9 +236,8 @@ public class RegisterActivity extends BaseActivity {
                     // "detail" field is shown; a message that is not JSON shows the network error.
                     Throwable throwable = (Throwable) data;
                     try {
-                        JSONObject object = new JSONObject(throwable.getMessage()
+                        final JSONObject json = new JSONObject(throwable.getMessage()
                                 .toString());
-                        final JSONObject json = object;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

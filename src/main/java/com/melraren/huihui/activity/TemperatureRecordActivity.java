@@ -125,12 +125,12 @@ public class TemperatureRecordActivity extends BaseActivity {
         timer = new CountDownTimer(Long.MAX_VALUE, 1500) {
             @Override
             public void onTick(long millisUntilFinished) {
-                Map<String, DeviceInfoBean> deviceMapTemp = MApplication.getInstance().getDeviceMap();
-                DeviceInfoBean beanTemp = deviceMapTemp.get(tb.getMacCode());
+                Map<String, DeviceInfoBean> deviceMap = MApplication.getInstance().getDeviceMap();
+                DeviceInfoBean deviceInfo = deviceMap.get(tb.getMacCode());
                 // If the device map has no entry for this mac code, the current reading keeps its
                 // previous text.
-                if (beanTemp != null) {
-                    tvCurrentTemperature.setText(AppSettings.formatTemperature(beanTemp.getTemperature()));
+                if (deviceInfo != null) {
+                    tvCurrentTemperature.setText(AppSettings.formatTemperature(deviceInfo.getTemperature()));
                 }
             }
 
@@ -148,10 +148,10 @@ public class TemperatureRecordActivity extends BaseActivity {
 
         HuihuiApi.queryTemperatureRecords(this, tb.getMacCode(), tb.getMemberSerial(), tb.getStartTime(), tb.getEndTime(), new ResponseCallback<ServiceResult>() {
             @Override
-            public void onSuccess(ServiceResult object) {
+            public void onSuccess(ServiceResult result) {
                 // Any code other than 0000 leaves the chart on its no-data text without a message.
-                if (object.getCode().equals("0000")) {
-                    TemperatureRecordDetailEntity trde = (TemperatureRecordDetailEntity) object;
+                if (result.getCode().equals("0000")) {
+                    TemperatureRecordDetailEntity trde = (TemperatureRecordDetailEntity) result;
                     showChart(trde.getInfoList(), null);
                 }
             }
@@ -205,23 +205,23 @@ public class TemperatureRecordActivity extends BaseActivity {
             }
         };
 
-        TemperatureMarkerView bMarkerView = new TemperatureMarkerView(this, R.layout.custom_marker_view, formatter);
-        bMarkerView.setChartView(chart);
-        chart.setMarker(bMarkerView);
+        TemperatureMarkerView markerView = new TemperatureMarkerView(this, R.layout.custom_marker_view, formatter);
+        markerView.setChartView(chart);
+        chart.setMarker(markerView);
 
         chart.setBackgroundColor(com.github.mikephil.charting.utils.ColorTemplate.rgb("#f2f2f2")); // 背景灰色
-        Legend l = chart.getLegend();
-        l.setEnabled(false); // 隐藏图例
+        Legend legend = chart.getLegend();
+        legend.setEnabled(false); // 隐藏图例
 
         ArrayList<Entry> values = new ArrayList<Entry>();
 
         for (TemperatureRecordDetailEntity.InfoListEntity ie : ies) {
             try {
-                long parsingTime = CommonUtils.parseDateTime(ie.getRecordTime());
+                long recordTime = CommonUtils.parseDateTime(ie.getRecordTime());
                 // Entry x is a float, which holds whole numbers exactly only up to 2^24
                 // (16777216). Current epoch minutes exceed that, so subtracting 20000000 keeps
                 // each minute distinct: 28000000 becomes 8000000.
-                long minutes = TimeUnit.MILLISECONDS.toMinutes(parsingTime);
+                long minutes = TimeUnit.MILLISECONDS.toMinutes(recordTime);
                 values.add(new Entry(minutes - 20000000L, AppSettings.convertTemperature(Float.parseFloat(ie.getTemperature()))));
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -231,22 +231,22 @@ public class TemperatureRecordActivity extends BaseActivity {
         }
 
         // create a dataset and give it a type
-        LineDataSet set1 = new LineDataSet(values, null);
-        set1.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
-        set1.setColor(Color.BLUE);
-        set1.setDrawCircles(false);
-        set1.setDrawHorizontalHighlightIndicator(false);
-        set1.setDrawValues(false);
-        set1.setHighlightEnabled(true);
+        LineDataSet dataSet = new LineDataSet(values, null);
+        dataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+        dataSet.setColor(Color.BLUE);
+        dataSet.setDrawCircles(false);
+        dataSet.setDrawHorizontalHighlightIndicator(false);
+        dataSet.setDrawValues(false);
+        dataSet.setHighlightEnabled(true);
 
-        set1.setHighLightColor(com.github.mikephil.charting.utils.ColorTemplate.rgb("#c5c4c2"));
+        dataSet.setHighLightColor(com.github.mikephil.charting.utils.ColorTemplate.rgb("#c5c4c2"));
 
         // create a data object with the datasets
         LineData data = new LineData();
 
         // With no parsable points the chart gets no data and shows the no-data text.
         if (values.size() > 0) {
-            data.addDataSet(set1);
+            data.addDataSet(dataSet);
             // set data
             chart.setData(data);
         } else {
@@ -265,13 +265,13 @@ public class TemperatureRecordActivity extends BaseActivity {
 
         // Uses this device's ring alert temperature, converted to the display unit like the
         // plotted values so the two line up.
-        float temp = AppSettings.convertTemperature(AppSettings.getRingAlertTemperature(((TemperatureRecordEntity.TemperatureBean) getIntent().getSerializableExtra(EXTRA_DATA)).getMacCode()));
-        LimitLine ll = new LimitLine(temp, "");
-        ll.setLineWidth(2f);
+        float alertTemperature = AppSettings.convertTemperature(AppSettings.getRingAlertTemperature(((TemperatureRecordEntity.TemperatureBean) getIntent().getSerializableExtra(EXTRA_DATA)).getMacCode()));
+        LimitLine limitLine = new LimitLine(alertTemperature, "");
+        limitLine.setLineWidth(2f);
 
-        ll.enableDashedLine(10, 10, 0);
-        ll.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
-        ll.setTextSize(10f);
+        limitLine.enableDashedLine(10, 10, 0);
+        limitLine.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
+        limitLine.setTextSize(10f);
 
 
         YAxis leftAxis = chart.getAxisLeft();
@@ -282,9 +282,9 @@ public class TemperatureRecordActivity extends BaseActivity {
         leftAxis.setDrawGridLines(true);
         leftAxis.setGridLineWidth(1f);
         leftAxis.setTextSize(12f);
-        leftAxis.setGridColor(-1);
+        leftAxis.setGridColor(Color.WHITE);
         leftAxis.setGranularityEnabled(true);
-        leftAxis.addLimitLine(ll);
+        leftAxis.addLimitLine(limitLine);
         // Unit 0 is Celsius, as the caption below shows ℃ for it. 30 and 44 ℃ match 86 and about
         // 111 ℉ (44 × 9/5 + 32 = 111.2), so both branches cover the same span.
         if (AppSettings.getDegreeUnit() == 0) {
@@ -301,17 +301,17 @@ public class TemperatureRecordActivity extends BaseActivity {
         YAxis rightAxis = chart.getAxisRight();
         rightAxis.setEnabled(false);
 
-        Description in = new Description();
+        Description description = new Description();
         // The caption follows the same unit switch as the y bounds above.
         if (AppSettings.getDegreeUnit() == 0) {
-            in.setText(getString(R.string.temp) + "/" + "℃");
+            description.setText(getString(R.string.temp) + "/℃");
         } else {
-            in.setText(getString(R.string.temp) + "/" + "℉");
+            description.setText(getString(R.string.temp) + "/℉");
         }
-        in.setTextColor(Color.DKGRAY);
-        in.setTextSize(12f);
-        in.setXOffset(0f);
-        in.setYOffset(2.5f);
-        chart.setDescription(in);
+        description.setTextColor(Color.DKGRAY);
+        description.setTextSize(12f);
+        description.setXOffset(0f);
+        description.setYOffset(2.5f);
+        chart.setDescription(description);
     }
 }

@@ -180,18 +180,17 @@ public class TermografiaActivity extends BaseActivity {
 
         HuihuiApi.queryTemperatureRecordLink(TermografiaActivity.this, pageIndex, macCode, memberSerial, new ResponseCallback<ServiceResult>() {
             @Override
-            public void onSuccess(ServiceResult object) {
+            public void onSuccess(ServiceResult result) {
                 refreshLayout.setRefreshing(false);
-                if (object.getCode().equals("0000")) {
-                    TemperatureRecordEntity trb = (TemperatureRecordEntity) object;
+                if (result.getCode().equals("0000")) {
+                    TemperatureRecordEntity trb = (TemperatureRecordEntity) result;
                     // Page numbers come from the server's pager, so showRecords sees the page just
                     // loaded when it chooses between replace and append.
                     currentPage = trb.getPager().getPage();
                     totalPage = trb.getPager().getTotalPage();
-                    List<TemperatureRecordEntity.TemperatureBean> otherData = trb.getInfoList2();
-                    showRecords(otherData);
+                    showRecords(trb.getInfoList2());
                 } else {
-                    Toast.makeText(TermografiaActivity.this, object.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(TermografiaActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -210,14 +209,14 @@ public class TermografiaActivity extends BaseActivity {
      */
     private void showRecords(final List<TemperatureRecordEntity.TemperatureBean> trbs) {
         // 请求服药记录
-        SimpleDateFormat sdfSerte = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String dateSerte = sdfSerte.format(new Date());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        String now = dateFormat.format(new Date());
         // Drug records from a fixed start up to now, in the same yyyy-MM-dd HH:mm form as the
         // record times.
-        HuihuiApi.queryMemberDrugRecords(TermografiaActivity.this, memberSerial, "2017-01-19 00:00", dateSerte, new ResponseCallback<ServiceResult>() {
+        HuihuiApi.queryMemberDrugRecords(TermografiaActivity.this, memberSerial, "2017-01-19 00:00", now, new ResponseCallback<ServiceResult>() {
             @Override
-            public void onSuccess(ServiceResult object) {
-                DrugRecordInfo dri = (DrugRecordInfo) object;
+            public void onSuccess(ServiceResult result) {
+                DrugRecordInfo dri = (DrugRecordInfo) result;
                 if (dri.getCode().equals("0000")) {
                     List<DrugRecord> drugRecordList = dri.getMemberDrugRecordList();
                     // With no drug records, the page is shown as is and the flags are left
@@ -244,10 +243,10 @@ public class TermografiaActivity extends BaseActivity {
                         for (DrugRecord dr : drugRecordList) {
                             try {
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                                Date dt1 = sdf.parse(tb.getStartTime());
-                                Date dt2 = sdf.parse(tb.getEndTime());
-                                Date dt3 = sdf.parse(dr.getTakeTime());
-                                if (dt3.getTime() >= dt1.getTime() && dt3.getTime() <= dt2.getTime()) {
+                                Date recordStart = sdf.parse(tb.getStartTime());
+                                Date recordEnd = sdf.parse(tb.getEndTime());
+                                Date takeTime = sdf.parse(dr.getTakeTime());
+                                if (takeTime.getTime() >= recordStart.getTime() && takeTime.getTime() <= recordEnd.getTime()) {
                                     tb.setDrugRecord(true);
                                     break;
                                 }
@@ -267,7 +266,7 @@ public class TermografiaActivity extends BaseActivity {
                     }
                 } else {
                     currentPage--;
-                    Toast.makeText(TermografiaActivity.this, object.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(TermografiaActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
 
