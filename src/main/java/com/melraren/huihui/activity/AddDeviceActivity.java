@@ -57,7 +57,7 @@ public class AddDeviceActivity extends BaseActivity {
         // 每秒刷新搜索到的设备
         refreshTimer = new CountDownTimer(Long.MAX_VALUE, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 showDevices();
             }
 

@@ -19,17 +19,17 @@ import com.melraren.huihui.network.NetUtils;
 import com.melraren.huihui.widget.MySeekBar;
 
 public class AlarmSettingActivity extends BaseActivity {
-	private ImageView backButton4;
+	private ImageView ivLeft;
 	private TextView titleView;
 
 	private String macCode = "";
 	private int oldTime = 0;
 	/**
-	 * min is the lowest alarm temperature and max is the number of slider steps per degree.
+	 * min is the lowest alarm temperature and stepsPerDegree is the number of slider steps per degree.
 	 * progress = (temp - 34) * 10, so 37.5 gives 35, and 42.9 at the top gives 89.
 	 */
 	private int min = 34;
-	private int max = 10;
+	private int stepsPerDegree = 10;
 
 	@BindView(R.id.mb_wendu)
 	MySeekBar mbWendu;
@@ -47,16 +47,16 @@ public class AlarmSettingActivity extends BaseActivity {
 		setContentView(R.layout.activity_alarm_setting);
 		ButterKnife.bind(this);
 		initTitleBar();
-		showAlarmDialog();
+		initData();
 	}
 
-	private void showAlarmDialog() {
+	private void initData() {
 		oldTime = AppSettings.getRingAlertInterval(macCode);
 		tvStart.setText(AppSettings.formatTemperatureRounded(min));
 		tvEnd.setText(AppSettings.formatTemperatureRounded(42.9f));
 		mbWendu.setIswendu(true);
 		// Rounded to the nearest step, so float error does not read one step low.
-		mbWendu.setProgress((int) Math.round((AppSettings.getRingAlertTemperature(macCode) - min) * max));
+		mbWendu.setProgress(Math.round((AppSettings.getRingAlertTemperature(macCode) - min) * stepsPerDegree));
 		// Interval progress is minutes minus one, so progress 0 means 1 minute.
 		mbFenzhong.setProgress(AppSettings.getRingAlertInterval(macCode) - 1);
 
@@ -101,8 +101,8 @@ public class AlarmSettingActivity extends BaseActivity {
 	}
 
 	private void initTitleBar() {
-		backButton4 = (ImageView) findViewById(R.id.iv_left);
-		backButton4.setOnClickListener(new View.OnClickListener() {
+		ivLeft = (ImageView) findViewById(R.id.iv_left);
+		ivLeft.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				saveSettings();
@@ -134,7 +134,7 @@ public class AlarmSettingActivity extends BaseActivity {
 		HuihuiApi.updateEquipment(
 				getApplicationContext(),
 				macCode,
-				String.valueOf(min + ((float) mbWendu.getProgress() / max)),
+				String.valueOf(min + ((float) mbWendu.getProgress() / stepsPerDegree)),
 				String.valueOf(mbFenzhong.getProgress() + 1),
 				new NetUtils.ResponseCallback<ServiceResult>() {
 
@@ -142,7 +142,7 @@ public class AlarmSettingActivity extends BaseActivity {
 					public void onSuccess(ServiceResult data) {
 						if (data.getCode().equals("0000")) {
 							AppSettings.setRingAlertTemperature(macCode,
-									((float) mbWendu.getProgress() / max) + min);
+									((float) mbWendu.getProgress() / stepsPerDegree) + min);
 							AppSettings.setRingAlertInterval(macCode,
 									mbFenzhong.getProgress() + 1);
 

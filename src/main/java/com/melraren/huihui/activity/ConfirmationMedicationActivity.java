@@ -33,7 +33,7 @@ public class ConfirmationMedicationActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        showAlarmDialog();
+        initData();
         initViews();
     }
 
@@ -41,7 +41,7 @@ public class ConfirmationMedicationActivity extends BaseActivity {
      * Must run before initViews, which reads both medicine and selectedTime. The time defaults to
      * the current minute.
      */
-    private void showAlarmDialog() {
+    private void initData() {
         if (getIntent() != null) {
             medicine = (Medicine) getIntent().getBundleExtra("drugConfirmationInfoExtra")
                     .getSerializable("drugConfirmationInfo");//获取到实例
@@ -148,13 +148,13 @@ public class ConfirmationMedicationActivity extends BaseActivity {
         HuihuiApi.addMemberDrugRecord(getActivity(), medicine.getDrugSerial(), medicine.getMemberSerial(), medicine.getUserDrugTaskPKSerial(), selectedTime, new NetUtils.ResponseCallback<ServiceResult>() {
 
             @Override
-            public void onSuccess(ServiceResult object) {
-                if (object.getCode().equals("0000")) {
+            public void onSuccess(ServiceResult result) {
+                if (result.getCode().equals("0000")) {
                     Toast.makeText(ConfirmationMedicationActivity.this, getString(R.string.drug_confirmation_ok_tips), Toast.LENGTH_SHORT).show();
                     setResult(RESULT_OK);
                     finish();
                 } else {
-                    Toast.makeText(ConfirmationMedicationActivity.this, object.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ConfirmationMedicationActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
 

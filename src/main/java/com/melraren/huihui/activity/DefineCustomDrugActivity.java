@@ -41,7 +41,7 @@ public class DefineCustomDrugActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        showAlarmDialog();
+        initData();
         initViews();
     }
 
@@ -49,7 +49,7 @@ public class DefineCustomDrugActivity extends BaseActivity {
      * drug is set only when the extra exists. Otherwise the form opens empty and the button reads
      * "save".
      */
-    private void showAlarmDialog() {
+    private void initData() {
         Intent i = getIntent();
         if (i != null && i.hasExtra("drugInfoExtra")) {
             drug = (Drug) getIntent().getBundleExtra("drugInfoExtra").getSerializable("drugInfo");//获取到实例
@@ -139,12 +139,12 @@ public class DefineCustomDrugActivity extends BaseActivity {
         HuihuiApi.addOrUpdateUserDrug(getActivity(), pkSerial, name_et.getText().toString(), metering_et.getText().toString(),
                 time_per_day_et.getText().toString(), remarks_et.getText().toString(), unit_et.getText().toString(), new NetUtils.ResponseCallback<ServiceResult>() {
                     @Override
-                    public void onSuccess(ServiceResult object) {
-                        if (object.getCode().equals("0000")) {
+                    public void onSuccess(ServiceResult result) {
+                        if (result.getCode().equals("0000")) {
                             setResult(RESULT_OK);
                             finish();
                         } else {
-                            Toast.makeText(getActivity(), object.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
 

@@ -26,12 +26,12 @@ public class DirectionActivity extends BaseActivity implements ViewPager.OnPageC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        showAlarmDialog();
+        initData();
         initViews();
         initIndicators();
     }
 
-    private void showAlarmDialog() {
+    private void initData() {
 
     }
 

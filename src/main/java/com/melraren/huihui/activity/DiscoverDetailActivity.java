@@ -1,6 +1,7 @@
 package com.melraren.huihui.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -34,14 +35,14 @@ public class DiscoverDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        showAlarmDialog();
+        initData();
         initViews();
     }
 
     /**
      * The item comes from the extras under DISCOVER_EXTRA and stays null if it is absent.
      */
-    private void showAlarmDialog() {
+    private void initData() {
         Intent i = getIntent();
         if (i != null) {
             Bundle extras = i.getExtras();
@@ -77,7 +78,7 @@ public class DiscoverDetailActivity extends BaseActivity {
         webSettings.setLoadsImagesAutomatically(true);  // 支持自动加载图片
         webSettings.setBlockNetworkImage(false);//显示网络图片
         // A color of 0 is fully transparent, so the layout background shows behind the page.
-        contentWebView.setBackgroundColor(0); // 背景色
+        contentWebView.setBackgroundColor(Color.TRANSPARENT); // 背景色
 
         // loadContent reads discover's id, so without an item no page is loaded.
         if (discover != null) {

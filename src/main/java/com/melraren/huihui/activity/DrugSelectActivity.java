@@ -35,11 +35,11 @@ public class DrugSelectActivity extends BaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        showAlarmDialog();
+        initData();
         initViews();
     }
 
-    private void showAlarmDialog() {
+    private void initData() {
 
     }
 
@@ -107,16 +107,16 @@ public class DrugSelectActivity extends BaseActivity{
             }
         });
 
-        startAlarmCountdown(null);
+        loadDrugs(null);
     }
 
-    private void  startAlarmCountdown(String name) {
+    private void  loadDrugs(String name) {
         // The response is parsed as DrugInfo because DrugInfo.class is given, which makes the cast
         // safe to rely on. On "0000" the list is replaced; any other code only shows the message.
         HuihuiApi.searchDrugs(getActivity(), null, new NetUtils.ResponseCallback<ServiceResult>() {
             @Override
-            public void onSuccess(ServiceResult object) {
-                DrugInfo info = (DrugInfo) object;
+            public void onSuccess(ServiceResult result) {
+                DrugInfo info = (DrugInfo) result;
                 if (info.getCode().equals("0000")) {
                     drugs = info.getInfoList();
                     drugAdapter.setDrugs(drugs);
@@ -145,7 +145,7 @@ public class DrugSelectActivity extends BaseActivity{
                     if (result == 0) {
                     } else if (result == 1) {
                         //查询
-                        startAlarmCountdown(name);
+                        loadDrugs(name);
                     }
 
                 }
@@ -166,7 +166,7 @@ public class DrugSelectActivity extends BaseActivity{
         super.onActivityResult(requestCode, resultCode, data);
         // Reload after the custom-drug screen reports a change, so edited drugs appear here.
         if (requestCode == 0 && resultCode == RESULT_OK) {//修改自定义药品
-            startAlarmCountdown(null);
+            loadDrugs(null);
         }
     }
 

@@ -21,13 +21,13 @@ public class GeneralSetting extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		showAlarmDialog();
+		initData();
 		
 		initViews();
 	};
 
 
-	private void showAlarmDialog() {
+	private void initData() {
 
 	}
 	

@@ -43,12 +43,12 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 		// 隐藏状态栏，全屏
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
-		showAlarmDialog();
+		initViews();
 
 		initIndicators();
 	};
 
-	private void showAlarmDialog() {
+	private void initViews() {
 		gestureDetector = new GestureDetector(new SwipeToEnterListener());
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -142,12 +142,12 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 

@@ -31,7 +31,7 @@ public class RingModeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must run before initViews, which hands selectedRing and ringNames to the adapter.
-        showAlarmDialog();
+        initData();
         initViews();
     }
 
@@ -42,7 +42,7 @@ public class RingModeActivity extends BaseActivity {
         AudioPlayer.stop();
     }
 
-    private void showAlarmDialog() {
+    private void initData() {
 
         // List order is the ring type: position 2, for example, plays "2.wav" and is stored as 2.
         ringNames.add(getString(R.string.ring_mode_1));

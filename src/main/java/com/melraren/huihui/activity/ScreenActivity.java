@@ -17,11 +17,11 @@ public class ScreenActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        showAlarmDialog();
+        initData();
         setupSwipeBack();
     }
 
-    private void showAlarmDialog() {
+    private void initData() {
 
     }
 
