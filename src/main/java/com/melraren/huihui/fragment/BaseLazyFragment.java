@@ -152,7 +152,6 @@ public abstract class BaseLazyFragment extends Fragment {
      * afterwards.
      */
     public void setReady() {
-        boolean isReady = true; //ready
-        ready = isReady;
+        ready = true;
     }
 }

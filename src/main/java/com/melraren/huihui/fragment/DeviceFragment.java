@@ -122,9 +122,9 @@ public class DeviceFragment extends BaseLazyFragment implements ViewPager.OnPage
             // Long.MAX_VALUE as the duration means onFinish is never reached in practice; ticks
             // come every 1500 ms until cancelled.
             @Override
-            public void onTick(long l) {
-                Map<String, DeviceInfoBean> temp = MApplication.getInstance().getDeviceMap();
-                for (Map.Entry<String, DeviceInfoBean> entry : temp.entrySet()) {
+            public void onTick(long millisUntilFinished) {
+                Map<String, DeviceInfoBean> deviceMap = MApplication.getInstance().getDeviceMap();
+                for (Map.Entry<String, DeviceInfoBean> entry : deviceMap.entrySet()) {
                     DeviceInfoBean device = entry.getValue();
                     for (int i = 0; i < pageViews.size(); i++) {
                         // Pages are matched by the tag that bindDeviceItem sets, which is the MAC
@@ -133,7 +133,7 @@ public class DeviceFragment extends BaseLazyFragment implements ViewPager.OnPage
                         if (device.getMacCode().equals(pageViews.get(i).getTag().toString())) {
                             bindDeviceItem(device, pageViews.get(i));
                             if (devices.get(currentPosition).getMacCode().equals(device.getMacCode()))
-                                dispatchShow();
+                                updateHeaderStyle();
                             break;
                         }
                     }
@@ -149,7 +149,7 @@ public class DeviceFragment extends BaseLazyFragment implements ViewPager.OnPage
         reportTimer = new CountDownTimer(Long.MAX_VALUE, 60000) {
             // Ticks every 60000 ms; no upload request is made when nothing is pending.
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 // The list is captured once, so only records that were part of this upload are
                 // deleted on success. Records added meanwhile stay pending for the next tick.
                 final List<TemperatureEntity> temperatureEntityList = TemperatureDatabase.getInstance().getPendingTemperatures();
@@ -198,8 +198,8 @@ public class DeviceFragment extends BaseLazyFragment implements ViewPager.OnPage
         public void onReceive(Context context, Intent intent) {
             // Login and logout both reload devices and members and restart the page refresh.
             if (intent.getAction().equals("user_logout") || intent.getAction().equals("user_login")) {
-                dispatchHide();
-                dispatchResume();
+                loadDevices();
+                loadMembers();
                 // Cancel before start so that only one tick sequence runs after a login or logout.
                 refreshTimer.cancel();
                 refreshTimer.start();
@@ -217,15 +217,15 @@ public class DeviceFragment extends BaseLazyFragment implements ViewPager.OnPage
     protected void onFirstShow() {
         // Every time the fragment becomes visible, devices and members are fetched again and the
         // refresh ticks resume.
-        dispatchHide();
-        dispatchResume();
+        loadDevices();
+        loadMembers();
         refreshTimer.start();
     }
 
     @Override
     protected void onShow() {
-        dispatchHide();
-        dispatchResume();
+        loadDevices();
+        loadMembers();
         refreshTimer.start();
     }
 
@@ -256,7 +256,7 @@ public class DeviceFragment extends BaseLazyFragment implements ViewPager.OnPage
     }
 
     //   获取成员列表
-    public void dispatchResume() {
+    public void loadMembers() {
         // Requests members only when logged in. A "0000" reply replaces the local member table
         // completely; any other code leaves it unchanged.
         if (AppSettings.isLoggedIn())
@@ -280,7 +280,7 @@ public class DeviceFragment extends BaseLazyFragment implements ViewPager.OnPage
 
     }
 
-    private void dispatchHide() {
+    private void loadDevices() {
         //获取绑定设备
         if (AppSettings.isLoggedIn())
             HuihuiApi.queryEquipmentList(getActivity(), new NetUtils.ResponseCallback<ServiceResult>() {
@@ -291,14 +291,14 @@ public class DeviceFragment extends BaseLazyFragment implements ViewPager.OnPage
                     if (!isAdded()) return;
                     if (result.getCode().equals("0000")) {
                         // Order matters: both lists are emptied before devices is replaced, so
-                        // that showDevices appends pages only for the new list. isReady must run
+                        // that showDevices appends pages only for the new list. syncDeviceMap must run
                         // before showDevices, which looks each device up in the global map by MAC
                         // code.
                         TemperatureDatabase.getInstance().deleteDevices();
                         devices.clear();
                         pageViews.clear();
                         devices = ((BindDeviceEntity) result).getInfoList();
-                        isReady();
+                        syncDeviceMap();
                         for (DeviceInfoBean deviceInfoBean : devices) {
                             TemperatureDatabase.getInstance().insertDevice(deviceInfoBean.getMacCode(), deviceInfoBean.getMemberName(), deviceInfoBean.getMemberSerial(), deviceInfoBean.getPicUrl(), AppSettings.getUser().getUserName());
                         }
@@ -308,7 +308,7 @@ public class DeviceFragment extends BaseLazyFragment implements ViewPager.OnPage
                         devices.clear();
                         pageViews.clear();
                         devices = TemperatureDatabase.getInstance().getDevices();
-                        isReady();
+                        syncDeviceMap();
                     }
                     // Sent after both success branches. Receivers must match the action string
                     // exactly as spelled.
@@ -334,7 +334,7 @@ public class DeviceFragment extends BaseLazyFragment implements ViewPager.OnPage
     }
 
 
-    private void isReady() {
+    private void syncDeviceMap() {
         for (DeviceInfoBean deviceInfoBean : devices) {
             // A missing alert temperature or alert interval leaves the one saved before.
             if (!TextUtils.isEmpty(deviceInfoBean.getAlterTemperature()))
@@ -345,10 +345,10 @@ public class DeviceFragment extends BaseLazyFragment implements ViewPager.OnPage
             // are copied from the server. An unknown MAC code is inserted as the server object
             // itself.
             if (MApplication.getInstance().getDeviceMap().containsKey(deviceInfoBean.getMacCode())) {
-                DeviceInfoBean deviceInfoBean1 = MApplication.getInstance().getDeviceMap().get(deviceInfoBean.getMacCode());
-                deviceInfoBean1.setMemberName(deviceInfoBean.getMemberName());
-                deviceInfoBean1.setPicUrl(deviceInfoBean.getPicUrl());
-                deviceInfoBean1.setMemberSerial(deviceInfoBean.getMemberSerial());
+                DeviceInfoBean existingDevice = MApplication.getInstance().getDeviceMap().get(deviceInfoBean.getMacCode());
+                existingDevice.setMemberName(deviceInfoBean.getMemberName());
+                existingDevice.setPicUrl(deviceInfoBean.getPicUrl());
+                existingDevice.setMemberSerial(deviceInfoBean.getMemberSerial());
             } else {
                 MApplication.getInstance().getDeviceMap().put(deviceInfoBean.getMacCode(), deviceInfoBean);
             }
@@ -368,7 +368,7 @@ public class DeviceFragment extends BaseLazyFragment implements ViewPager.OnPage
                         findDevice = true;
                     }
                 }
-                if (findDevice == false)
+                if (!findDevice)
                     it.remove();
             }
     }
@@ -398,7 +398,7 @@ public class DeviceFragment extends BaseLazyFragment implements ViewPager.OnPage
             createIndicators();
             for (int i = 0; i < devices.size(); i++) {
                 // Reads the live entry from the global map rather than the server copy, so the
-                // page shows current readings. This relies on isReady having put every MAC code of
+                // page shows current readings. This relies on syncDeviceMap having put every MAC code of
                 // devices into the map.
                 final DeviceInfoBean device = MApplication.getInstance().getDeviceMap().get(devices.get(i).getMacCode());
                 View pageView = LayoutInflater.from(getActivity()).inflate(R.layout.item_device, null);
@@ -462,12 +462,12 @@ public class DeviceFragment extends BaseLazyFragment implements ViewPager.OnPage
                         return true;
                     }
                 });
-                // pageViews is filled in the same order as devices. dispatchShow and the refresh
+                // pageViews is filled in the same order as devices. updateHeaderStyle and the refresh
                 // timer index both lists with the same position.
                 pageViews.add(pageView);
             }
 
-            dispatchShow();
+            updateHeaderStyle();
 
             pagerAdapter.notifyDataSetChanged();
             viewpager.setCurrentItem(currentPosition);
@@ -478,7 +478,7 @@ public class DeviceFragment extends BaseLazyFragment implements ViewPager.OnPage
 
     private TextView bindDeviceItem(DeviceInfoBean device, View pageView) {
         // A device past its timeout that has a backup entry is drawn from the backup instead.
-        // dispatchShow makes the same substitution so the header matches the page.
+        // updateHeaderStyle makes the same substitution so the header matches the page.
         if (device.isTooLongTime() && null != device.getBakDeviceInfoBean()) {
             device = device.getBakDeviceInfoBean();
         }
@@ -488,7 +488,7 @@ public class DeviceFragment extends BaseLazyFragment implements ViewPager.OnPage
         if (device.getPicUrl() != null)
             CommonUtils.loadHeadImage(getActivity(), device.getPicUrl(), view_top);
         TextView nameButton = (TextView) pageView.findViewById(R.id.tv_name);
-        View view_strokeBg = (View) pageView.findViewById(R.id.rl_stroke);
+        View view_strokeBg = pageView.findViewById(R.id.rl_stroke);
         TextView tv_jinru = (TextView) pageView.findViewById(R.id.tv_jinru);
         view_strokeBg.setBackgroundResource(CommonUtils.getTemperatureStrokeDrawable(device.getTemperature(),
                 device.getGaoOrlow(), device.getMacCode()));
@@ -504,9 +504,9 @@ public class DeviceFragment extends BaseLazyFragment implements ViewPager.OnPage
 
             }
         } else {
-            String str = StringUtils.truncateToWidth(device.getMemberName());
+            String memberName = StringUtils.truncateToWidth(device.getMemberName());
             try {
-                nameTemperatureBuilder.append(String.format(getString(R.string.ID) + ":%1$s\n%2$s", device.getMacCode().substring(device.getMacCode().length() - 4, device.getMacCode().length()), str));
+                nameTemperatureBuilder.append(String.format(getString(R.string.ID) + ":%1$s\n%2$s", device.getMacCode().substring(device.getMacCode().length() - 4, device.getMacCode().length()), memberName));
             } catch (Exception ex) {
 
             }
@@ -608,29 +608,29 @@ public class DeviceFragment extends BaseLazyFragment implements ViewPager.OnPage
     /**
      * 根据体温状态重设背景色、状态栏图标、指示器图标、标题文字颜色
      */
-    public void dispatchShow() {
+    public void updateHeaderStyle() {
         // Does nothing before any page exists. A position left over from a longer device list is
         // reset to the first page.
         if (pageViews.size() == 0) return;
         if (currentPosition >= devices.size()) currentPosition = 0;
-        DeviceInfoBean deviceFirst = MApplication.getInstance().getDeviceMap().get(devices.get(currentPosition).getMacCode());
-        if (deviceFirst.isTooLongTime() && null != deviceFirst.getBakDeviceInfoBean()) {
-            deviceFirst = deviceFirst.getBakDeviceInfoBean();
+        DeviceInfoBean currentDevice = MApplication.getInstance().getDeviceMap().get(devices.get(currentPosition).getMacCode());
+        if (currentDevice.isTooLongTime() && null != currentDevice.getBakDeviceInfoBean()) {
+            currentDevice = currentDevice.getBakDeviceInfoBean();
         }
-        View view_activity = pageViews.get(currentPosition);
-        double temperature = deviceFirst.getTemperature();
-        int gaoOrlow = deviceFirst.getGaoOrlow();
-        tvTitleM.setTextColor(getResources().getColor(CommonUtils.getTemperatureColor(deviceFirst.getTemperature(),
-                deviceFirst.getGaoOrlow(), deviceFirst.getMacCode())));
+        View currentPageView = pageViews.get(currentPosition);
+        double temperature = currentDevice.getTemperature();
+        int gaoOrlow = currentDevice.getGaoOrlow();
+        tvTitleM.setTextColor(getResources().getColor(CommonUtils.getTemperatureColor(currentDevice.getTemperature(),
+                currentDevice.getGaoOrlow(), currentDevice.getMacCode())));
         String color = "";
         // Overrides the title colour set just above with blue.
-        if (deviceFirst.isTooLongTime()) {
+        if (currentDevice.isTooLongTime()) {
             menuButton.setImageResource(R.drawable.btn_menu_normal);
             ibAddDevice.setImageResource(R.drawable.btn_addto_normal);
             tvTitleM.setTextColor(getResources().getColor(R.color.n_blue));
-            ((ImageView) view_activity.findViewById(R.id.iv_left_d)).setImageResource(R.drawable.btn_left_normal);
-            ((ImageView) view_activity.findViewById(R.id.iv_right_d)).setImageResource(R.drawable.btn_right_normal);
-            ((TextView) view_activity.findViewById(R.id.tv_jinru)).setTextColor(getResources().getColor(R.color.n_blue));
+            ((ImageView) currentPageView.findViewById(R.id.iv_left_d)).setImageResource(R.drawable.btn_left_normal);
+            ((ImageView) currentPageView.findViewById(R.id.iv_right_d)).setImageResource(R.drawable.btn_right_normal);
+            ((TextView) currentPageView.findViewById(R.id.tv_jinru)).setTextColor(getResources().getColor(R.color.n_blue));
             setIndicatorImage(R.drawable.line);
             rlBg.setBackgroundColor(getResources().getColor(R.color.device_bg_n));
             color = "notconnect";
@@ -639,43 +639,43 @@ public class DeviceFragment extends BaseLazyFragment implements ViewPager.OnPage
 
             // Levels 0 and 1 use the same normal styling; 2 uses orange, 3 red. Any other level
             // leaves the views unchanged and only reports "normal".
-            int level = CommonUtils.getTemperatureLevel(temperature, gaoOrlow, deviceFirst.getMacCode());
+            int level = CommonUtils.getTemperatureLevel(temperature, gaoOrlow, currentDevice.getMacCode());
             if (level == 0) {
                 menuButton.setImageResource(R.drawable.btn_menu_normal);
                 ibAddDevice.setImageResource(R.drawable.btn_addto_normal);
-                ((ImageView) view_activity.findViewById(R.id.iv_left_d)).setImageResource(R.drawable.btn_left_normal);
-                ((ImageView) view_activity.findViewById(R.id.iv_right_d)).setImageResource(R.drawable.btn_right_normal);
+                ((ImageView) currentPageView.findViewById(R.id.iv_left_d)).setImageResource(R.drawable.btn_left_normal);
+                ((ImageView) currentPageView.findViewById(R.id.iv_right_d)).setImageResource(R.drawable.btn_right_normal);
 
                 setIndicatorImage(R.drawable.line);
                 rlBg.setBackgroundColor(getResources().getColor(R.color.device_bg_n));
-                ((TextView) view_activity.findViewById(R.id.tv_jinru)).setTextColor(getResources().getColor(R.color.n_blue));
+                ((TextView) currentPageView.findViewById(R.id.tv_jinru)).setTextColor(getResources().getColor(R.color.n_blue));
                 color = "normal";
             } else if (level == 1) {
                 menuButton.setImageResource(R.drawable.btn_menu_normal);
                 ibAddDevice.setImageResource(R.drawable.btn_addto_normal);
-                ((ImageView) view_activity.findViewById(R.id.iv_left_d)).setImageResource(R.drawable.btn_left_normal);
-                ((ImageView) view_activity.findViewById(R.id.iv_right_d)).setImageResource(R.drawable.btn_right_normal);
+                ((ImageView) currentPageView.findViewById(R.id.iv_left_d)).setImageResource(R.drawable.btn_left_normal);
+                ((ImageView) currentPageView.findViewById(R.id.iv_right_d)).setImageResource(R.drawable.btn_right_normal);
                 setIndicatorImage(R.drawable.line);
                 rlBg.setBackgroundColor(getResources().getColor(R.color.device_bg_n));
-                ((TextView) view_activity.findViewById(R.id.tv_jinru)).setTextColor(getResources().getColor(R.color.n_blue));
+                ((TextView) currentPageView.findViewById(R.id.tv_jinru)).setTextColor(getResources().getColor(R.color.n_blue));
                 color = "normal";
             } else if (level == 2) {
                 menuButton.setImageResource(R.drawable.btn_menu_lowfever);
                 ibAddDevice.setImageResource(R.drawable.btn_addto_lowfever);
-                ((ImageView) view_activity.findViewById(R.id.iv_left_d)).setImageResource(R.drawable.btn_left_lowfever);
-                ((ImageView) view_activity.findViewById(R.id.iv_right_d)).setImageResource(R.drawable.btn_right_lowfever);
+                ((ImageView) currentPageView.findViewById(R.id.iv_left_d)).setImageResource(R.drawable.btn_left_lowfever);
+                ((ImageView) currentPageView.findViewById(R.id.iv_right_d)).setImageResource(R.drawable.btn_right_lowfever);
                 setIndicatorImage(R.drawable.line_orange);
                 rlBg.setBackgroundColor(getResources().getColor(R.color.device_bg_o));
-                ((TextView) view_activity.findViewById(R.id.tv_jinru)).setTextColor(getResources().getColor(R.color.n_orange));
+                ((TextView) currentPageView.findViewById(R.id.tv_jinru)).setTextColor(getResources().getColor(R.color.n_orange));
                 color = "lowfever";
             } else if (level == 3) {
                 menuButton.setImageResource(R.drawable.btn_menu_high);
                 ibAddDevice.setImageResource(R.drawable.btn_addto_high);
-                ((ImageView) view_activity.findViewById(R.id.iv_left_d)).setImageResource(R.drawable.btn_left_high);
-                ((ImageView) view_activity.findViewById(R.id.iv_right_d)).setImageResource(R.drawable.btn_right_high);
+                ((ImageView) currentPageView.findViewById(R.id.iv_left_d)).setImageResource(R.drawable.btn_left_high);
+                ((ImageView) currentPageView.findViewById(R.id.iv_right_d)).setImageResource(R.drawable.btn_right_high);
                 setIndicatorImage(R.drawable.line_red);
                 rlBg.setBackgroundColor(getResources().getColor(R.color.device_bg_r));
-                ((TextView) view_activity.findViewById(R.id.tv_jinru)).setTextColor(getResources().getColor(R.color.n_red));
+                ((TextView) currentPageView.findViewById(R.id.tv_jinru)).setTextColor(getResources().getColor(R.color.n_red));
                 color = "high";
             } else {
                 color = "normal";
@@ -710,7 +710,7 @@ public class DeviceFragment extends BaseLazyFragment implements ViewPager.OnPage
                             Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT).show();
                             // After a successful unbind the device list is reloaded from the
                             // server before "bluetooth_gb_disable" is broadcast.
-                            dispatchHide();
+                            loadDevices();
                             Intent intent = new Intent();
                             intent.setAction("bluetooth_gb_disable");
                             getActivity().sendBroadcast(intent);
@@ -777,9 +777,9 @@ public class DeviceFragment extends BaseLazyFragment implements ViewPager.OnPage
 
     @Override
     public void onPageSelected(int position) {
-        // selectIndicator updates currentPosition, which dispatchShow then reads.
+        // selectIndicator updates currentPosition, which updateHeaderStyle then reads.
         selectIndicator(position);
-        dispatchShow();
+        updateHeaderStyle();
     }
 
     @Override

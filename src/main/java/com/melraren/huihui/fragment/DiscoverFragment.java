@@ -46,8 +46,7 @@ public class DiscoverFragment extends BaseLazyFragment {
             public void onClick(View v) {
                 // Getting the activity as MainActivity means this fragment can only be hosted by
                 // MainActivity. Any other host throws ClassCastException when the icon is tapped.
-                MainActivity mAct = (MainActivity) getActivity();
-                mAct.openDrawer();
+                ((MainActivity) getActivity()).openDrawer();
             }
         });
 
@@ -60,7 +59,7 @@ public class DiscoverFragment extends BaseLazyFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The grid position doubles as the type passed to loadDiscovers. Tab order in
-                // dispatchResume (0 育儿, 1 备孕, 2 怀孕) must stay in step with the type branches
+                // setupTypeTabs (0 育儿, 1 备孕, 2 怀孕) must stay in step with the type branches
                 // there.
                 typeAdapter.setSelectedPosition(position);
                 // Redraw so the new selection highlight shows before the list is swapped.
@@ -123,7 +122,7 @@ public class DiscoverFragment extends BaseLazyFragment {
     protected void onFirstShow() {
         // Build the type tabs before the first load, so the tab row matches the list shown. Type 0
         // is the first tab.
-        dispatchResume();
+        setupTypeTabs();
         // Default: parenting type
         loadDiscovers(0);
     }
@@ -147,7 +146,7 @@ public class DiscoverFragment extends BaseLazyFragment {
      * Shows the type tabs only when the language is "zh". Otherwise the tabs are hidden, and
      * loadDiscovers ignores the type.
      */
-    private void dispatchResume() {
+    private void setupTypeTabs() {
         String language = AppSettings.getLanguage();
         if (language.equals("zh")) {
             // Clear first so calling this again does not add the three tabs twice.

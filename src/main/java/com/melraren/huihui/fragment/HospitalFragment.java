@@ -276,10 +276,9 @@ public class HospitalFragment extends BaseLazyFragment
                                 .anchor(0.5F, 0.5F).icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.
                                         decodeResource(this.getResources(), R.drawable.point4)))
                                 .position(new LatLng(centerPoint.getLatitude(), centerPoint.getLongitude())));
-                        // A stroke of -16776961 is 0xFF0000FF, opaque blue, and argb(50, 1, 1, 1)
-                        // fills with near-black at about 20% opacity.
+                        // argb(50, 1, 1, 1) fills with near-black at about 20% opacity.
                         aMap.addCircle((new CircleOptions()).center(new LatLng(centerPoint.getLatitude(), centerPoint.getLongitude()))
-                                .radius(radius).strokeColor(-16776961).fillColor(Color.argb(50, 1, 1, 1)).strokeWidth(2.0F));
+                                .radius(radius).strokeColor(Color.BLUE).fillColor(Color.argb(50, 1, 1, 1)).strokeWidth(2.0F));
                     } else if (suggestionCities != null && suggestionCities.size() > 0) {
                         showSuggestionCities(suggestionCities);
                     } else {
@@ -385,12 +384,12 @@ public class HospitalFragment extends BaseLazyFragment
         private LatLngBounds buildBounds() {
             // The bounds always contain at least one point, because zoomToFit calls this only when
             // items is non-empty.
-            LatLngBounds.Builder b = LatLngBounds.builder();
+            LatLngBounds.Builder builder = LatLngBounds.builder();
             for (int i = 0; i < items.size(); i++) {
-                b.include(new LatLng(items.get(i).getLatLonPoint().getLatitude(),
+                builder.include(new LatLng(items.get(i).getLatLonPoint().getLatitude(),
                         items.get(i).getLatLonPoint().getLongitude()));
             }
-            return b.build();
+            return builder.build();
         }
 
         private MarkerOptions buildMarkerOptions(int index) {

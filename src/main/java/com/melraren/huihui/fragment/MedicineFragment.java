@@ -108,7 +108,7 @@ public class MedicineFragment extends BaseLazyFragment{
             public void onRefresh() {
                 // Pull-to-refresh uses the same login check as every other reload trigger. A
                 // logged-out pull just stops the spinner and sends no request.
-                dispatchHide();
+                reloadMedicineList();
             }
         });
 
@@ -184,7 +184,7 @@ public class MedicineFragment extends BaseLazyFragment{
     @Override
     protected void onFirstShow() {
         // The first show runs the initial load, then asks MainActivity to open a pending plan.
-        dispatchHide();
+        reloadMedicineList();
 
         ((MainActivity)getActivity()).searchPendingMedicine();
     }
@@ -220,7 +220,7 @@ public class MedicineFragment extends BaseLazyFragment{
      * Central reload path. Logged in, it fetches with no selected item; logged out, it stops the
      * spinner, empties the list and shows the login prompt.
      */
-    private void dispatchHide() {
+    private void reloadMedicineList() {
         if (AppSettings.isLoggedIn()) {
             loadMedicineList(null);
         } else {
@@ -237,16 +237,16 @@ public class MedicineFragment extends BaseLazyFragment{
             if (intent.getAction().equals("MEDICINE_CONFIG_REFRESH_ACTION")
                     || intent.getAction().equals("user_logout")
                     || intent.getAction().equals("user_login")) {
-                dispatchHide();
+                reloadMedicineList();
             }
         }
     };
 
     /**
-     * Reloads the full list and passes pkBatch to the adapter as the selected key.
+     * Reloads the full list and passes pkSerial to the adapter as the selected key.
      */
-    public void search(String pkBatch){
-        loadMedicineList(pkBatch);
+    public void search(String pkSerial){
+        loadMedicineList(pkSerial);
     }
     private void loadMedicineList(final String pkSerial){
         // A first show that marks a plan sends two loads at once, and their replies may come in
@@ -269,7 +269,7 @@ public class MedicineFragment extends BaseLazyFragment{
                             errorLayout.setVisibility(View.VISIBLE);
                         }else {
                             errorLayout.setVisibility(View.GONE);
-                            // pkSerial is null when the load comes from dispatchHide.
+                            // pkSerial is null when the load comes from reloadMedicineList.
                             adapter.setSelectedPkSerial(pkSerial);
                             adapter.setMedicines(medicines);
                         }
@@ -330,7 +330,7 @@ public class MedicineFragment extends BaseLazyFragment{
             public void onSuccess(ServiceResult result) {
                 if (!isAdded()) return;
                 if (result.getCode().equals("0000")) {
-                    dispatchHide();
+                    reloadMedicineList();
                 } else {
                     Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT).show();
                 }
@@ -354,7 +354,7 @@ public class MedicineFragment extends BaseLazyFragment{
         }
         // A confirmed dose reloads the list from the server.
         if(requestCode == requestCodeConfirm && resultCode == Activity.RESULT_OK){
-            dispatchHide();
+            reloadMedicineList();
         }
     }
 }

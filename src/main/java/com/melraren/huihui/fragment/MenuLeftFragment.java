@@ -200,7 +200,7 @@ public class MenuLeftFragment extends Fragment {
                     // reported nor retried.
                     JPushInterface.setAlias(getActivity().getApplicationContext(), "", new TagAliasCallback() {
                         @Override
-                        public void gotResult(int i, String s, Set<String> set) {
+                        public void gotResult(int responseCode, String alias, Set<String> tags) {
                         }
                     });
                     Toast.makeText(getActivity(), getString(R.string.setting_logout_success), Toast.LENGTH_SHORT).show();
