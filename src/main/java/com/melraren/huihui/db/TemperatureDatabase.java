@@ -63,10 +63,10 @@ public class TemperatureDatabase {
         SQLiteDatabase database = null;
         try {
             String filePath = PathUtils.addSeparator(context.getFilesDir().getAbsolutePath()) + dbName;
-            File jhPath = new File(filePath);
+            File dbFile = new File(filePath);
             // The archive is unpacked only while the file is missing, so an existing database with
             // its stored rows is never replaced by the bundled copy.
-            if (!jhPath.exists()) {
+            if (!dbFile.exists()) {
                 ZipUtils.unzip(context, zipName, context.getFilesDir().getAbsolutePath(), true);
             }
             // If the archive did not produce the file, this creates an empty database with none of
@@ -163,15 +163,15 @@ public class TemperatureDatabase {
         while (!cursor.isAfterLast()) {
             MemberBean item = new MemberBean();
             // service_id is mapped to pkSerial, and member_nickname to memberName.
-            String member_name = cursor.getString(cursor.getColumnIndex(DbConstants.COL_SERVICE_ID));
-            String user_id = cursor.getString(cursor.getColumnIndex(DbConstants.COL_USERNAME));
+            String pkSerial = cursor.getString(cursor.getColumnIndex(DbConstants.COL_SERVICE_ID));
+            String userName = cursor.getString(cursor.getColumnIndex(DbConstants.COL_USERNAME));
             String picUrl = cursor.getString(cursor.getColumnIndex(DbConstants.COL_MEMBER_HEADURL));
             String nickName = cursor.getString(cursor.getColumnIndex(DbConstants.COL_MEMBER_NICKNAME));
             String sex = cursor.getString(cursor.getColumnIndex(DbConstants.COL_MEMBER_SEX));
             String birth = cursor.getString(cursor.getColumnIndex(DbConstants.COL_MEMBER_BIRTHDATE));
 
-            item.setPkSerial(member_name);
-            item.setUserName(user_id);
+            item.setPkSerial(pkSerial);
+            item.setUserName(userName);
             item.setPicUrl(picUrl);
             item.setMemberName(nickName);
             item.setSex(sex);

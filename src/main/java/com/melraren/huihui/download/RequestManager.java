@@ -24,7 +24,7 @@ public class RequestManager {
      * This queue is static and init overwrites it, so each new RequestManager replaces the queue
      * used by the static methods.
      */
-    private static FileDownloader requestQueue;
+    private static FileDownloader fileDownloader;
     private static RequestManager instance = null;
     
     public static RequestManager getInstance() {
@@ -44,7 +44,7 @@ public class RequestManager {
 
     private void init() {
         RequestQueue queue = RequestQueueFactory.createRequestQueue(MApplication.getAppContext(), null);
-        requestQueue = new FileDownloader(queue, 1) {
+        fileDownloader = new FileDownloader(queue, 1) {
 
             @Override
             public FileDownloadRequest buildRequest(String storeFilePath, String url) {
@@ -99,7 +99,7 @@ public class RequestManager {
             createDirs();
             switch (type) {
                 case TYPE_DOWNLOAD:
-                    result = requestQueue.add(AppConstants.apkFilePath, url, callback);
+                    result = fileDownloader.add(AppConstants.apkFilePath, url, callback);
                     break;
 
                 default:
@@ -110,8 +110,8 @@ public class RequestManager {
     }
 
     public static void cancelAll() {
-        // requestQueue is set only in init, so an instance must exist before this or startDownload
+        // fileDownloader is set only in init, so an instance must exist before this or startDownload
         // is called.
-        requestQueue.clearAll();
+        fileDownloader.clearAll();
     }
 }

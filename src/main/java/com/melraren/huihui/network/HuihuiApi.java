@@ -38,7 +38,7 @@ public class HuihuiApi {
         params.put("password", password);
         // userType is "0" for a regular account and "1" for a visitor; register uses the same
         // mapping.
-        if (isVisitor == false) {
+        if (!isVisitor) {
             params.put("userType", String.valueOf(0));
         } else {
             params.put("userType", String.valueOf(1));
@@ -62,7 +62,7 @@ public class HuihuiApi {
         // Visitors send name, avatarUrl and gender but no password, while regular accounts send
         // only the password. Keys from the other branch are never put, so they are not sent as
         // empty values.
-        if (isVisitor == false) {
+        if (!isVisitor) {
             params.put("password", password);
             params.put("userType", String.valueOf(0));
         } else {
@@ -601,27 +601,27 @@ public class HuihuiApi {
     /**
      * 根据设备编码列表查询最新体温记录
      * @param context
-     * @param maccode
+     * @param macCodes
      * @param callback
-     * @param class1
+     * @param tClass
      */
-    public static void queryNewestTempRecordByList(Context context, List<String> maccode, NetUtils.ResponseCallback<ServiceResult> callback, Class<?> class1) {
+    public static void queryNewestTempRecordByList(Context context, List<String> macCodes, NetUtils.ResponseCallback<ServiceResult> callback, Class<?> tClass) {
         StringBuffer sb = new StringBuffer();
         sb.append("{\"maclist\":[");
-        for (String value:maccode) {
+        for (String value:macCodes) {
             // Each code is quoted and followed by a comma, and a null entry becomes the string
             // "null". For example, ["A","B"] becomes {"maclist":["A","B"],"language":...} once the
             // trailing comma is removed.
             sb.append(JSONObject.quote(String.valueOf(value)) + ",");
         }
         // 去掉最后一个逗号
-        if (!maccode.isEmpty()) {
+        if (!macCodes.isEmpty()) {
             sb.replace(sb.length() - 1, sb.length(), "");
         }
         sb.append("]");
         sb.append(",\"language\":\"" + AppSettings.getLanguage() + "\"");
         sb.append("}");
-        NetUtils.postJsonString(context, AppConstants.serverUrl + "app/temperature/queryNewestTempRecordByList.html", sb.toString(), null, callback, class1);
+        NetUtils.postJsonString(context, AppConstants.serverUrl + "app/temperature/queryNewestTempRecordByList.html", sb.toString(), null, callback, tClass);
     }
 
 }

@@ -42,17 +42,17 @@ public class PhotoUploader {
         postImage(path, apiUrl, handler);
     }
 
-    private void postImage(String uriPath, String actionUrl, Handler handler) throws IOException
+    private void postImage(String path, String actionUrl, Handler handler) throws IOException
     {
         // The whole image is compressed in memory before connecting. Its length fixes the
         // streaming length, so exactly fileLength bytes must be written.
-        byte[] bb = compressBitmap(uriPath);
-        int fileLength = bb.length;
-        URL uri = new URL(actionUrl);
+        byte[] imageBytes = compressBitmap(path);
+        int fileLength = imageBytes.length;
+        URL url = new URL(actionUrl);
         HttpURLConnection conn = null;
         int responseCode;
         try {
-            conn = (HttpURLConnection) uri.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(connectTimeout);
             conn.setReadTimeout(readTimeout);
             conn.setDoOutput(true);
@@ -70,14 +70,14 @@ public class PhotoUploader {
             }
             conn.connect();
 
-            if (bb!=null && fileLength > 0) {
-                conn.getOutputStream().write(bb, 0, fileLength);
+            if (imageBytes!=null && fileLength > 0) {
+                conn.getOutputStream().write(imageBytes, 0, fileLength);
                 conn.getOutputStream().flush();
             }
 
             responseCode = conn.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
-                String tmpCookies = "";
+                String receivedCookie = "";
                 // Index 0 holds the status line, whose key is null, so the scan starts at 1. The
                 // first null key after that ends the header list.
                 for (int i = 1; true; i++) {
@@ -92,41 +92,41 @@ public class PhotoUploader {
                         val = conn.getHeaderField(key);
                         // keep only the name=value part of the cookie
                         int end = val.indexOf(";");
-                        tmpCookies = end >= 0 ? val.substring(0, end) : val;
+                        receivedCookie = end >= 0 ? val.substring(0, end) : val;
                     } else if (key.equalsIgnoreCase("s2s_service_version")) {
                     }
                 }
                 // A cookie of 10 characters or fewer, or no Set-Cookie header at all, keeps the
                 // previous cookie.
-                if (tmpCookies.length() > 10) {
-                    cookie = tmpCookies;
+                if (receivedCookie.length() > 10) {
+                    cookie = receivedCookie;
                 }
                 final InputStream in = conn.getInputStream();
                 try {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(
                             in, "utf-8"));
-                    String tmpString = "";
+                    String line = "";
                     String resultString = "";
                     boolean readOk = false;
                     try {
                         // Lines are joined with no separator, so line breaks in the body are lost.
                         // An empty body sends no message.
-                        while ((tmpString = reader.readLine()) != null) {
+                        while ((line = reader.readLine()) != null) {
                             if (!readOk) {
                                 readOk = true;
                             }
-                            resultString += tmpString;
+                            resultString += line;
                         }
                         result = resultString;
                         if (readOk) {
-                            Message m = new Message();
+                            Message msg = new Message();
                             Bundle bundle = new Bundle();
-                            m.setData(bundle);
+                            msg.setData(bundle);
                             bundle.putString("result", result);
 
                             // The handler receives what = 2, with the body under the key "result".
-                            m.what = 2;
-                            handler.sendMessage(m);
+                            msg.what = 2;
+                            handler.sendMessage(msg);
                         }
                     } finally {
                         reader.close();
@@ -232,10 +232,10 @@ public class PhotoUploader {
     public Bitmap rotateBitmap(int rotation, Bitmap bitmap) {
         Bitmap newBitmap = bitmap;
         if (rotation != 0) {
-            Matrix m = new Matrix();
-            m.postRotate(rotation);
+            Matrix matrix = new Matrix();
+            matrix.postRotate(rotation);
             if (bitmap != null) {
-                newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
+                newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             }
         }
         return newBitmap;

@@ -14,7 +14,7 @@ import com.duowan.mobile.netroid.toolbox.BasicNetwork;
 
 public class RequestQueueFactory {
 
-    public static RequestQueue createRequestQueue(Context context, DiskCache delivery) {
+    public static RequestQueue createRequestQueue(Context context, DiskCache diskCache) {
 
         // The user agent becomes package/versionCode, e.g. com.melraren.huihui/12. "netroid/0" is used
         // only if the package info lookup fails.
@@ -29,7 +29,7 @@ public class RequestQueueFactory {
 
         HttpStack stack;
         // The stack chosen depends only on whether the API level is at least 9.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             stack = new HurlStack(userAgent, null);
         } else {
             stack = new HttpClientStack(userAgent);
@@ -37,7 +37,7 @@ public class RequestQueueFactory {
 
         BasicNetwork network = new BasicNetwork(stack, "UTF-8");
 
-        RequestQueue queue = new RequestQueue(network, 4, delivery);
+        RequestQueue queue = new RequestQueue(network, 4, diskCache);
         queue.start();
 
         return queue;

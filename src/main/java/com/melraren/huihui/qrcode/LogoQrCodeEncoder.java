@@ -27,17 +27,17 @@ public final class LogoQrCodeEncoder {
      * from the matrix, not from widthAndHeight.
      */
     public static Bitmap encode(String content, int widthAndHeight) throws WriterException {
-        Map<EncodeHintType, String> map = new Hashtable<EncodeHintType, String>();
-        map.put(EncodeHintType.CHARACTER_SET, "utf-8");
-        MultiFormatWriter win = new MultiFormatWriter();
-        BitMatrix bm = win.encode(content, BarcodeFormat.QR_CODE, widthAndHeight, widthAndHeight, map);
-        int w = bm.getWidth();
-        int h = bm.getHeight();
+        Map<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
+        hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+        MultiFormatWriter writer = new MultiFormatWriter();
+        BitMatrix bitMatrix = writer.encode(content, BarcodeFormat.QR_CODE, widthAndHeight, widthAndHeight, hints);
+        int w = bitMatrix.getWidth();
+        int h = bitMatrix.getHeight();
         int[] data = new int[w * h];
 
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
-                if (bm.get(x, y)) {
+                if (bitMatrix.get(x, y)) {
                     data[y * w + x] = BLACK;
                 }
                 else {
@@ -52,10 +52,9 @@ public final class LogoQrCodeEncoder {
     }
 
     public static Bitmap encodeWithOverlayIcon(Context context, String content, int widthAndHeigh) throws WriterException {
-        QRCodeWriter win =new QRCodeWriter();
-        Hashtable<EncodeHintType, String> hsts = new Hashtable<EncodeHintType, String>();
-        hsts.put(EncodeHintType.CHARACTER_SET, "utf-8");
-        BitMatrix bm = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, widthAndHeigh, widthAndHeigh, hsts);
+        Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
+        hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+        BitMatrix bitMatrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, widthAndHeigh, widthAndHeigh, hints);
         // data is indexed over the requested size squared, so the matrix is read at exactly
         // widthAndHeigh by widthAndHeigh. Pixels that are never set stay 0, which is transparent.
         int[] data = new int[widthAndHeigh * widthAndHeigh];
@@ -72,7 +71,7 @@ public final class LogoQrCodeEncoder {
             for (int x = 0; x < widthAndHeigh; x++) {
                 if(x > left && x < right && y>top && y < bottom){
                     // 图标区域留空，不绘制二维码
-                }else if(bm.get(x, y)){
+                }else if(bitMatrix.get(x, y)){
                     data[y * widthAndHeigh + x] = BLACK;
                 }
             }
@@ -97,12 +96,10 @@ public final class LogoQrCodeEncoder {
         Bitmap bmRet = Bitmap.createBitmap(bms[0].getWidth(),bms[0].getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmRet);
         for (int i = 0; i < bms.length; i++) {
-            int leftNext = left;
-            int topNext = top;
             if (i==0) {
                 canvas.drawBitmap(bms[0], 0, 0,null);
             }else{
-                canvas.drawBitmap(bms[i], leftNext, topNext, null);
+                canvas.drawBitmap(bms[i], left, top, null);
             }
             canvas.save(Canvas.ALL_SAVE_FLAG);
             canvas.restore();

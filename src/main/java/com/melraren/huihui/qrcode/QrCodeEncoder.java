@@ -1,6 +1,7 @@
 package com.melraren.huihui.qrcode;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -43,7 +44,7 @@ public class QrCodeEncoder {
                     if (bitMatrix.get(x, y)) {
                         // Only set modules are written. Every other pixel keeps the array default
                         // 0, which in ARGB_8888 is fully transparent, not white.
-                        pixels[y * width + x] = 0xff000000;
+                        pixels[y * width + x] = Color.BLACK;
                     }
                 }
             }

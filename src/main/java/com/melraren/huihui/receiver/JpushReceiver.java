@@ -46,7 +46,7 @@ public class JpushReceiver extends BroadcastReceiver {
             Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
             Log.d(TAG, "[MyReceiver] 用户点击打开了通知");
-            String extras = bundle.getString("cn.jpush.android.EXTRA");
+            String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
             // A missing or empty extra means a tap on the notification opens nothing.
             if (!TextUtils.isEmpty(extras)) {
                 try {
@@ -99,7 +99,7 @@ public class JpushReceiver extends BroadcastReceiver {
                     Iterator<String> it =  json.keys();
 
                     while (it.hasNext()) {
-                        String myKey = it.next().toString();
+                        String myKey = it.next();
                         sb.append("\nkey:" + key + ", value: [" +
                                 myKey + " - " +json.optString(myKey) + "]");
                     }

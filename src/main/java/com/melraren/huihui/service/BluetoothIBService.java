@@ -102,7 +102,7 @@ public class BluetoothIBService extends Service {
 			return false;
 		}
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// 21 & above
 			scanner = bluetoothAdapter.getBluetoothLeScanner();
 			scanCallback = new ScanCallback() {
@@ -185,8 +185,7 @@ public class BluetoothIBService extends Service {
 			public void onTick(long millisUntilFinished) {
 
 				BluetoothIBService.this.stopScan();
-				Handler handler = new Handler();
-				handler.postDelayed(new Runnable() {
+				new Handler().postDelayed(new Runnable() {
 					public void run() {
 						// scanTimer is null once the service is destroyed: no scan starts then.
 						if (BluetoothIBService.this.scanTimer != null)
@@ -204,7 +203,7 @@ public class BluetoothIBService extends Service {
 
 	@SuppressLint("NewApi")
 	public void startScan() {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
 			if (bluetoothAdapter != null && scanner != null && bluetoothAdapter.isEnabled()) {
 				// Null filters report every advertisement; filtering happens in onDeviceFound.
@@ -221,7 +220,7 @@ public class BluetoothIBService extends Service {
 	}
 
 	public void stopScan() {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
 			if (bluetoothAdapter != null && scanner != null && bluetoothAdapter.isEnabled()) {
 				scanner.stopScan(scanCallback);
@@ -265,15 +264,15 @@ public class BluetoothIBService extends Service {
 			DeviceInfoBean deviceObj = entry.getValue();
 			List<DeviceInfoBean.DataInfo> dataInfoList = deviceObj.getDataInfoList();
 
-			if (deviceObj.isBind() == true && dataInfoList.size() > 0) {
+			if (deviceObj.isBind() && dataInfoList.size() > 0) {
 				float temperatureAll = 0;
 				long updateTime = 0;
 				for (DeviceInfoBean.DataInfo dataInfo : dataInfoList) {
-					BigDecimal m1 = BigDecimal.valueOf(temperatureAll);
-					BigDecimal m2 = BigDecimal.valueOf(dataInfo.getTemperature());
+					BigDecimal totalDecimal = BigDecimal.valueOf(temperatureAll);
+					BigDecimal sampleDecimal = BigDecimal.valueOf(dataInfo.getTemperature());
 					// BigDecimal only exact-adds each step; the total is rounded to float again
 					// every time.
-					temperatureAll = m1.add(m2).floatValue();
+					temperatureAll = totalDecimal.add(sampleDecimal).floatValue();
 					if (updateTime == 0) {
 						updateTime = dataInfo.getUpdateTime();
 					} else {
@@ -281,7 +280,7 @@ public class BluetoothIBService extends Service {
 					}
 				}
 
-				float aveTemperature = temperatureAll / dataInfoList.size() * 1.0f;
+				float aveTemperature = temperatureAll / dataInfoList.size();
 				String temperature = CommonUtils.formatOneDecimal(aveTemperature);
 				TemperatureDatabase.getInstance().insertTemperature(deviceObj.getMacCode(), temperature, deviceObj.getMemberSerial(), updateTime);
 				// A new list means the next tick averages only samples that arrive after this
@@ -303,12 +302,12 @@ public class BluetoothIBService extends Service {
 		if (bytes != null && bytes.length > 0) {
 			for (int i = 0; i < bytes.length; i++) {
 
-				String tmpstr = Integer.toHexString(bytes[i] & 0xff);
+				String hex = Integer.toHexString(bytes[i] & 0xff);
 
-				if (tmpstr.length() < iSize) {
+				if (hex.length() < iSize) {
 					sb.append(0);
 				}
-				sb.append(tmpstr);
+				sb.append(hex);
 			}
 
 			retHexstr = sb.toString();
@@ -328,7 +327,7 @@ public class BluetoothIBService extends Service {
 
 		if ((details[AD_RECORD_ID] & 0xff) == AD_RECORD_ID_MANU) {
 			// time of this packet
-			long packetDifference = 0;
+			long packetTime = 0;
 
 			// details[1] equal to 0 or 96 marks the current packet. Its counter and receive time
 			// become the reference for earlier packets.
@@ -336,9 +335,9 @@ public class BluetoothIBService extends Service {
 				// new sequence
 				deviceBean.setZctimeCount(((details[AD_MANUFACTURER_DATA_COMPANY_START + 1] & 0xff) * 256) + (details[AD_MANUFACTURER_DATA_COMPANY_START + 2] & 0xff));
 
-				packetDifference = System.currentTimeMillis();
+				packetTime = System.currentTimeMillis();
 
-				deviceBean.setZcupdateTime(packetDifference);
+				deviceBean.setZcupdateTime(packetTime);
 
 				float shiwen = 0;
 				if ((details[AD_MANUFACTURER_DATA_COMPANY_START + 5] & 0xff) == 12) {
@@ -354,7 +353,7 @@ public class BluetoothIBService extends Service {
 				int packetCounter = ((details[AD_MANUFACTURER_DATA_COMPANY_START + 1] & 0xff) * 256) + (details[AD_MANUFACTURER_DATA_COMPANY_START + 2] & 0xff);
 				// e.g. stored counter 300 and this counter 288 put this packet 12 * 5 s = 60 s
 				// before the stored time.
-				packetDifference = deviceBean.getZcupdateTime() - (((deviceBean.getZctimeCount() - packetCounter) * 5L) * 1000L);
+				packetTime = deviceBean.getZcupdateTime() - (((deviceBean.getZctimeCount() - packetCounter) * 5L) * 1000L);
 			}
 
 			float temp = 0;
@@ -368,17 +367,17 @@ public class BluetoothIBService extends Service {
 				gaoOrlow = 1;
 			} else {
 				try {
-					int t1 = ((details[AD_MANUFACTURER_DATA_COMPANY_START + 3] & 0xff) / 16);
-					int t2 = (details[AD_MANUFACTURER_DATA_COMPANY_START + 3] & 0xff) % 16;
+					int wholeOffset = ((details[AD_MANUFACTURER_DATA_COMPANY_START + 3] & 0xff) / 16);
+					int tenthsDigit = (details[AD_MANUFACTURER_DATA_COMPANY_START + 3] & 0xff) % 16;
 
-					// 31 + t1 is added as ints before the concatenation, e.g. 0x57 gives "36.7".
-					String k = String.valueOf(31 + t1 + "." + t2);
-					float f = Float.parseFloat(k);
+					// 31 + wholeOffset is added as ints before the concatenation, e.g. 0x57 gives "36.7".
+					String readingText = 31 + wholeOffset + "." + tenthsDigit;
+					float reading = Float.parseFloat(readingText);
 					// The calibration offset is added through decimal strings so float residue
 					// does not leak into the sum.
-					BigDecimal b1 = new BigDecimal(Float.toString(f));
-					BigDecimal b2 = new BigDecimal(Float.toString(AppSettings.getSaveCalibra()));
-					temp = b1.add(b2).floatValue();
+					BigDecimal readingDecimal = new BigDecimal(Float.toString(reading));
+					BigDecimal calibrationDecimal = new BigDecimal(Float.toString(AppSettings.getSaveCalibra()));
+					temp = readingDecimal.add(calibrationDecimal).floatValue();
 				} catch (Exception e) {
 					// A reading that cannot be parsed is treated as a high flag.
 					gaoOrlow = 1;
@@ -412,7 +411,7 @@ public class BluetoothIBService extends Service {
 			// Flagged readings are shown as 0 and never stored.
 			if (gaoOrlow == 1 || gaoOrlow == 2) {
 
-				deviceBean.setTemperature((float) 0);
+				deviceBean.setTemperature(0f);
 				this.sendWidgetUpdate(deviceBean);
 
 			} else {
@@ -425,19 +424,19 @@ public class BluetoothIBService extends Service {
 					// Current packets, and older ones stamped in the current clock minute, wait
 					// for the next upload average. Other older packets are written directly.
 					if (((details[AD_MANUFACTURER_DATA_COMPANY_START] & 0xff) == 0) || ((details[AD_MANUFACTURER_DATA_COMPANY_START] & 0xff) == 96)
-							|| TimeUnit.MILLISECONDS.toMinutes(System.currentTimeMillis()) == TimeUnit.MILLISECONDS.toMinutes(packetDifference)) {
+							|| TimeUnit.MILLISECONDS.toMinutes(System.currentTimeMillis()) == TimeUnit.MILLISECONDS.toMinutes(packetTime)) {
 
 						List<DeviceInfoBean.DataInfo> dataInfoList = deviceBean.getDataInfoList();
 						DeviceInfoBean.DataInfo dataInfo = new DeviceInfoBean.DataInfo();
 						dataInfo.setTemperature(temp);
-						dataInfo.setUpdateTime(packetDifference);
+						dataInfo.setUpdateTime(packetTime);
 						dataInfo.setBattery(realBattery);
 						dataInfoList.add(dataInfo);
 						deviceBean.setDataInfoList(dataInfoList);
 					} else {
 						// 只补充24小时以内的数据
-						if (System.currentTimeMillis() - packetDifference <= 24 * 60 * 60 * 1000) {
-							TemperatureDatabase.getInstance().insertTemperatureWithLog(deviceBean.getMacCode(), temp + "", deviceBean.getMemberSerial(), packetDifference);
+						if (System.currentTimeMillis() - packetTime <= 24 * 60 * 60 * 1000) {
+							TemperatureDatabase.getInstance().insertTemperatureWithLog(deviceBean.getMacCode(), temp + "", deviceBean.getMemberSerial(), packetTime);
 						}
 					}
 				}
@@ -448,10 +447,10 @@ public class BluetoothIBService extends Service {
 	private void sendWidgetUpdate(DeviceInfoBean deviceBean) {
 		Intent intent_widget = new Intent();
 		intent_widget.setAction("com.melraren.huihui.appWidgetUpdate");
-		Bundle b = new Bundle();
+		Bundle extras = new Bundle();
 		// The whole bean is serialized, so DeviceInfoBean must stay Serializable.
-		b.putSerializable("DeviceBean", deviceBean);
-		intent_widget.putExtras(b);
+		extras.putSerializable("DeviceBean", deviceBean);
+		intent_widget.putExtras(extras);
 		this.getApplicationContext().sendBroadcast(intent_widget);
 	}
 
@@ -503,7 +502,7 @@ public class BluetoothIBService extends Service {
 			final String macCode = (String) msg.obj;
 
 			// 300000 ms is 5 minutes. The 1 ms tick does nothing.
-			CountDownTimer timer2 = new CountDownTimer(300000, 1) {
+			CountDownTimer alarmTimer = new CountDownTimer(300000, 1) {
 
 				public void onTick(long millisUntilFinished) {
 				}
@@ -524,12 +523,12 @@ public class BluetoothIBService extends Service {
 				}
 
 			};
-			timer2.start();
+			alarmTimer.start();
 
-			HashMap<String, CountDownTimer> tempMap = new HashMap<String, CountDownTimer>();
-			tempMap.put(macCode, timer2);
+			HashMap<String, CountDownTimer> timerRow = new HashMap<String, CountDownTimer>();
+			timerRow.put(macCode, alarmTimer);
 
-			AppSettings.alarmTimers.add(tempMap);
+			AppSettings.alarmTimers.add(timerRow);
 		}
 	};
 
@@ -565,10 +564,9 @@ public class BluetoothIBService extends Service {
 	 */
 	private void scheduleAlertExpiry(final String macCode) {
 
-		long m = AppSettings.getRingAlertInterval(macCode);
-		long reminderMillis = 60L * 1000L * m;
+		long reminderMillis = 60L * 1000L * AppSettings.getRingAlertInterval(macCode);
 
-		CountDownTimer timer2 = new CountDownTimer(reminderMillis, 1) {
+		CountDownTimer reminderTimer = new CountDownTimer(reminderMillis, 1) {
 
 			public void onTick(long millisUntilFinished) {
 			}
@@ -598,12 +596,12 @@ public class BluetoothIBService extends Service {
 			}
 
 		};
-		timer2.start();
+		reminderTimer.start();
 
-		HashMap<String, CountDownTimer> tempMap = new HashMap<String, CountDownTimer>();
-		tempMap.put(macCode, timer2);
+		HashMap<String, CountDownTimer> timerRow = new HashMap<String, CountDownTimer>();
+		timerRow.put(macCode, reminderTimer);
 
-		AppSettings.reminderTimers.add(tempMap);
+		AppSettings.reminderTimers.add(timerRow);
 
 	}
 
@@ -713,7 +711,7 @@ public class BluetoothIBService extends Service {
 		}
 
 		// e.g. txPower -59 and rssi -59 give ratio 1, so 0.89976 + 0.111 = 1.01076.
-		double ratio = rssi * 1.0 / txPower;
+		double ratio = rssi / txPower;
 		if (ratio < 1.0) {
 			result = Math.pow(ratio, 10);
 		} else {
@@ -726,7 +724,7 @@ public class BluetoothIBService extends Service {
 	// Method to check whether advertising is supported on the device
 	@SuppressLint("NewApi")
 	private boolean checkAdvertisingSupport() {
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			ToastUtils.showToast(this, getString(R.string.bluetooth_tips));
 			return false;
 		} else {
@@ -779,21 +777,20 @@ public class BluetoothIBService extends Service {
 	}
 
 	public void advertiseAsync(String macCode, byte firstByte, byte secondByte) {
-		AdvertiseTask advertiseTask = new AdvertiseTask(macCode, firstByte, secondByte);
-		advertiseTask.execute();
+		new AdvertiseTask(macCode, firstByte, secondByte).execute();
 	}
 
 	public String byteToHex(byte value) {
-		int tmp;
-		StringBuilder sb = new StringBuilder("");
-		String stmp = "";
-		tmp = value & 0xff;
-		stmp = Integer.toHexString(tmp);
+		int unsignedValue;
+		StringBuilder sb = new StringBuilder();
+		String hex = "";
+		unsignedValue = value & 0xff;
+		hex = Integer.toHexString(unsignedValue);
 
-		if (stmp.length() < 2) {
+		if (hex.length() < 2) {
 			sb.append(0);
 		}
-		sb.append(stmp);
+		sb.append(hex);
 		return sb.toString();
 	}
 
