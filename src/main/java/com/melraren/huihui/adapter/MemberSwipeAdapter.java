@@ -114,14 +114,14 @@ public class MemberSwipeAdapter extends com.daimajia.swipe.adapters.BaseSwipeAda
 			ImageView memericon = (ImageView) view.findViewById(R.id.iv_top);
 			CommonUtils.loadHeadImage(context, bean.getPicUrl(), memericon);
 
-			Drawable dr = context.getResources().getDrawable(
+			Drawable arrowDrawable = context.getResources().getDrawable(
 					R.drawable.btn_arrow);
 			// setCompoundDrawables draws nothing unless the drawable has bounds, so they are set
 			// to its minimum size first.
-			dr.setBounds(0, 0, dr.getMinimumWidth(), dr.getMinimumHeight());
+			arrowDrawable.setBounds(0, 0, arrowDrawable.getMinimumWidth(), arrowDrawable.getMinimumHeight());
 			TextView tvXuanze = (TextView) view
 					.findViewById(R.id.iv_member_name);
-			tvXuanze.setCompoundDrawables(null, null, dr, null);
+			tvXuanze.setCompoundDrawables(null, null, arrowDrawable, null);
 
 		}
 	}

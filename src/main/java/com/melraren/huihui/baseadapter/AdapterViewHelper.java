@@ -407,13 +407,13 @@ public class AdapterViewHelper {
      * Sets the checkable status of a compound button.
      *
      * @param viewId    The view id.
-     * @param checkable The checkable status;
+     * @param checked   The checkable status;
      * @return The AdapterViewHelper for chaining.
      */
-    public AdapterViewHelper setChecked(int viewId, boolean checkable) {
+    public AdapterViewHelper setChecked(int viewId, boolean checked) {
     	// The view must implement Checkable, or this cast throws ClassCastException.
     	Checkable view = (Checkable) findView(viewId);
-        view.setChecked(checkable);
+        view.setChecked(checked);
         return this;
     }
     

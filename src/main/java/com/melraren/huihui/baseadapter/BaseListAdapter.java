@@ -166,11 +166,11 @@ public abstract class BaseListAdapter<T, H extends AdapterViewHelper> extends Ba
      * Add all of the given items to the end of this list adapter. This method
      * triggers {@link #notifyDataSetChanged()}.
      *
-     * @param item The items to append to the list.
+     * @param newItems The items to append to the list.
      */
-    public void addAll(List<T> item){
+    public void addAll(List<T> newItems){
         // A null list throws NullPointerException.
-        items.addAll(item);
+        items.addAll(newItems);
         notifyDataSetChanged();
     }
 

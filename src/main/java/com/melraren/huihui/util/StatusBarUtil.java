@@ -9,7 +9,7 @@ public class StatusBarUtil {
      * Colours the status bar (Android 5.0 and later).
      */
     public static void applyStatusBar(Activity activity, int colorResId) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(activity.getResources().getColor(colorResId));
         }
     }
