@@ -4,10 +4,6 @@ import java.util.List;
 
 public class MedicineListInfo extends ServiceResult{
 
-    /**
-     * This field is read and written through getInfoList and setInfoList, so its own name ends in
-     * 2.
-     */
     private List<Medicine> infoList2;
 
     public List<Medicine> getInfoList() {

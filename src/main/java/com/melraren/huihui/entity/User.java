@@ -20,10 +20,6 @@ public class User implements Serializable {
     private String userType;
     private String roleInfo;
     private String lastLoginTime;
-    /**
-     * The field, getter and setter all use the spelling languageFilag, so a rename must touch all
-     * three.
-     */
     private String languageFilag;
     private String unitFlag;
     private String bellFlag;

@@ -93,8 +93,8 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
     /**
      * Showing the empty text also ends any pending load.
      */
-    public void showEmptyState(boolean yes,String text){
-        if (yes){
+    public void showEmptyState(boolean show,String text){
+        if (show){
             finishLoading();
             footerView.findViewById(R.id.no_comment_tv).setVisibility(View.VISIBLE);
             ((TextView)footerView.findViewById(R.id.no_comment_tv)).setText(text);

@@ -93,21 +93,19 @@ public class MySeekBar extends SeekBar {
 				R.styleable.MySeekBar, defStyle, 0);
 		int count = typedArray.getIndexCount();
 		for (int i = 0; i < count; i++) {
-			int arr = typedArray.getIndex(i);
-			// These case numbers are positions in R.styleable.MySeekBar. Reordering the declared
-			// attributes would change which field each one fills.
-			switch (arr) {
-			case 0: // textSize
-				textSize = typedArray.getDimension(arr, 15);
+			int attr = typedArray.getIndex(i);
+			switch (attr) {
+			case R.styleable.MySeekBar_textsize:
+				textSize = typedArray.getDimension(attr, 15);
 				break;
-			case 1: // textColor
-				textColor = typedArray.getColor(arr, Color.WHITE);
+			case R.styleable.MySeekBar_textcolor:
+				textColor = typedArray.getColor(attr, Color.WHITE);
 				break;
-			case 2: // unit
-				unit = typedArray.getString(arr);
+			case R.styleable.MySeekBar_textname:
+				unit = typedArray.getString(attr);
 				break;
-			case 3: // startValue
-				startValue = typedArray.getInteger(arr,0);
+			case R.styleable.MySeekBar_startvalue:
+				startValue = typedArray.getInteger(attr,0);
 				break;
 
 			default:
@@ -153,7 +151,7 @@ public class MySeekBar extends SeekBar {
 		// 计算x,y定位文字出现位置
 		float x = progressBounds.width() * this.getProgress() / this.getMax()
 				+ (contentWidth - textWidth) / 2;
-		float y = (float) (0 + textY + 0.16 * contentHeight / 2);
+		float y = (float) (textY + 0.16 * contentHeight / 2);
 		canvas.drawText(text, x, y, paint);
 	}
 

@@ -27,7 +27,7 @@ public class MyTextView extends TextView {
 		super(context, attrs, defStyle);
 	}
 
-	public DrawableClickListener getDrawableClick() {
+	public DrawableClickListener getDrawableClickListener() {
 		return drawableClickListener;
 	}
 	
@@ -46,18 +46,18 @@ public class MyTextView extends TextView {
 			if (drawableClickListener != null) {
 				// getCompoundDrawables returns left, top, right, bottom, so index 2 is the right
 				// drawable and index 0 is the left.
-				Drawable drawable = getCompoundDrawables()[2];
-				Drawable drawable1 = getCompoundDrawables()[0];
+				Drawable rightDrawable = getCompoundDrawables()[2];
+				Drawable leftDrawable = getCompoundDrawables()[0];
 				// The hit zone is the drawable's width plus 10 dp, measured from that side's edge in
 				// the view's own coordinates.
-				if (drawable != null && event.getX() >= (getWidth() - drawable.getBounds().width() - CommonUtils.dpToPx(getContext(), 10))) {
+				if (rightDrawable != null && event.getX() >= (getWidth() - rightDrawable.getBounds().width() - CommonUtils.dpToPx(getContext(), 10))) {
 					// The drawable passed as target never triggers a click.
-					if(!drawable.equals(targetDrawable)){
+					if(!rightDrawable.equals(targetDrawable)){
 						drawableClickListener.onRightDrawableClick(this);
 						return true;
 					}
-				}else if(drawable1 != null && event.getX() <= (drawable1.getBounds().width() + CommonUtils.dpToPx(getContext(), 10))){
-					if(!drawable1.equals(targetDrawable)){
+				}else if(leftDrawable != null && event.getX() <= (leftDrawable.getBounds().width() + CommonUtils.dpToPx(getContext(), 10))){
+					if(!leftDrawable.equals(targetDrawable)){
 						drawableClickListener.onLeftDrawableClick(this);
 						return true;
 					}

@@ -86,8 +86,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
                     }
 
 
-                    // updateTime must be a numeric string, or Long.valueOf throws.
-                    boolean mIsOnline = CommonUtils.isWithinTwoHours(Long.valueOf(deviceInfoBean.getUpdateTime()));
+                    boolean mIsOnline = CommonUtils.isWithinTwoHours(deviceInfoBean.getUpdateTime());
                     // gaoOrlow 1 shows the too-high text and 2 shows the too-low text. Other
                     // values get text built from the reading and online state.
                     if (deviceInfoBean.getGaoOrlow() == 1) {

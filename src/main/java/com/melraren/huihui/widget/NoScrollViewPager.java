@@ -32,12 +32,12 @@ public class NoScrollViewPager extends ViewPager {
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent arg0) {
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
         // Not intercepting lets child views still receive their touches.
         if (!canScroll) {
             return false;
         } else {
-            return super.onInterceptTouchEvent(arg0);
+            return super.onInterceptTouchEvent(ev);
         }
     }
 

@@ -3,6 +3,7 @@ package com.melraren.huihui.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.MotionEventCompat;
@@ -54,7 +55,7 @@ public class SwipeBackLayout extends FrameLayout {
 	private static final int EDGE_SIZE_DP = 24;
 	private int edgeSizePx;
 	private int dragThresholdPx;
-	private int edgeThreshold;
+	private int minFlingDistance;
 
 	public SwipeBackLayout(Context context) {
 		super(context);
@@ -84,7 +85,7 @@ public class SwipeBackLayout extends FrameLayout {
 		maxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
 		minFlingVelocity = configuration.getScaledMinimumFlingVelocity();
 		dragThresholdPx = (int) (DEFAULT_EDGE_DP * context.getResources().getDisplayMetrics().density);
-		edgeThreshold = CommonUtils.getScreenWidth(context) / 4;//屏幕宽度除以4
+		minFlingDistance = CommonUtils.getScreenWidth(context) / 4;//屏幕宽度除以4
 	}
 
 	/**
@@ -94,7 +95,7 @@ public class SwipeBackLayout extends FrameLayout {
 		try {
 			activity = act;
 			Window w = act.getWindow();
-			w.setBackgroundDrawable(new ColorDrawable(0));
+			w.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 			ViewGroup decor = (ViewGroup) w.getDecorView();
 			content = (ViewGroup) decor.getChildAt(0);
@@ -114,13 +115,13 @@ public class SwipeBackLayout extends FrameLayout {
 		super.dispatchDraw(canvas);
 		if (slidingView == null) return;
 
-		int sL = scrollOffsetX;
-		int sR = slidingView.getBottom();
+		int clipRight = scrollOffsetX;
+		int clipBottom = slidingView.getBottom();
 
 		clipRect.top = 0;
-		clipRect.bottom = sR;
+		clipRect.bottom = clipBottom;
 		clipRect.left = 0;
-		clipRect.right = sL;
+		clipRect.right = clipRight;
 
 		canvas.clipRect(clipRect);
 
@@ -145,7 +146,7 @@ public class SwipeBackLayout extends FrameLayout {
 			case MotionEvent.ACTION_DOWN:
 				int i = MotionEventCompat.getActionIndex(event);
 				activePointerId = MotionEventCompat.getPointerId(event, i);
-				if (isInvalidPointer(event, i, activePointerId) == false) {
+				if (!isInvalidPointer(event, i, activePointerId)) {
 					lastX = MotionEventCompat.getX(event, i);
 					lastY = MotionEventCompat.getY(event, i);
 					downX = MotionEventCompat.getX(event, i);
@@ -220,7 +221,7 @@ public class SwipeBackLayout extends FrameLayout {
 				//速度超过最小甩动速度且滑动距离超过屏幕宽度1/4时，按方向直接滑出或滑回
 				int dis = getDragDistance(event);
 				resetDrag();
-				if (Math.abs(xVelocity) > minFlingVelocity && dis > edgeThreshold) {
+				if (Math.abs(xVelocity) > minFlingVelocity && dis > minFlingDistance) {
 					if (xVelocity > 0) {
 						isExiting = true;
 						scrollOut();
@@ -250,9 +251,9 @@ public class SwipeBackLayout extends FrameLayout {
 	private float xVelocity;
 
 	private void trackMove(MotionEvent event) {
-		int pointerIndex = activePointerId;
-		int i = findPointerIndex(event, pointerIndex);
-		if (!isInvalidPointer(event, i, pointerIndex)) {
+		int pointerId = activePointerId;
+		int i = findPointerIndex(event, pointerId);
+		if (!isInvalidPointer(event, i, pointerId)) {
 			float x = MotionEventCompat.getX(event, i);
 			float xDiff = x - lastX;
 			float xDiffAbs = Math.abs(xDiff);
@@ -272,9 +273,9 @@ public class SwipeBackLayout extends FrameLayout {
 	 * @return 返回Action down 到 Up 之间滑动的距离
 	 */
 	private int getDragDistance(MotionEvent event) {
-		int pointerIndex = activePointerId;
-		int i = findPointerIndex(event, pointerIndex);
-		if (isInvalidPointer(event, i, pointerIndex)) {
+		int pointerId = activePointerId;
+		int i = findPointerIndex(event, pointerId);
+		if (isInvalidPointer(event, i, pointerId)) {
 			return 0;
 		}
 		float x = MotionEventCompat.getX(event, i);

@@ -24,9 +24,9 @@ public class TemperatureMarkerView extends com.github.mikephil.charting.componen
 	private LinearLayout eatLayout;
 	private TextView eatText;
 	private LinearLayout markerBackground;
-	private com.github.mikephil.charting.formatter.IAxisValueFormatter chart;
+	private com.github.mikephil.charting.formatter.IAxisValueFormatter xAxisFormatter;
 
-	public TemperatureMarkerView(Context context, int layoutResource, com.github.mikephil.charting.formatter.IAxisValueFormatter chart) {
+	public TemperatureMarkerView(Context context, int layoutResource, com.github.mikephil.charting.formatter.IAxisValueFormatter xAxisFormatter) {
 		super(context, layoutResource);
 		this.context = context;
 		tempText = (TextView) findViewById(R.id.tv_temp);
@@ -34,17 +34,17 @@ public class TemperatureMarkerView extends com.github.mikephil.charting.componen
 		eatLayout = (LinearLayout) findViewById(R.id.lv_eat);
 		eatText = (TextView) findViewById(R.id.tv_eat);
 		markerBackground = (LinearLayout) findViewById(R.id.lv_marker_bg);
-		this.chart = chart;
+		this.xAxisFormatter = xAxisFormatter;
 	}
 
 
 	@Override
 	public void refreshContent(Entry e, com.github.mikephil.charting.highlight.Highlight highlight) {
-		String textValue;
+		String unit;
 		if (AppSettings.getDegreeUnit() == 0)
-			textValue = "℃";
+			unit = "℃";
 		else
-			textValue = "℉";
+			unit = "℉";
 		if (context instanceof ThermometryActivity) {
 			eatLayout.setVisibility(View.GONE);
 			ThermometryActivity temperatureActivity = (ThermometryActivity) context;
@@ -70,13 +70,13 @@ public class TemperatureMarkerView extends com.github.mikephil.charting.componen
 		if (e instanceof CandleEntry) {
 
 			CandleEntry ce = (CandleEntry) e;
-			tempText.setText(CommonUtils.formatOneDecimal(ce.getHigh()) + textValue);
-			timeText.setText(chart.getFormattedValue(e.getX(), null));
+			tempText.setText(CommonUtils.formatOneDecimal(ce.getHigh()) + unit);
+			timeText.setText(xAxisFormatter.getFormattedValue(e.getX(), null));
 
 		} else {
 
-			tempText.setText(CommonUtils.formatOneDecimal(e.getY()) + textValue);
-			timeText.setText(chart.getFormattedValue(e.getX(), null));
+			tempText.setText(CommonUtils.formatOneDecimal(e.getY()) + unit);
+			timeText.setText(xAxisFormatter.getFormattedValue(e.getX(), null));
 		}
 		super.refreshContent(e, highlight);
 	}

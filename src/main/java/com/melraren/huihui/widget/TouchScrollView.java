@@ -26,9 +26,7 @@ public class TouchScrollView extends ScrollView {
 		// distanceY：Y轴上自上次回调以来滚动的距离
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-			if (Math.abs(distanceY) > Math.abs(distanceX))
-				return true;
-			return false;
+			return Math.abs(distanceY) > Math.abs(distanceX);
 		}
 	}
 

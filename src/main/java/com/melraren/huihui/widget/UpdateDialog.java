@@ -94,7 +94,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 	 */
 	private void downloadApk(String apkUrl) {
 		RequestManager.getInstance();
-		RequestManager.startDownload(1, apkUrl, new com.duowan.mobile.netroid.Listener<Void>() {
+		RequestManager.startDownload(RequestManager.TYPE_DOWNLOAD, apkUrl, new com.duowan.mobile.netroid.Listener<Void>() {
 
 					@Override
 					public void onSuccess(Void response) {

@@ -60,11 +60,11 @@ public class PowerSavingDialog extends Dialog {
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 			
 		});
@@ -81,8 +81,7 @@ public class PowerSavingDialog extends Dialog {
 
 					@Override
 					public void run() {
-						if (PowerSavingDialog.this != null
-								&& PowerSavingDialog.this.isShowing()) {
+						if (PowerSavingDialog.this.isShowing()) {
 							PowerSavingDialog.this.dismiss();
 						}
 					}

@@ -170,10 +170,10 @@ public class TimePickerPopup extends PopupWindow {
 					// The monthWheel index is already 0-based, as Calendar.set expects.
 					calendar.set(year, newMonth, 1);
 					dayAdapter.updateDays(calendar);
-					int currDays = dayWheel.getCurrentItem() + 1;
+					int currDay = dayWheel.getCurrentItem() + 1;
 					// Clamps a day that no longer exists: 29 February moved into a common year
 					// becomes day 28, wheel index 27.
-					if (newDays < currDays) {
+					if (newDays < currDay) {
 						day = newDays;
 						dayWheel.setCurrentItem(newDays - 1);
 					}
@@ -205,9 +205,9 @@ public class TimePickerPopup extends PopupWindow {
 				if (newDays != dayAdapter.getItemsCount()) {
 					calendar.set(newYear, monthWheel.getCurrentItem(), 1);
 					dayAdapter.updateDays(calendar);
-					int currDays = dayWheel.getCurrentItem() + 1;
+					int currDay = dayWheel.getCurrentItem() + 1;
 					// 31 March moved to April becomes day 30, wheel index 29.
-					if (newDays < currDays) {
+					if (newDays < currDay) {
 						day = newDays;
 						dayWheel.setCurrentItem(newDays - 1);
 					}
@@ -378,10 +378,10 @@ public class TimePickerPopup extends PopupWindow {
 			int year = calendar.get(Calendar.YEAR);
 			int month = calendar.get(Calendar.MONTH) + 1;
 			// Only the calendar's year and month are read; its day is ignored.
-			int num = dateUtil.getDaysInMonth(dateUtil.isLeapYear(year), month);
+			int daysInMonth = dateUtil.getDaysInMonth(dateUtil.isLeapYear(year), month);
 			
 			items.clear();
-			for (int i = 1; i <= num; i++) {
+			for (int i = 1; i <= daysInMonth; i++) {
 				items.add(i + activity.getString(R.string.time_day));
 			}
 			

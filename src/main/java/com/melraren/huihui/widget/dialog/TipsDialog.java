@@ -74,11 +74,11 @@ public class TipsDialog extends Dialog {
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 			
 		});
@@ -95,8 +95,7 @@ public class TipsDialog extends Dialog {
 
 					@Override
 					public void run() {
-						if (TipsDialog.this != null
-								&& TipsDialog.this.isShowing()) {
+						if (TipsDialog.this.isShowing()) {
 							TipsDialog.this.dismiss();
 						}
 					}
